@@ -1,0 +1,5 @@
+package com.allemex.P.ws;
+
+public interface WebServiceCallback {
+    public void OnWebServiceReturn(Object result);
+}
