@@ -158,7 +158,7 @@ public class CustomerInfoController implements View.OnClickListener {
         if (customer != null) {
             final String fromId = customer.customerId;
             final String toId = LoginUserCache.getInstance().userInfo.uid;
-            this.pActivity.personalCenterUIC.rl_Review.setOnClickListener(new OnClickListener() {
+            this.pActivity.personalCenterUIC.rl_Review.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(pActivity, ReviewMoreActivity.class);
                     intent.putExtra("FromId", fromId);

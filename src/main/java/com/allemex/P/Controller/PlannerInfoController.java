@@ -447,7 +447,7 @@ public class PlannerInfoController
 					// A negative StarLevel leaves the star widget as it was.
 					if (mPlanner.StarLevel >= 0)
 					{
-						pActivity.personalCenterUIC.stars.setStarLeval(mPlanner.StarLevel);
+						pActivity.personalCenterUIC.stars.setStarLeval((double) mPlanner.StarLevel);
 					}
 
 					if (mPlanner.JobNumber != null

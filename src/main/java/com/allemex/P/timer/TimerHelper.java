@@ -166,8 +166,7 @@ public class TimerHelper
 			{
 				try
 				{
-					workingThread.stop();
-					workingThread.destroy();
+					workingThread.interrupt();
 					workingThread = null;
 				}
 				catch(Exception e)
@@ -183,16 +182,15 @@ public class TimerHelper
 	
 	public void StopWorking()
 	{
+		IsWorking     = false;
 		try
 		{
-			workingThread.stop();
-			workingThread.destroy();
+			workingThread.interrupt();
 		}
 		catch(Exception e)
 		{
 		}
 		
-		IsWorking     = false;
 		workingThread = null;
 	}
 	

@@ -99,8 +99,7 @@ public class FinancialDatabaseManager {
             IsWorking = true;
             if (workingThread != null) {
                 try {
-                    workingThread.stop();
-                    workingThread.destroy();
+                    workingThread.interrupt();
                     workingThread = null;
                 } catch (Exception e) {
                     workingThread = null;
@@ -112,11 +111,10 @@ public class FinancialDatabaseManager {
     }
 
     public void StopWorking(){
-        try {
-            workingThread.stop();
-            workingThread.destroy();
-        } catch (Exception e){}
         IsWorking = false;
+        try {
+            workingThread.interrupt();
+        } catch (Exception e){}
         workingThread = null;
     }
 

@@ -117,7 +117,7 @@ public class PersonalCardNoAuthActivity extends BaseActivity {
 				&& !user.Special.isEmpty() ? "专长："
 				+ user.Special.replace(",", "/") : ""));
 
-		qrcodeUI.fsEvaluation.setStarLeval(user.StarLevel);
+		qrcodeUI.fsEvaluation.setStarLeval((double) user.StarLevel);
 
 		ImageManager.from(this).displayImage(qrcodeUI.header, user.ImageUrl,
 				R.drawable.headmale1);

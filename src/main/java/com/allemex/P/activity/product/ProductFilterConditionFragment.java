@@ -186,7 +186,7 @@ public class ProductFilterConditionFragment extends Fragment implements View.OnC
 			
 			saveConditionToLocal();
 		}else if(requestCode==ReqCode_Bank){
-			banks = (ArrayList<MOrg>) data.getParcelableArrayListExtra("selectedBanks");
+			banks = data.getParcelableArrayListExtra("selectedBanks");
 			// This display logic repeats the one in initUIsData; keep both in step. For example, 3
 			// banks show "共3家".
 			if(banks==null || banks.size()==0)

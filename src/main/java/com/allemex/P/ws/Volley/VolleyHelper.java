@@ -3,6 +3,7 @@ package com.allemex.P.ws.Volley;
 import android.app.Activity;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -14,6 +15,7 @@ import com.allemex.P.Cache.CacheManager;
 import com.allemex.P.Worker.CallBackFunction;
 import com.allemex.P.Worker.FoundationalTools;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,11 +113,9 @@ public class VolleyHelper
                                 }
                             })
             {
-                @Override
-                public int getTimeoutMs() {
-                    // Fixed at 5000 ms for every attempt, whatever the request's retry policy
-                    // would give.
-                    return 5000;
+                {
+                    // 5000 ms for every attempt: backoff 0 keeps the timeout from growing on retry.
+                    setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f));
                 }
 
                 @Override
@@ -158,9 +158,8 @@ public class VolleyHelper
                 }
             })
             {
-                @Override
-                public int getTimeoutMs() {
-                    return 5000;
+                {
+                    setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f));
                 }
 
                 @Override
@@ -182,7 +181,7 @@ public class VolleyHelper
     {
         try
         {
-            StringRequest sRequest = new StringRequest(get, UrlAddress,jsonObject,
+            StringRequest sRequest = new BodyStringRequest(get, UrlAddress,jsonObject,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0)
@@ -197,9 +196,8 @@ public class VolleyHelper
                     callBack.OnBusinessReturn(null);
                 }
             }) {
-                @Override
-                public int getTimeoutMs() {
-                    return 5000;
+                {
+                    setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f));
                 }
 
                 @Override
@@ -220,7 +218,7 @@ public class VolleyHelper
     {
         try
         {
-            StringRequest sRequest = new StringRequest(get, UrlAddress,jsonObject,
+            StringRequest sRequest = new BodyStringRequest(get, UrlAddress,jsonObject,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0)
@@ -235,9 +233,8 @@ public class VolleyHelper
                     callBack.OnBusinessReturn(null);
                 }
             }) {
-                @Override
-                public int getTimeoutMs() {
-                    return 5000;
+                {
+                    setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f));
                 }
 
                 @Override
@@ -259,7 +256,7 @@ public class VolleyHelper
     {
         try
         {
-            StringRequest sRequest = new StringRequest(get, UrlAddress,jsonObject,
+            StringRequest sRequest = new BodyStringRequest(get, UrlAddress,jsonObject,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0)
@@ -274,9 +271,8 @@ public class VolleyHelper
                     callBack.OnBusinessReturn(null);
                 }
             }) {
-                @Override
-                public int getTimeoutMs() {
-                    return 5000;
+                {
+                    setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f));
                 }
 
                 @Override
@@ -316,9 +312,8 @@ public class VolleyHelper
                 }
             })
             {
-                @Override
-                public int getTimeoutMs() {
-                    return 5000;
+                {
+                    setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f));
                 }
 
                 @Override
@@ -358,9 +353,8 @@ public class VolleyHelper
                 }
             })
             {
-                @Override
-                public int getTimeoutMs() {
-                    return 5000;
+                {
+                    setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f));
                 }
 
                 @Override
@@ -389,6 +383,37 @@ public class VolleyHelper
         headers.put("Content-Type", "application/json");
         else headers.put("Content-Type", "application/x-www-form-urlencoded");
         return headers;
+    }
+
+    /**
+     * StringRequest that sends a body, the text of a JSONObject or a String in UTF-8, with the
+     * Content-Type its headers give.
+     */
+    private static class BodyStringRequest extends StringRequest
+    {
+        private final Object body;
+
+        BodyStringRequest(int method, String url, Object body, Response.Listener<String> listener, Response.ErrorListener errorListener)
+        {
+            super(method, url, listener, errorListener);
+            this.body = body;
+        }
+
+        @Override
+        public byte[] getBody() throws AuthFailureError
+        {
+            return body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public String getBodyContentType()
+        {
+            try {
+                return getHeaders().get("Content-Type");
+            } catch (AuthFailureError e) {
+                return super.getBodyContentType();
+            }
+        }
     }
 
 }
