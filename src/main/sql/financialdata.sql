@@ -8,7 +8,8 @@ BEGIN TRANSACTION;
 
 -- Organisations by industry: 1 bank (BankCache, product BankCode), 2 insurance, 3 securities,
 -- 4 fund company (FundCompanyCache; FundCache compares FundCompanyCode as a number),
--- 5 trust company (SelectTrustCompanyActivity, TrustCache OrgCode), 50 third party (OrgSelect).
+-- 5 trust company or private-fund manager (SelectTrustCompanyActivity, TrustCache OrgCode),
+-- 50 third party (OrgSelect).
 -- Rows are read in insert order ("order by 'index'" sorts by a constant); index orders hot lists.
 CREATE TABLE Orgs (
     bankCode TEXT,
@@ -40,18 +41,22 @@ INSERT INTO Orgs (bankCode, bankName, pinyin, industry, "index") VALUES
     ('HTSC',    '华泰证券',         'HTZQ',     3, 3),
     ('HAITONG', '海通证券',         'HTZQ',     3, 4),
     ('CMS',     '招商证券',         'ZSZQ',     3, 5),
-    ('1001',    '华夏基金',         'HXJJ',     4, 1),
-    ('1002',    '易方达基金',       'YFDJJ',    4, 2),
+    ('80000222', '华夏基金',        'HXJJ',     4, 1),
+    ('80000229', '易方达基金',      'YFDJJ',    4, 2),
     ('1003',    '南方基金',         'NFJJ',     4, 3),
     ('1004',    '嘉实基金',         'JSJJ',     4, 4),
     ('1005',    '广发基金',         'GFJJ',     4, 5),
     ('1006',    '博时基金',         'BSJJ',     4, 6),
+    ('80000223', '天弘基金',        'THJJ',     4, 7),
     ('T001',    '中信信托',         'ZXXT',     5, 1),
-    ('T002',    '平安信托',         'PAXT',     5, 2),
-    ('T003',    '中融国际信托',     'ZRGJXT',   5, 3),
+    ('PAXT',    '平安信托',         'PAXT',     5, 2),
+    ('ZRXT',    '中融国际信托',     'ZRGJXT',   5, 3),
     ('T004',    '华润深国投信托',   'HRSGTXT',  5, 4),
-    ('T005',    '外贸信托',         'WMXT',     5, 5),
+    ('WMXT',    '外贸信托',         'WMXT',     5, 5),
     ('T006',    '重庆国际信托',     'CQGJXT',   5, 6),
+    ('CYTZ',    '重阳投资',         'CYTZ',     5, 7),
+    ('DSQ',     '淡水泉投资',       'DSQTZ',    5, 8),
+    ('ZQTZ',    '朱雀投资',         'ZQTZ',     5, 9),
     ('W001',    '诺亚财富',         'NYCF',    50, 1),
     ('W002',    '好买财富',         'HMCF',    50, 2),
     ('W003',    '宜信财富',         'YXCF',    50, 3);

@@ -260,13 +260,15 @@ public class CustomerCache {
 	}
 
 	/**
-	 * Matches are case-sensitive substrings of nickName, remarkName or pinYin.
+	 * Matches are case-sensitive substrings of nickName, remarkName or pinYin; a null field (an
+	 * empty remark name is set to null by GetCustomerList) does not match.
 	 */
 	public ArrayList<MCustomer> SearchCustomerMessageFormKey(String searchkey) {
 		ArrayList<MCustomer> array = new ArrayList<MCustomer>();
 		for (MCustomer friend : Customers.values()) {
-			if (friend.nickName.contains(searchkey) || friend.remarkName.contains(searchkey)
-					|| friend.pinYin.contains(searchkey)) {
+			if ((friend.nickName != null && friend.nickName.contains(searchkey))
+					|| (friend.remarkName != null && friend.remarkName.contains(searchkey))
+					|| (friend.pinYin != null && friend.pinYin.contains(searchkey))) {
 				array.add(friend);
 			}
 		}

@@ -19,6 +19,7 @@ import com.allemex.P.R;
 import com.allemex.P.Worker.BusinessHelper;
 import com.allemex.P.Worker.CallBackFunction;
 import com.allemex.P.activity.PersonalCenter.DisplayImageActivity;
+import com.allemex.P.activity.PersonalCenter.FinancialAuthoExplainActivity;
 import com.allemex.P.activity.PersonalCenter.PlannerInfoActivity;
 import com.allemex.P.activity.PersonalCenter.QualificationIntroduceActivity;
 import com.allemex.P.activity.customer.ReviewMoreActivity;
@@ -210,6 +211,10 @@ public class PlannerInfoController
 							+ mPlanner.ImageUrl;
 					GlobalUIHelper.gotoWebModule(pActivity, url,
 							9);
+					break;
+				case R.id.fsEvaluation:
+					// 星级说明
+					pActivity.startActivity(new Intent(pActivity, FinancialAuthoExplainActivity.class));
 					break;
 				case R.id.iv_morecomments:
 					// 更多评论

@@ -110,6 +110,14 @@ public class ProductListController implements View.OnClickListener, TextView.OnE
         // CallInterface sends them.
         InitializetheBankcodeOrCity();
         onClick(thisActivity.model.tv_module1);//从一开始打开界面就加载产品主数据
+        // the products changed on the server since the last download, then the list again
+        helper.UpdateProductsFormService(activity, workId, new CallBackFunction() {
+            @Override
+            public void OnBusinessReturn(Object obj) {
+                if ((Boolean) obj)
+                    CallInterface(clickType);
+            }
+        });
     }
 
     public boolean isLoading(){

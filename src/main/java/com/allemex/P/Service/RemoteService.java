@@ -2,6 +2,7 @@ package com.allemex.P.Service;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +12,14 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.allemex.P.AppStart;
 import com.allemex.P.Cache.CacheManager;
 import com.allemex.P.Cache.ChatCache;
 import com.allemex.P.Cache.CustomerCache;
 import com.allemex.P.Cache.InterestCache;
 import com.allemex.P.Cache.MyProductCache;
 import com.allemex.P.Cache.RedPointCache;
+import com.allemex.P.R;
 import com.allemex.P.Worker.BusinessHelper;
 import com.allemex.P.Worker.BusinessWorkManager;
 import com.allemex.P.Worker.FoundationalTools;
@@ -169,6 +172,33 @@ public class RemoteService extends Service {
 		
 		@Override
 		public void showNotification(String ticker, String title, String content, String mType) throws RemoteException {
+			// The service's own notification, which cancelNotification takes down: built as
+			// BusinessHelper.sendMessageReal builds the app's, under the same id, with mType as
+			// its key; a tap opens the app at the chat list (flag 8).
+			countCustomer++;
+			Intent intent = new Intent(RemoteService.this, AppStart.class);
+			intent.setAction(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			intent.putExtra("Message", mType);
+			intent.putExtra("fromNotifationKey", mType);
+			intent.putExtra("flag", 8);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			PendingIntent contentIntent = PendingIntent.getActivity(RemoteService.this, R.drawable.logo, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			Notification n = new Notification(R.drawable.logo_72, ticker, System.currentTimeMillis());
+			n.number = countCustomer;
+			n.setLatestEventInfo(RemoteService.this, title, content, contentIntent);
+			// Sound and vibration as the settings the timer loaded (BusinessHelper.IS/IV).
+			if (BusinessHelper.getInstance().IS) {
+				n.defaults |= Notification.DEFAULT_SOUND;
+			}
+			if (BusinessHelper.getInstance().IV) {
+				n.defaults |= Notification.DEFAULT_VIBRATE;
+				n.vibrate = new long[] { 0, 100, 200, 300 };
+			}
+			n.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification = n;
+			_nm.notify(NOTIFY_ME_ID, n);
 		}
 		
 		@Override

@@ -373,6 +373,9 @@ public class BusinessHelper {
 						DataBaseService.WriteToOrgInfo(context, dataBaseName1);
 					}
 				} else {
+					// the first copy records its version too, or the next start copies again over
+					// the funds and products downloaded since
+					this.writeCurrVersionToFile(context);
 					DataBaseService.WriteToOrgInfo(context, dataBaseName1);
 				}
 
@@ -577,23 +580,66 @@ public class BusinessHelper {
 	}
 
 	/**
-	 * Does nothing, and the callback is never called.
+	 * Downloads the bank products changed since the stored version into ProductCache. The
+	 * callback gets true when the service answered with the product feed.
 	 */
 	public void UpdateProductsFormService(final Activity activity,
 			String workId, final CallBackFunction callBack) {
-	}
-
-	public void UpdateFundsFormService(final Activity activity,
-			String workId, final CallBackFunction callBack) {
-		// Always reports false, and callBack must not be null.
-		callBack.OnBusinessReturn(false);
+		BusinessWorkManager.getWsInstance().AddWork(activity, null,
+				new BusinessCallbackFunction() {
+					@Override
+					public Object OnBusinessReturn(Object obj) {
+						String data = (String) serviceHelper.callWebService(
+								WebServiceType.WebServiceType_DownloadProductInfo,
+								new Object[] { ProductCache.getInstance().GetVersion() });
+						ProductCache.getInstance().UpdateLocalDateWithJson(data);
+						return data.contains("\u5350");
+					}
+				}, callBack, workId);
 	}
 
 	/**
-	 * Does nothing, and the callback is never called.
+	 * Downloads the funds and the baby funds changed since the stored version into FundCache,
+	 * and the averages the fund lists compare with. The callback gets true when the fund feed
+	 * came.
+	 */
+	public void UpdateFundsFormService(final Activity activity,
+			String workId, final CallBackFunction callBack) {
+		GetBaseDataInfo(activity, null);
+		BusinessWorkManager.getWsInstance().AddWork(activity, null,
+				new BusinessCallbackFunction() {
+					@Override
+					public Object OnBusinessReturn(Object obj) {
+						// both feeds are asked from the same version, before either is stored
+						Object[] version = new Object[] { FundCache.getInstance().GetVersion() };
+						String funds = (String) serviceHelper.callWebService(
+								WebServiceType.WebServiceType_DownloadFundInfo, version);
+						String babies = (String) serviceHelper.callWebService(
+								WebServiceType.WebServiceType_DownloadBaobaoInfo, version);
+						FundCache.getInstance().UpdateLocalDateWithJson(funds);
+						FundCache.getInstance().UpdateLocalDateWithJson(babies);
+						return funds.contains("\u5350");
+					}
+				}, callBack, workId);
+	}
+
+	/**
+	 * Downloads the private funds and trusts changed since the stored version into TrustCache.
+	 * The callback gets true when the service answered with the feed.
 	 */
 	public void UpdateTrustPEFormService(final Activity activity,
 			String workId, final CallBackFunction callBack) {
+		BusinessWorkManager.getWsInstance().AddWork(activity, null,
+				new BusinessCallbackFunction() {
+					@Override
+					public Object OnBusinessReturn(Object obj) {
+						String data = (String) serviceHelper.callWebService(
+								WebServiceType.WebServiceType_DownloadTrustPEInfo,
+								new Object[] { TrustCache.getInstance().GetVersion() });
+						TrustCache.getInstance().UpdateProductForWebService(data);
+						return data.contains("\u5350");
+					}
+				}, callBack, workId);
 	}
 
 	/**
@@ -4238,16 +4284,15 @@ public class BusinessHelper {
 
 	private String getArrayToString(ArrayList<String> array) {
 		StringBuilder builder = new StringBuilder();
-		int i = 0;
 		for (String h : array) {
 			// Null and empty entries are left out of the joined string.
 			if (h == null || h.isEmpty()) {
 				continue;
 			}
-			builder.append(h);
-			if (i < array.size() - 1) {
+			if (builder.length() > 0) {
 				builder.append(";");
 			}
+			builder.append(h);
 		}
 		return builder.toString();
 	}

@@ -30,6 +30,10 @@ public class BusinessWorkManager {
 		return businessManager2;
 	}
 	public void StartWork() {
+		// A second start (AppStart's reload) keeps the running thread: two threads sharing
+		// cacheWorker would hand one item's result to another item's callback.
+		if (thread != null)
+			return;
 		cacheWorker = new BusCommonWorker();
 		IsWorking = true;
 		thread = new WorkingThread();

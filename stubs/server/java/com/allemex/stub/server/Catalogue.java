@@ -210,17 +210,24 @@ final class Catalogue {
         return Math.round(v * f) / f;
     }
 
-    /** The 16 fields of MFund.InitModel (the baby-fund feed adds the seven-day yield). */
+    /**
+     * The 16 fields of MFund.InitModel (the baby-fund feed adds the seven-day yield). A money fund
+     * has its income per 10,000 units and its seven-day yield where other funds have their unit and
+     * accumulated net values (the fund list shows them as 万份收益 and 七日年化); a baby fund is type 7.
+     */
     private String fundRow(JSONObject f, boolean baby) {
         TreeMap<Long, Double> series = series(f);
         boolean money = isMoney(f);
-        double nav = money || series.isEmpty() ? 1.0 : series.lastEntry().getValue();
+        double nav = series.isEmpty() ? 1.0 : series.lastEntry().getValue();
         String date = series.isEmpty() ? "" : StubServer.format(series.lastKey(), "yyyy-MM-dd");
+        String value = String.format(Locale.ROOT, "%.4f", nav);
+        String accumulated = money ? String.valueOf(round(sevenDay(f, series.isEmpty() ? 0 : series.lastKey()), 6))
+                : String.format(Locale.ROOT, "%.4f", nav + f.optDouble("Dividends", 0));
         List<String> fields = StubServer.listOf(f.optString("FundCode"), f.optString("FundName"),
-                f.optString("FundType"), f.optString("FundTypeChar"), String.valueOf(round(growth(f, 30), 6)),
+                f.optBoolean("IsBaby") ? "7" : f.optString("FundType"), f.optString("FundTypeChar"),
+                String.valueOf(round(growth(f, 30), 6)),
                 String.valueOf(round(growth(f, 91), 6)), String.valueOf(round(growth(f, 182), 6)),
-                String.format(Locale.ROOT, "%.4f", nav),
-                String.format(Locale.ROOT, "%.4f", nav + f.optDouble("Dividends", 0)), date,
+                value, accumulated, date,
                 f.optString("FundSize"), f.optString("FundCompanyCode"), f.optString("InvestmentStyle"),
                 f.optString("Attention"), f.optString("AttentionPercentage"), f.optString("PurchaseState", "1"));
         if (baby) fields.add(String.valueOf(round(sevenDay(f, series.isEmpty() ? 0 : series.lastKey()), 6)));

@@ -154,6 +154,7 @@ final class Pages {
                 + "handleRedDotChat:function(v){document.getElementById('chat').innerText=v=='1'?'●':'';},"
                 + "handleRedDotNewCustomer:function(v){document.getElementById('cus').innerText=v=='1'?'●':'';}};"
                 + "function done(r){} function GoOut(){}"
+                + "if(window.lclmJSBridge)lclmJSBridge.wvSetTitle(document.title);"
                 + "function scanned(r){document.getElementById('scan').innerText=JSON.stringify(r);}</script><ul>");
         b.append(js("产品中心", "lclmJSBridge.gotoProductCenter()"));
         b.append(js("银行理财", "lclmJSBridge.gotoProductList()"));

@@ -120,6 +120,38 @@ public class StubServer {
         }
     }
 
+    /** A copy of the planner's record as the server keeps it, or null when the id is unknown. */
+    public JSONObject planner(String id) {
+        synchronized (this) {
+            JSONObject p = accounts.planners.get(id);
+            return p == null ? null : copy(p);
+        }
+    }
+
+    /** Puts a planner's record back as a copy from planner(id) had it (tests undo their edits with it). */
+    public void restorePlanner(JSONObject record) {
+        synchronized (this) {
+            accounts.planners.put(record.optString("Id"), copy(record));
+        }
+    }
+
+    /** The texts of the feedback (SaveSuggestInfo) received so far, oldest first. */
+    public List<String> suggestions() {
+        synchronized (this) {
+            List<String> out = new ArrayList<>();
+            for (JSONObject s : accounts.suggestions) out.add(s.optString("Content"));
+            return out;
+        }
+    }
+
+    private static JSONObject copy(JSONObject o) {
+        try {
+            return new JSONObject(o.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -111,6 +111,8 @@ public class FundDetailController implements View.OnClickListener {
 
 		thisActivity.btnRecommend.setOnClickListener(this);//推荐给我的客户
 
+		thisActivity.ivFundManagerJump.setOnClickListener(this);//基金经理
+
 		if (thisActivity.rlFundInfo != null) {//基金信息，并缩放效果处理
 			thisActivity.rlFundInfo.setOnClickListener(this);
 		}

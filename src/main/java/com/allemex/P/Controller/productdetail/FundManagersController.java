@@ -9,8 +9,9 @@ import com.allemex.P.Worker.BusinessHelper;
 import com.allemex.P.Worker.CallBackFunction;
 import com.allemex.P.Worker.FoundationalTools;
 import com.allemex.P.activity.productdetail.FundManagersActivity;
+import com.allemex.P.utils.DateFormatUtils;
 
-import java.util.ArrayList;
+import java.util.Date;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -27,11 +28,12 @@ public class FundManagersController  extends BaseController implements View.OnCl
         return FundManagersActivity.class;
     }
 
-    private ArrayList<Object> para = null;
+    // the fund managers' codes FundDetailController passes
+    private String para = null;
 
     @Override
     public void StartActivityNavigationCallback(Object object) {
-        this.para = (ArrayList<Object>)object;
+        this.para = (String) object;
     }
 
     private FundManagersActivity thisActivity;
@@ -72,6 +74,13 @@ public class FundManagersController  extends BaseController implements View.OnCl
                 if (data != null) {
                     try {
                         JSONObject jsonobj = new JSONObject(data.toString());
+                        // the first manager of the reply's List: name, years since StartDate, resume
+                        JSONObject manager = jsonobj.getJSONArray("List").getJSONObject(0);
+                        thisActivity.tvFundManagersName.setText(manager.optString("Name"));
+                        Date start = DateFormatUtils.ConverToDate("yyyy-MM-dd", manager.optString("StartDate"));
+                        if (start != null)
+                            thisActivity.tvWorkYear.setText("从业" + (System.currentTimeMillis() - start.getTime()) / (365L * 24 * 3600 * 1000) + "年");
+                        thisActivity.tvSummary.setText(manager.optString("Resume"));
                     }catch (JSONException ex){
                         FoundationalTools.markException(ex);
                     }

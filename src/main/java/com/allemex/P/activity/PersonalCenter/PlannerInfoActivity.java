@@ -141,6 +141,7 @@ public class PlannerInfoActivity extends BaseActivity implements View.OnClickLis
         personalCenterUIC.iv_gopersonalDescribeInfo.setOnClickListener(this);
         personalCenterUIC.tv_title.setText("基本信息");
         personalCenterUIC.stars = (FinancialStar2) findViewById(R.id.fsEvaluation);
+        personalCenterUIC.stars.setOnClickListener(this);
 
         //view处理
         personalCenterUIC.tv_browse.setVisibility(View.GONE);

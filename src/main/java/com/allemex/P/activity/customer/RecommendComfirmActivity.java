@@ -22,10 +22,12 @@ import com.allemex.P.Cache.FundCache;
 import com.allemex.P.Cache.LoginUserCache;
 import com.allemex.P.Cache.MyProductCache;
 import com.allemex.P.Cache.ProductCache;
+import com.allemex.P.Cache.TrustCache;
 import com.allemex.P.Model.ChatMessage;
 import com.allemex.P.Model.MCustomer;
 import com.allemex.P.Model.MFund;
 import com.allemex.P.Model.MProduct;
+import com.allemex.P.Model.MTrustPEInfo;
 import com.allemex.P.R;
 import com.allemex.P.Worker.BusinessHelper;
 import com.allemex.P.chat.UI.ChatActivity;
@@ -53,6 +55,7 @@ public class RecommendComfirmActivity extends BaseActivity {
 	ArrayList<String> customerIdList;
 	ArrayList<String> bankProductIdList;
 	ArrayList<String> fundIdList;
+	ArrayList<String> trustIdList = new ArrayList<String>();
 	ArrayList<Object> productsList;
 	
 	boolean isToChatActivity = true;
@@ -107,6 +110,11 @@ public class RecommendComfirmActivity extends BaseActivity {
 			customerIdList = intent.getStringArrayListExtra("customerIds");
 			bankProductIdList = intent.getStringArrayListExtra("bankProductIds");
 			fundIdList = intent.getStringArrayListExtra("fundIds");
+			// the lists send trust picks under trustIds and private-fund picks under privateIds
+			for (String key : new String[] { "trustIds", "privateIds" }) {
+				if (intent.getStringArrayListExtra(key) != null)
+					trustIdList.addAll(intent.getStringArrayListExtra(key));
+			}
 
 			if (bankProductIdList != null && bankProductIdList.size() > 0) {
 				for (String id : bankProductIdList) {
@@ -122,6 +130,12 @@ public class RecommendComfirmActivity extends BaseActivity {
 					if (m != null) {
 						productsList.add(m);
 					}
+				}
+			}
+			for (String id : trustIdList) {
+				MTrustPEInfo m = TrustCache.getInstance().getTrust(id);
+				if (m != null) {
+					productsList.add(m);
 				}
 			}
 		}
@@ -276,6 +290,10 @@ public class RecommendComfirmActivity extends BaseActivity {
 				initFundViewData(viewHolder.fundView, fund);
 				viewHolder.productView.setVisiable(false);
 				viewHolder.fundView.setVisiable(true);
+			} else if (data instanceof MTrustPEInfo) {
+				initProductViewData(viewHolder.productView, toProduct((MTrustPEInfo) data));
+				viewHolder.productView.setVisiable(true);
+				viewHolder.fundView.setVisiable(false);
 			}
 			return convertView;
 		}
@@ -337,6 +355,7 @@ public class RecommendComfirmActivity extends BaseActivity {
 			
 			intent.putStringArrayListExtra("bankProductIds", bankProductIdList);
 			intent.putStringArrayListExtra("fundIds", fundIdList);
+			intent.putStringArrayListExtra("trustIds", trustIdList);
 			
 			intent.putExtra("words", textMsg);
 			startActivity(intent);
@@ -356,6 +375,9 @@ public class RecommendComfirmActivity extends BaseActivity {
 						for (String fundCode : fundIdList) {
 							sendProductMessage(customerId, fundCode, false);
 						}
+					}
+					for (String trustCode : trustIdList) {
+						sendProductMessage(customerId, trustCode, true);
 					}
 				}
 				
@@ -395,10 +417,16 @@ public class RecommendComfirmActivity extends BaseActivity {
 		if (code != null) {
 			ChatMessage msg = new ChatMessage();
 
+			boolean isTrust = false;
 			if (isProduct) {
-				// The product must be present in ProductCache here, because its fields are read
+				// The code must be in ProductCache or TrustCache here, because its fields are read
 				// without a check.
 				MProduct product = ProductCache.getInstance().GetProduct(code);
+				if (product == null) {
+					// a trust or private fund goes as a product card built from its own fields
+					product = toProduct(TrustCache.getInstance().getTrust(code));
+					isTrust = true;
+				}
 				msg.content = code + "@" + "0" + "@" + product.orgCode + "@"
 						+ product.orgName + "@" + product.pdtCode
 						+ "@" + product.pdtName + "@"
@@ -424,13 +452,31 @@ public class RecommendComfirmActivity extends BaseActivity {
 					new String[]{ code }, isProduct ? "1" : "2");
 				
 			if(isProduct){
-				MyProductCache.getInstance().AddMyProductArray(new String[]{ code });
+				if (isTrust)
+					MyProductCache.getInstance().AddMyTrustArray(new String[]{ code });
+				else
+					MyProductCache.getInstance().AddMyProductArray(new String[]{ code });
 			}else{					
 				MyProductCache.getInstance().AddMyFundArray(new String[]{ code });
 			}
 			
 			BusinessHelper.getInstance().sendMsg(this, "", msg, null);
 		}
+	}
+
+	/** A trust or private fund in the fields of a product card: company, name, expected return, term, minimum. */
+	private static MProduct toProduct(MTrustPEInfo trust) {
+		MProduct product = new MProduct();
+		product.code = trust.InnerCode;
+		product.orgCode = trust.OrgCode;
+		product.orgName = trust.BankName;
+		product.pdtCode = "";
+		product.pdtName = trust.TrustName;
+		product.expectAmount = trust.ExpectAmountMin;
+		product.managePeriod = trust.TrustPeri;
+		product.managePeriodUnit = trust.TrustPeriUnit;
+		product.delegateAmount = trust.MinCap;
+		return product;
 	}
 
 	private void initProductViewData(final ProductView productView,

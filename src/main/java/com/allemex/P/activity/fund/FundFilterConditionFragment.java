@@ -285,6 +285,7 @@ public class FundFilterConditionFragment extends Fragment implements
             intent.putExtra("isShow",IsShow());
             intent.putExtra("isRecommend", isRecommend);
             intent.putExtra("isProductLibAdd", isProductLibAdd);
+            intent.putExtra("customerIds", getActivity().getIntent().getStringArrayListExtra("customerIds"));
             startActivity(intent);
 
 		}

@@ -40,6 +40,8 @@ import com.allemex.P.IOnBackPressed;
 import com.allemex.P.MainLeftMenuActivity;
 import com.allemex.P.Model.MFund;
 import com.allemex.P.R;
+import com.allemex.P.Worker.BusinessHelper;
+import com.allemex.P.Worker.CallBackFunction;
 import com.allemex.P.Worker.LogManager;
 import com.allemex.P.activity.customer.RecommendComfirmActivity;
 import com.allemex.P.module.helper.GlobalUIHelper;
@@ -175,6 +177,14 @@ public class FundListFragment extends Fragment implements OnClickListener, IOnBa
 			sortColumnIndex = 0;
 			
 			onClick(listModel.tv_module1);
+			// the funds changed on the server since the last download, then the list again
+			BusinessHelper.getInstance().UpdateFundsFormService(getActivity(), "FundList", new CallBackFunction() {
+				@Override
+				public void OnBusinessReturn(Object obj) {
+					if ((Boolean) obj)
+						listController.CallInterface(moduleIndex, sortColumnIndex, descString);
+				}
+			});
 			listModel.titleTextView.setText("基金汇");
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -302,6 +302,7 @@ public class ProductFilterConditionFragment extends Fragment implements View.OnC
 			intent.putExtra("isShow", IsShow());
 			intent.putExtra("isRecommend", isRecommend);
 			intent.putExtra("isProductLibAdd", isProductLibAdd);
+			intent.putExtra("customerIds", getActivity().getIntent().getStringArrayListExtra("customerIds"));
 			startActivity(intent);
 		}
 	}

@@ -9,8 +9,7 @@ import com.allemex.P.R;
 import com.allemex.P.Worker.BusinessHelper;
 
 /**
- * Fund manager screen. Everything is bound in onActivityCreate, which sets no layout itself, so
- * the content view must already be in place when it runs.
+ * Fund manager screen. onActivityCreate sets the layout and binds its views.
  */
 public class FundManagersActivity extends BaseActivity {
   public TextView tvFundManagersName = null;
@@ -29,7 +28,7 @@ public class FundManagersActivity extends BaseActivity {
   public  BusinessHelper.TopViewUI topViewUI;
   @Override
   protected void onActivityCreate() {
- 
+    setContentView(R.layout.fund_managers);
     // The title bar is set up before the other views; the title text is fixed here.
     title = findViewById(R.id.titleBar);
     topViewUI = BusinessHelper.getInstance().initTopView(title);

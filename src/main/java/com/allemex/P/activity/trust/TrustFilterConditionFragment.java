@@ -727,6 +727,7 @@ public class TrustFilterConditionFragment extends Fragment implements View.OnCli
 			intent.putExtra("isShow", IsShow());
 			intent.putExtra("isRecommend", isRecommend);
 			intent.putExtra("isProductLibAdd", isProductLibAdd);
+			intent.putExtra("customerIds", getActivity().getIntent().getStringArrayListExtra("customerIds"));
 			startActivity(intent);
 		}
 		else if (view.getId() == R.id.trustBt)

@@ -34,6 +34,8 @@ import com.allemex.P.IOnBackPressed;
 import com.allemex.P.MainLeftMenuActivity;
 import com.allemex.P.Model.MTrustPEInfo;
 import com.allemex.P.R;
+import com.allemex.P.Worker.BusinessHelper;
+import com.allemex.P.Worker.CallBackFunction;
 import com.allemex.P.Worker.LogManager;
 import com.allemex.P.activity.customer.RecommendComfirmActivity;
 import com.allemex.P.module.helper.GlobalUIHelper;
@@ -137,6 +139,14 @@ public class TrustListFragment extends Fragment implements View.OnClickListener,
 			sortColumnIndex = -1;
 			trustColumnIndex = -1;
 			listModel.titleTextView.setText("信托私募汇");
+			// the trusts and private funds changed on the server since the last download, then the list again
+			BusinessHelper.getInstance().UpdateTrustPEFormService(getActivity(), "TrustList", new CallBackFunction() {
+				@Override
+				public void OnBusinessReturn(Object obj) {
+					if ((Boolean) obj)
+						listController.CallInterface(moduleIndex, moduleIndex == 0 ? sortColumnIndex : trustColumnIndex, descString);
+				}
+			});
 		} else {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
@@ -941,7 +951,7 @@ public class TrustListFragment extends Fragment implements View.OnClickListener,
 		Intent fromIntent = activity.getIntent();
 		Intent intent = new Intent(activity, RecommendComfirmActivity.class);
 		// customerIds are passed through unchanged from the intent that opened this activity.
-		// fundIds holds the InnerCode of each selected item, and is an empty list when nothing is
+		// trustIds holds the InnerCode of each selected item, and is an empty list when nothing is
 		// selected.
 		intent.putExtra("customerIds", fromIntent.getStringArrayListExtra("customerIds"));
 		ArrayList<String> fundIds = new ArrayList<String>();
@@ -950,7 +960,7 @@ public class TrustListFragment extends Fragment implements View.OnClickListener,
 				fundIds.add(info.InnerCode);
 			}
 		}
-		intent.putExtra("fundIds", fundIds);
+		intent.putExtra("trustIds", fundIds);
 		startActivity(intent);
 	}
 

@@ -186,7 +186,19 @@ public class ChatActivity extends BaseActivity implements OnClickListener, ChatM
 		ViewManager.getInstance().chatActivity = this;
 	}
 
+	/**
+	 * Shows the evaluation banner once ChatCache counts enough messages both ways with this
+	 * customer; tapping or closing it clears the counts. Also called from the receive thread.
+	 */
 	private void IsShowTipPage() {
+		if (ChatCache.getInstance().getIsShowPingjia(relateUser.customerId)) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					llpjTopPage.setVisibility(View.VISIBLE);
+				}
+			});
+		}
 	}
 
 

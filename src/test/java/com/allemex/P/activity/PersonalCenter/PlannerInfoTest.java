@@ -1,0 +1,61 @@
+package com.allemex.P.activity.PersonalCenter;
+
+import static com.allemex.P.activity.PersonalCenter.PersonalSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.allemex.P.AppTestSupport;
+import com.allemex.P.MainLeftMenuActivity;
+import com.allemex.P.R;
+import com.allemex.P.activity.customer.ReviewMoreActivity;
+import com.allemex.P.module.helper.GlobalUIHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlannerInfoTest {
+    private JSONObject before;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.install();
+        before = AppTestSupport.server.planner("10002");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.server.restorePlanner(before);
+    }
+
+    @Test
+    public void anotherPlannersPageShowsTheirProfileHonoursAndComments() throws Exception {
+        JSONObject seeded = AppTestSupport.server.planner("10002");
+        seeded.put("CertificateUrl", "/qrcode/planner_10003.png");
+        AppTestSupport.server.restorePlanner(seeded);
+        MainLeftMenuActivity main = AppTestSupport.signIn(PersonalSteps.PHONE, PersonalSteps.PASSWORD);
+        GlobalUIHelper.gotoModule(main, GlobalUIHelper.Module_PlannerInfo, "10002");
+        PlannerInfoActivity page = AppTestSupport.next(PlannerInfoActivity.class, 5000);
+        View root = page.getWindow().getDecorView();
+        assertTrue(AppTestSupport.waitFor(() -> "李娜".equals(text(root, R.id.tv_plannerName)), 10000));
+        assertEquals("保险规划", text(root, R.id.tv_specialInfo));
+
+        root.findViewById(R.id.iv_honor1).performClick();
+        DisplayImageActivity image = AppTestSupport.next(DisplayImageActivity.class, 5000);
+        assertEquals("/qrcode/planner_10003.png", image.getIntent().getStringExtra("ImagePath"));
+
+        root.findViewById(R.id.fsEvaluation).performClick();
+        FinancialAuthoExplainActivity stars = AppTestSupport.next(FinancialAuthoExplainActivity.class, 5000);
+        assertTrue(AppTestSupport.texts(stars).contains("理财师认证星级说明"));
+
+        root.findViewById(R.id.iv_morecomments).performClick();
+        ReviewMoreActivity reviews = AppTestSupport.next(ReviewMoreActivity.class, 5000);
+        assertEquals("10002", reviews.getIntent().getStringExtra("UserId"));
+    }
+}

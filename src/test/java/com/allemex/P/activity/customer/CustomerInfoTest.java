@@ -1,0 +1,90 @@
+package com.allemex.P.activity.customer;
+
+import static com.allemex.P.AppTestSupport.deliverResult;
+import static com.allemex.P.AppTestSupport.next;
+import static com.allemex.P.AppTestSupport.waitFor;
+import static com.allemex.P.activity.customer.CustomerSteps.tapDialog;
+import static com.allemex.P.activity.customer.CustomerSteps.text;
+import static com.allemex.P.activity.customer.CustomerSteps.typeInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allemex.P.AppTestSupport;
+import com.allemex.P.Model.MCustomer;
+import com.allemex.P.chat.UI.ChatActivity;
+import com.allemex.P.R;
+import com.allemex.P.activity.PersonalCenter.CustomerInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerInfoTest {
+    @Test
+    public void aPlannerEditsTheRemarkAndGroupsAndSeesThemAfterReopening() throws Exception {
+        CustomerHomeFragment home = CustomerSteps.openCustomerHome(CustomerSteps.signIn());
+        CustomerInfoActivity info = CustomerSteps.openCustomer(home, "赵敏");
+        info.findViewById(R.id.rl_remarkName).performClick();
+        // The field takes 8 characters at most.
+        typeInDialog("赵女士大客户一号二号");
+        tapDialog("确定");
+        assertTrue(waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("赵女士大客户一号", text(info, R.id.tv_remarkNameInfo));
+
+        info.findViewById(R.id.rl_group).performClick();
+        SelectGroupActivity groups = next(SelectGroupActivity.class, 5000);
+        tapDialog("确定"); // 您还没有用户组，是否创建一个?
+        typeInDialog("高净值");
+        tapDialog("确定");
+        assertTrue(waitFor(() -> text(groups, R.id.btn_comfirm).equals("确定(1)"), 20000));
+        groups.findViewById(R.id.btn_comfirm).performClick();
+        deliverResult(groups, info);
+        assertTrue(waitFor(() -> text(info, R.id.tv_groupInfo).equals("共1组"), 5000));
+        info.finish();
+
+        CustomerInfoActivity again = CustomerSteps.openCustomer(home, "赵女士大客户一号");
+        assertEquals("赵女士大客户一号", text(again, R.id.tv_remarkNameInfo));
+        assertEquals("共1组", text(again, R.id.tv_groupInfo));
+    }
+
+    @Test
+    public void theDescriptionTakesFiftyCharactersAndChatOrRecommendOpenTheChat() throws Exception {
+        CustomerHomeFragment home = CustomerSteps.openCustomerHome(CustomerSteps.signIn());
+        CustomerInfoActivity info = CustomerSteps.openCustomer(home, "周婷");
+        info.findViewById(R.id.rl_describe).performClick();
+        String sixty = "偏好短期稳健产品，每月定投两千元，关注养老规划。".repeat(3);
+        typeInDialog(sixty);
+        tapDialog("确定");
+        assertTrue(waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(sixty.substring(0, 50), text(info, R.id.tv_describeInfo));
+
+        info.findViewById(R.id.tv_suppot).performClick(); // 推荐
+        Intent chat = shadowOf(info).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(4, chat.getIntExtra("chatToType", 0));
+        assertEquals("50000003", ((MCustomer) chat.getSerializableExtra("chatTo")).customerId);
+
+        info = CustomerSteps.openCustomer(home, "周婷");
+        info.findViewById(R.id.tv_talk).performClick(); // 聊天
+        ChatActivity talk = next(ChatActivity.class, 5000);
+        ((EditText) talk.findViewById(R.id.et_msg_send)).setText("周末有空聊聊吗");
+        talk.findViewById(R.id.btn_send).performClick();
+        talk.finish();
+        CustomerSteps.view(home, R.id.rl_1).performClick(); // 聊天 tab
+        ListView chats = (ListView) CustomerSteps.view(home, R.id.lv_chat_history);
+        assertTrue(waitFor(() -> chats.getAdapter().getCount() == 2, 5000));
+        View row = chats.getAdapter().getView(1, null, chats);
+        assertEquals("周婷", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("周末有空聊聊吗", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+}

@@ -1,0 +1,52 @@
+package com.allemex.P.activity.fund;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.allemex.P.AppTestSupport;
+import com.allemex.P.MainLeftMenuActivity;
+import com.allemex.P.R;
+import com.allemex.P.SelectFundCompanyActivity;
+import com.allemex.P.activity.product.ProductSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FundFilterTest {
+
+    /** J20: three fund types and one company narrow the funds to that company's funds of those types. */
+    @Test
+    public void filterNarrowsTheFunds() throws Exception {
+        MainLeftMenuActivity main = ProductSteps.signIn();
+        ProductSteps.openFromProductCenter(main, "公募基金");
+        main.getFragment("fund").getView().findViewById(R.id.iv_right1).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+
+        AppTestSupport.tap(main, "基金类型");
+        AppTestSupport.waitFor(() -> false, 300);
+        for (String type : new String[] {"股票型", "混合型", "债券型"})
+            AppTestSupport.tap(main, type);
+        // the option page lies over the condition page, whose own 确定 is under it
+        main.getFragment("selectoption_right_menu").getView().findViewById(R.id.btn_comfirm).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        assertTrue(AppTestSupport.texts(main).contains("共3种"));
+
+        AppTestSupport.tap(main, "基金公司");
+        SelectFundCompanyActivity companies = AppTestSupport.next(SelectFundCompanyActivity.class, 5000);
+        AppTestSupport.tap(companies, "易方达基金");
+        companies.btnComfirmClick(null);
+        AppTestSupport.deliverResult(companies, main);
+        assertTrue(AppTestSupport.texts(main).contains("共1家"));
+
+        AppTestSupport.tap(main, "确定");
+        FundFilterActivity result = AppTestSupport.next(FundFilterActivity.class, 5000);
+        // by the last month's return, highest first
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(result.model.filterListView, R.id.tv_product_name).size() == 2, 5000));
+        assertEquals(Arrays.asList("(110022)易方达消费行业股票", "(110027)易方达安心回报债券A"),
+                ProductSteps.rows(result.model.filterListView, R.id.tv_product_name));
+    }
+}

@@ -1,0 +1,73 @@
+package com.allemex.P.activity.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.allemex.P.AppTestSupport;
+import com.allemex.P.MainLeftMenuActivity;
+import com.allemex.P.R;
+import com.allemex.P.SelectCityBankActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductFilterTest {
+
+    /** J17: all banks and a term of 3-6 months narrow the products to those terms, highest return first. */
+    @Test
+    public void filterNarrowsTheProducts() throws Exception {
+        MainLeftMenuActivity main = ProductSteps.signIn();
+        ProductSteps.openFromProductCenter(main, "银行理财");
+        main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.texts(main).contains("中国工商银行"));
+
+        AppTestSupport.tap(main, "中国工商银行");
+        SelectCityBankActivity banks = AppTestSupport.next(SelectCityBankActivity.class, 5000);
+        banks.findViewById(R.id.btn_right).performClick(); // 清除: all banks
+        banks.btnComfirmClick(null);
+        AppTestSupport.deliverResult(banks, main);
+
+        AppTestSupport.tap(main, "投资期限");
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "3-6个月");
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "确定");
+        ProductFilterActivity result = AppTestSupport.next(ProductFilterActivity.class, 5000);
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(result.model.filterListView, R.id.tv_product_name).size() == 4, 5000));
+        assertEquals(Arrays.asList("(AXLD150)农银理财安心·灵动150天", "(JKHJJ)招银金葵花季季盈", "(DLB132)交银得利宝·至尊132天",
+                "(GY3H18)工银理财共赢3号2015年第18期"), ProductSteps.rows(result.model.filterListView, R.id.tv_product_name));
+        assertEquals(View.GONE, result.model.ll_nosearch.getVisibility());
+    }
+
+    /** A filter nothing matches shows the empty state; the conditions chosen stay for the next start of the app. */
+    @Test
+    public void noMatchShowsTheEmptyStateAndConditionsAreKept() throws Exception {
+        MainLeftMenuActivity main = ProductSteps.signIn();
+        ProductSteps.openFromProductCenter(main, "银行理财");
+        main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "币种");
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "美元"); // the one dollar product is not the planner's bank's
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "确定");
+        ProductFilterActivity result = AppTestSupport.next(ProductFilterActivity.class, 5000);
+        assertTrue(AppTestSupport.waitFor(() -> result.model.ll_nosearch.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, result.model.filterListView.getVisibility());
+
+        main = AppTestSupport.signIn("13800138000", "123456");
+        ProductSteps.openFromProductCenter(main, "银行理财");
+        main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        List<String> shown = AppTestSupport.texts(main);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("中国工商银行", "美元")));
+    }
+}
