@@ -41,7 +41,7 @@ public class AccountHomeTest {
                 .findFragmentByTag(MainLeftMenuActivity.Menu_Daily);
         ShadowWebView web = shadowOf(home.webView);
         String homeUrl = URLMacro.HOMEURL + "/webpage/homepage.aspx";
-        assertEquals(homeUrl, home.webView.getUrl());
+        assertTrue(home.webView.getUrl().startsWith(homeUrl + "?userid=10001&"));
         String page;
         try (InputStream in = new URL(homeUrl).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);

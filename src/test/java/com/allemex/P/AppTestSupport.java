@@ -68,6 +68,17 @@ public final class AppTestSupport {
         URLMacro.SERVER_HOST = "127.0.0.1";
         // the chat server: the tests' own prosody while one runs (XmppTestServer)
         URLMacro.SERVER_PORT = XmppTestServer.port() > 0 ? XmppTestServer.port() : Integer.getInteger("allemex.xmpp.port", 5222);
+        whitelistSite();
+    }
+
+    /**
+     * Puts the stand-in site's host (URLMacro.HOMEURL, set by install) on the app's host whitelist
+     * (URLHelper.HOSTNAMES_STRINGS, placeholder hosts) in place of its last entry, as the real site's
+     * host is on it: the site's pages then get the user's parameters and go into the web history.
+     */
+    public static void whitelistSite() {
+        String[] hosts = com.allemex.P.module.helper.URLHelper.HOSTNAMES_STRINGS;
+        hosts[hosts.length - 1] = android.net.Uri.parse(URLMacro.HOMEURL).getHost();
     }
 
     static void deleteAll(File f) {

@@ -6,8 +6,8 @@ import com.allemex.P.activity.webhome.WebHomePageFragment;
 import com.allemex.P.chat.UI.ChatActivity;
 
 /**
- * Registry of the screens that are alive now, so background work can refresh them. Each screen
- * sets its own field when it is shown; a null field means the screen is not open.
+ * Registry of the screens that background work refreshes. Each screen sets its own field when it
+ * is shown; only the chat clears its field (in finish), the others keep their last instance.
  */
 public class ViewManager {
 	private static ViewManager viewManager = new ViewManager();

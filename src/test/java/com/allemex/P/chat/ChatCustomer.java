@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The other end of a chat: a customer's client on the tests' chat server, sending and reading what
  * the customer app does (ChatMessage.getSendDictionary JSON, "MessageVerify@<id>" receipts).
  */
-final class ChatCustomer implements AutoCloseable {
+public final class ChatCustomer implements AutoCloseable {
     final String id;
     /** Whether a chat message that comes in is acknowledged, as the customer app does. */
     volatile boolean acknowledge = true;
@@ -25,7 +25,7 @@ final class ChatCustomer implements AutoCloseable {
     private final LinkedBlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
 
     /** Signs the customer in (any password: the server's sign-in is open). */
-    ChatCustomer(String id) throws Exception {
+    public ChatCustomer(String id) throws Exception {
         this.id = id;
         conn = new XMPPConnection(new ConnectionConfiguration(URLMacro.SERVER_HOST, URLMacro.SERVER_PORT, URLMacro.SERVER_NAME));
         conn.connect();
@@ -45,7 +45,7 @@ final class ChatCustomer implements AutoCloseable {
     }
 
     /** Sends a chat message of the customer app to the planner; returns its MessageId. */
-    String sendChat(String plannerId, int mediaType, String content) {
+    public String sendChat(String plannerId, int mediaType, String content) {
         String messageId = UUID.randomUUID().toString();
         JSONObject json = new JSONObject();
         try {
@@ -59,7 +59,7 @@ final class ChatCustomer implements AutoCloseable {
         return messageId;
     }
 
-    void send(String toId, String body) {
+    public void send(String toId, String body) {
         Message m = new Message(toId + "@" + URLMacro.SERVER_NAME, Message.Type.chat);
         m.setBody(body);
         conn.sendPacket(m);
@@ -69,7 +69,7 @@ final class ChatCustomer implements AutoCloseable {
      * The next message body that starts with prefix (earlier ones are dropped), or null after the
      * time; the app's main looper runs meanwhile.
      */
-    String next(String prefix, long millis) {
+    public String next(String prefix, long millis) {
         String[] found = new String[1];
         AppTestSupport.waitFor(() -> {
             for (Message m = inbox.poll(); m != null; m = inbox.poll())

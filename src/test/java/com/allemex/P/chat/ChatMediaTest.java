@@ -99,6 +99,39 @@ public class ChatMediaTest {
         }
     }
 
+    /** J27: a photo chosen in the album (a content: address) is scaled to 720×960 at most, and the server holds it as the customer gets it. */
+    @Test
+    public void albumPhotoReachesTheCustomerScaledDown() throws Exception {
+        ChatSteps.signIn();
+        try (ChatCustomer zhao = new ChatCustomer(ChatSteps.ZHAO)) {
+            ChatActivity chat = ChatSteps.openChat(ChatSteps.ZHAO);
+            chat.findViewById(R.id.iv_more_menu).performClick();
+            waitFor(() -> chat.findViewById(R.id.rl_menu).isShown(), 2000);
+            AppTestSupport.tap(chat, "照片");
+            Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            assertEquals("image/*", pick.getType());
+            // the album hands back the media address of a 1200×1600 photo
+            Bitmap photo = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(200, 80, 40));
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Uri uri = Uri.parse("content://media/external/images/media/7");
+            shadowOf(chat.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+            JSONObject got = zhao.nextChat(15000);
+            assertNotNull("the customer got no photo", got);
+            assertEquals(2, got.getInt("mediaType"));
+            byte[] held = fetch(got.getString("content"));
+            com.allemex.P.Model.ChatMessage row = ChatSteps.rows(chat).get(ChatSteps.rows(chat).size() - 1);
+            assertArrayEquals(Files.readAllBytes(new File(row.localFileName).toPath()), held);
+            Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(held, 0, held.length);
+            assertEquals(720, sent.getWidth());
+            assertEquals(960, sent.getHeight());
+        }
+    }
+
     /** J28: holding the voice button records the microphone; sliding up cancels, letting go sends an AMR file that the server holds. */
     @Test
     public void heldVoiceReachesTheCustomerAsAnAmrFile() throws Exception {

@@ -23,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Steps the chat tests share: the chat server, a signed-in planner and a chat with a customer. */
-final class ChatSteps {
-    static final String PLANNER = "10001";
-    static final String ZHAO = "50000001"; // 赵敏, one of the sample planner's customers
+public final class ChatSteps {
+    public static final String PLANNER = "10001";
+    public static final String ZHAO = "50000001"; // 赵敏, one of the sample planner's customers
 
     private ChatSteps() {
     }
@@ -35,7 +35,7 @@ final class ChatSteps {
      * one process: its planner is signed out of it first, so that its chat session ends and its
      * login thread idles,
      */
-    static void install() throws Exception {
+    public static void install() throws Exception {
         BusinessHelper.getInstance().QuitWork();
         XmppConnection.getInstance().closeConnection();
         // and its open databases are let go, as a new process would not have them
@@ -55,7 +55,7 @@ final class ChatSteps {
     }
 
     /** Signs the stand-in's sample planner in; returns once its customers are loaded. */
-    static MainLeftMenuActivity signIn() {
+    public static MainLeftMenuActivity signIn() {
         MainLeftMenuActivity main = AppTestSupport.signIn("13800138000", "123456");
         assertTrue(AppTestSupport.waitFor(() -> CustomerCache.getInstance().GetCustomerById(ZHAO) != null, 20000));
         return main;

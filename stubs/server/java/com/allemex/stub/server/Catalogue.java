@@ -114,9 +114,9 @@ final class Catalogue {
         return end == 0 || end >= today();
     }
 
-    private static String seconds(String date) {
+    private static String millis(String date) {
         long ms = day(date);
-        return ms == 0 ? "" : String.valueOf(ms / 1000);
+        return ms == 0 ? "" : String.valueOf(ms);
     }
 
     private Reply productDetail(Call c) {
@@ -131,7 +131,7 @@ final class Catalogue {
         return Reply.json(out);
     }
 
-    /** The 23 fields of MProduct.InitModel / InitServiceModel; dates in Unix seconds. */
+    /** The 23 fields of MProduct.InitServiceModel; dates in epoch ms, which its ConverLongToDate turns into seconds. */
     private String productRow(JSONObject p) {
         String state;
         long now = today(), start = day(p.optString("StartSaleDate")), end = day(p.optString("EndSaleDate"));
@@ -142,9 +142,9 @@ final class Catalogue {
         return row(p.optString("ProductCode"), p.optString("ProductName"), p.optString("ProductType"),
                 p.optString("ExpectedIncome"), p.optString("DelegateAmount"), p.optString("Currency", "CNY"),
                 p.optString("InvestmentHorizon", "--"), p.optString("InvestmentHorizonUnit"),
-                p.optString("InvestmentHorizonDay"), seconds(p.optString("EndSaleDate")),
-                seconds(p.optString("EndDate")), seconds(p.optString("StartCalDate")),
-                seconds(p.optString("StartSaleDate")), p.optString("BankCode"), p.optString("ProfitType"),
+                p.optString("InvestmentHorizonDay"), millis(p.optString("EndSaleDate")),
+                millis(p.optString("EndDate")), millis(p.optString("StartCalDate")),
+                millis(p.optString("StartSaleDate")), p.optString("BankCode"), p.optString("ProfitType"),
                 p.optString("BreakEvenProportion"), p.optString("RiskTypeName"), p.optString("PdtCode"),
                 p.optString("IssAreaRelCodes"), StubServer.format(version(p), "yyyy-MM-dd HH:mm:ss"),
                 p.optString("Attention"), p.optString("AttentionPercentage"), state);
@@ -228,10 +228,18 @@ final class Catalogue {
                 String.valueOf(round(growth(f, 30), 6)),
                 String.valueOf(round(growth(f, 91), 6)), String.valueOf(round(growth(f, 182), 6)),
                 value, accumulated, date,
-                f.optString("FundSize"), f.optString("FundCompanyCode"), f.optString("InvestmentStyle"),
+                sizeBand(f.optDouble("FundSize", 0)), f.optString("FundCompanyCode"), f.optString("InvestmentStyle"),
                 f.optString("Attention"), f.optString("AttentionPercentage"), f.optString("PurchaseState", "1"));
         if (baby) fields.add(String.valueOf(round(sevenDay(f, series.isEmpty() ? 0 : series.lastKey()), 6)));
         return row(fields.toArray(new String[0]));
+    }
+
+    /**
+     * The list feed carries a fund's size (亿) as the band that the fund filter's scale keys name and
+     * FundCache matches: 1 under 5, 2 under 30, 3 under 50, 4 up to 100, 5 above.
+     */
+    private static String sizeBand(double size) {
+        return size < 5 ? "1" : size < 30 ? "2" : size < 50 ? "3" : size <= 100 ? "4" : "5";
     }
 
     private Reply fundFeed(Call c, boolean baby) {

@@ -258,22 +258,28 @@ public class CustomerHomeController implements View.OnClickListener {
 	}
 
 	/**
-	 * Index 0 reloads the recent chats; index 1 reloads the customers, the groups and the two
+	 * Index 0 reloads the recent chats and the new-customer dots (customer events refresh the
+	 * home only through RefreshChatData); index 1 reloads the customers, the groups and the two
 	 * recommendation groups.
 	 */
 	public void loadDataByIndex(int index) {
 		if (index == 0) {
-			ArrayList<ChatMessage> list = BusinessHelper.getInstance().GetCustomersRecently();
-			chatList.clear();
-			if (list != null) {
-				chatList.addAll(list);
-			}
-			chatAdapter.notifyDataSetChanged();
+			LoadChats();
+			RefCustomerRedDot();
 		} else if (index == 1) {
 			allCustomers = GetMyCustomers(BusinessHelper.getInstance().GetCustomerList());
 			ShowCustomers();
 			LoadGroups();
 		}
+	}
+
+	private void LoadChats() {
+		ArrayList<ChatMessage> list = BusinessHelper.getInstance().GetCustomersRecently();
+		chatList.clear();
+		if (list != null) {
+			chatList.addAll(list);
+		}
+		chatAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -292,10 +298,18 @@ public class CustomerHomeController implements View.OnClickListener {
 						ArrayList<String> list = (ArrayList<String>) result;
 						homeUI.ivChatRed.setVisibility(list != null && list.size() > 0 ? View.VISIBLE : View.GONE);
 						if (isShow) {
-							loadDataByIndex(0);
+							LoadChats();
 						}
 					}
 				});
+		RefCustomerRedDot();
+	}
+
+	/**
+	 * The new-customer dots; while the tab is shown the customer list is reloaded too, since a
+	 * customer who picked the planner joins it.
+	 */
+	private void RefCustomerRedDot() {
 		BusinessHelper.getInstance().getCustomerRedPointCustomerIdList(activity, UUID.randomUUID().toString(),
 				new CallBackFunction() {
 					@Override
@@ -304,7 +318,9 @@ public class CustomerHomeController implements View.OnClickListener {
 						int visibility = list != null && list.size() > 0 ? View.VISIBLE : View.GONE;
 						homeUI.ivCustomerRed.setVisibility(visibility);
 						homeUI.ivNewCustomerRed.setVisibility(visibility);
-						customerAdapter.notifyDataSetChanged();
+						if (isShow) {
+							loadDataByIndex(1);
+						}
 					}
 				});
 	}

@@ -535,6 +535,9 @@ public class RegisterViewActivity extends Activity {
 				BusinessHelper.getInstance().initDataAfterLogin(this);
 
 				Intent intent = new Intent(this, MainLeftMenuActivity.class);
+				// a notification's target, handed on by AppStart, opens once signed in (NotificationRes)
+				intent.putExtra("flag", getIntent().getIntExtra("flag", 6));
+				intent.putExtra("from", getIntent().getStringExtra("from"));
 				startActivity(intent);
 				LogManager.getInstance().saveLogToFile("Login");
 				String str = LogManager.getInstance().updateLog();

@@ -352,8 +352,10 @@ public class LclmJSBridge {
                 ImageButton share = ((ImageButton) title.findViewById(R.id.iv_right1));
                 if (urlCache.getSize() < 2 && isFragment) {
                     share.setImageResource(R.drawable.btn_xiaoxihezi);
+                    share.setTag(R.drawable.btn_xiaoxihezi);
                 } else {
                     share.setImageResource(R.drawable.share);
+                    share.setTag(R.drawable.share);
                 }
                 if (isShow)
                     share.setVisibility(View.VISIBLE);

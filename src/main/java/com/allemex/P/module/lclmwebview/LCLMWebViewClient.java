@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import com.allemex.P.Cache.LoginUserCache;
 import com.allemex.P.Cache.ViewManager;
 import com.allemex.P.R;
-import com.allemex.P.activity.webhome.WebHomePageFragment;
 import com.allemex.P.module.helper.LclmJSBridge;
 import com.allemex.P.module.helper.URLHelper;
 
@@ -40,7 +39,7 @@ public class LCLMWebViewClient extends WebViewClient {
        if(!view.getSettings().getLoadsImagesAutomatically()) {
            view.getSettings().setLoadsImagesAutomatically(true);
        }
-        if (activity.equals(WebHomePageFragment.class)) {
+        if (lclmJSBridge.isFragment) {
             if (ViewManager.getInstance().webHomePageFragment != null) {
                 ViewManager.getInstance().webHomePageFragment.RefRedDot();
             }

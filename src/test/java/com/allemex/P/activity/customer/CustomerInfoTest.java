@@ -12,14 +12,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allemex.P.AppTestSupport;
 import com.allemex.P.Model.MCustomer;
 import com.allemex.P.chat.UI.ChatActivity;
+import com.allemex.P.chat.UI.ChatMsgImageActivity;
 import com.allemex.P.R;
 import com.allemex.P.activity.PersonalCenter.CustomerInfoActivity;
 
@@ -86,5 +91,19 @@ public class CustomerInfoTest {
         View row = chats.getAdapter().getView(1, null, chats);
         assertEquals("周婷", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("周末有空聊聊吗", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheAvatarShowsItFullSize() throws Exception {
+        CustomerHomeFragment home = CustomerSteps.openCustomerHome(CustomerSteps.signIn());
+        CustomerInfoActivity info = CustomerSteps.openCustomer(home, "孙总");
+        info.findViewById(R.id.iv_customerHead).performClick();
+        ChatMsgImageActivity viewer = next(ChatMsgImageActivity.class, 5000);
+        ImageView image = (ImageView) viewer.findViewById(R.id.image);
+        // the sample avatar: a 16×16 PNG in one colour
+        assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(16, shown.getWidth());
+        assertEquals(Color.rgb(200, 120, 60), shown.getPixel(8, 8));
     }
 }

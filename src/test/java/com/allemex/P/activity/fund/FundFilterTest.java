@@ -23,6 +23,7 @@ public class FundFilterTest {
     public void filterNarrowsTheFunds() throws Exception {
         MainLeftMenuActivity main = ProductSteps.signIn();
         ProductSteps.openFromProductCenter(main, "公募基金");
+        waitForList(main);
         main.getFragment("fund").getView().findViewById(R.id.iv_right1).performClick();
         AppTestSupport.waitFor(() -> false, 300);
 
@@ -48,5 +49,31 @@ public class FundFilterTest {
         assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(result.model.filterListView, R.id.tv_product_name).size() == 2, 5000));
         assertEquals(Arrays.asList("(110022)易方达消费行业股票", "(110027)易方达安心回报债券A"),
                 ProductSteps.rows(result.model.filterListView, R.id.tv_product_name));
+    }
+
+    /** The scale options pick funds by their size band: above 10 billion yuan are the three money funds. */
+    @Test
+    public void scalePicksFundsBySize() throws Exception {
+        MainLeftMenuActivity main = ProductSteps.signIn();
+        ProductSteps.openFromProductCenter(main, "公募基金");
+        waitForList(main);
+        main.getFragment("fund").getView().findViewById(R.id.iv_right1).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "基金规模");
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "100亿以上");
+        AppTestSupport.waitFor(() -> false, 300);
+        AppTestSupport.tap(main, "确定");
+        FundFilterActivity result = AppTestSupport.next(FundFilterActivity.class, 5000);
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(result.model.filterListView, R.id.tv_product_name).size() == 3, 5000));
+        // by the last month's return, highest first
+        assertEquals(Arrays.asList("汇添富现金宝货币", "天弘余额宝货币", "(288101)华夏现金增利货币A"),
+                ProductSteps.rows(result.model.filterListView, R.id.tv_product_name));
+    }
+
+    /** The list shows the two baby funds once the server's funds are in. */
+    private static void waitForList(MainLeftMenuActivity main) {
+        FundListFragment list = (FundListFragment) main.getFragment("fund");
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(list.listModel.listView, R.id.tv_product_name).size() == 2, 20000));
     }
 }

@@ -25,6 +25,7 @@ public class ProductFilterTest {
     public void filterNarrowsTheProducts() throws Exception {
         MainLeftMenuActivity main = ProductSteps.signIn();
         ProductSteps.openFromProductCenter(main, "银行理财");
+        waitForList(main);
         main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
         AppTestSupport.waitFor(() -> false, 300);
         assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.texts(main).contains("中国工商银行"));
@@ -52,6 +53,7 @@ public class ProductFilterTest {
     public void noMatchShowsTheEmptyStateAndConditionsAreKept() throws Exception {
         MainLeftMenuActivity main = ProductSteps.signIn();
         ProductSteps.openFromProductCenter(main, "银行理财");
+        waitForList(main);
         main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
         AppTestSupport.waitFor(() -> false, 300);
         AppTestSupport.tap(main, "币种");
@@ -65,9 +67,16 @@ public class ProductFilterTest {
 
         main = AppTestSupport.signIn("13800138000", "123456");
         ProductSteps.openFromProductCenter(main, "银行理财");
+        waitForList(main);
         main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
         AppTestSupport.waitFor(() -> false, 300);
         List<String> shown = AppTestSupport.texts(main);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("中国工商银行", "美元")));
+    }
+
+    /** The list shows the planner's bank's products once the server's products are in. */
+    private static void waitForList(MainLeftMenuActivity main) {
+        ProductListFragment list = (ProductListFragment) main.getFragment("product");
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(list.model.listView, R.id.tv_product_name).size() == 3, 20000));
     }
 }

@@ -54,8 +54,8 @@ public class ProductListTest {
         page.model.searchBtn.performClick();
         ProductSteps.search(box, "招银");
         assertTrue(AppTestSupport.waitFor(() -> page.model.searchListView.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(page.model.searchListView, R.id.tv_product_name).size() == 3, 10000));
         List<String> found = ProductSteps.rows(page.model.searchListView, R.id.tv_product_name);
-        assertEquals(3, found.size());
         for (String name : found)
             assertTrue(name, name.contains("招银"));
 
