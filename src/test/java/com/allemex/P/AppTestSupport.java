@@ -195,7 +195,11 @@ public final class AppTestSupport {
     public static com.allemex.P.MainLeftMenuActivity signIn(String phone, String password) {
         com.allemex.P.Worker.BusinessHelper.getInstance().QuitWork();
         Robolectric.buildActivity(AppStart.class, new Intent().putExtra("reload", true)).setup();
-        com.allemex.P.activity.Register.LoginActivity login = next(com.allemex.P.activity.Register.LoginActivity.class, 20000);
+        return logIn(next(com.allemex.P.activity.Register.LoginActivity.class, 20000), phone, password);
+    }
+
+    /** Signs a planner in on the login screen that is open; returns the main screen it opens. */
+    public static com.allemex.P.MainLeftMenuActivity logIn(com.allemex.P.activity.Register.LoginActivity login, String phone, String password) {
         ((android.widget.EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((android.widget.EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();

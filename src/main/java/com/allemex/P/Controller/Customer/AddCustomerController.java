@@ -189,8 +189,8 @@ public class AddCustomerController implements View.OnClickListener {
 			// WXEntryActivity receives the download link and the SMS invite text as the share
 			// content, with isPlanner false.
 			intent.putExtra("type", 1);
-			intent.putExtra("url", ShareStrHelper.C_DOWN_LOAD_URL);
-			intent.putExtra("content",ShareStrHelper.smsStr);
+			intent.putExtra("url", ShareStrHelper.C_DOWN_LOAD_URL());
+			intent.putExtra("content",ShareStrHelper.smsStr());
 			intent.putExtra("isPlanner", false);
 			activity.startActivity(intent);
 			

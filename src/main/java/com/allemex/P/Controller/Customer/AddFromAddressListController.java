@@ -260,7 +260,7 @@ public class AddFromAddressListController implements CustomerPhoneAddressAdapter
 			to.append(cus.phoneNo);
 		}
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + to));
-		intent.putExtra("sms_body", ShareStrHelper.smsStr);
+		intent.putExtra("sms_body", ShareStrHelper.smsStr());
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -330,7 +330,7 @@ public class PersonalCardNoAuthActivity extends BaseActivity {
 					LogManager.getInstance().saveLogToFile("SMS");
 					Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 					
-					intent.putExtra("sms_body", ShareStrHelper.smsStr);
+					intent.putExtra("sms_body", ShareStrHelper.smsStr());
 
 					startActivity(intent);
 				}

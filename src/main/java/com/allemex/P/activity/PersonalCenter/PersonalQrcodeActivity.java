@@ -450,11 +450,11 @@ public class PersonalQrcodeActivity extends BaseActivity {
                     BusinessHelper.getInstance().SaveSendSMSPhoneTOFile(
                             PersonalQrcodeActivity.this, id, "", null);
                     // An smsto: URI with no number lets the user pick the recipient in the SMS
-                    // app. The body comes from ShareStrHelper.smsStr.
+                    // app. The body comes from ShareStrHelper.smsStr().
                     Uri smsToUri = Uri.parse("smsto:");
                     LogManager.getInstance().saveLogToFile("SMS");
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-                    intent.putExtra("sms_body", ShareStrHelper.smsStr);
+                    intent.putExtra("sms_body", ShareStrHelper.smsStr());
                     startActivity(intent);
                 } else if (resultCode == 101) {
                     ArrayList<String> customerIds = new ArrayList<String>();

@@ -73,6 +73,14 @@ public class BusinessCardTest {
         AppTestSupport.next(WXEntryActivity.class, 5000);
         assertEquals(1, WXAPIFactory.sentMessages.size());
         assertTrue(WXAPIFactory.sentMessages.get(0).message.mediaObject instanceof WXImageObject);
+
+        // another planner signs in on the same phone: the SMS carries that planner's own code and link
+        PersonalSteps.signOutAndIn("13700137000", "112233");
+        PersonalSteps.openCenter().getView().findViewById(R.id.rl_qrcode).performClick();
+        PersonalCardNoAuthActivity other = AppTestSupport.next(PersonalCardNoAuthActivity.class, 5000);
+        share(other, R.id.iv_sms_recommend);
+        String body = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("sms_body");
+        assertTrue(body, body.contains("CZQ666") && body.endsWith("ShareApp.aspx?type=1&id=10003"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.allemex.P.activity.PersonalCenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 import com.allemex.P.AppTestSupport;
 import com.allemex.P.MainLeftMenuActivity;
 import com.allemex.P.R;
+import com.allemex.P.activity.Register.LoginActivity;
 import com.allemex.P.module.helper.GlobalUIHelper;
 import com.allemex.P.chat.UI.SelectPhotoPopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -39,6 +42,13 @@ public final class PersonalSteps {
     /** A new start of the app and a sign-in through the login screen (AppTestSupport.signIn). */
     public static void signIn(String phone, String password) {
         main = AppTestSupport.signIn(phone, password);
+    }
+
+    /** Settings → 退出, then another planner's sign-in on the login screen it opens, in the same process. */
+    public static void signOutAndIn(String phone, String password) {
+        AppTestSupport.tap(Robolectric.buildActivity(SettingActivity.class).setup().get(), "退出");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main = AppTestSupport.logIn(AppTestSupport.next(LoginActivity.class, 5000), phone, password);
     }
 
     /** The personal centre as the home page's gotoPersonalCenter opens it (module 9), with the profile loaded from the server. */

@@ -110,7 +110,7 @@ public class CustomerInviteTest {
         button(list, 1, R.id.tv_invite).performClick();
         Intent sms = shadowOf(book).getNextStartedActivity();
         assertEquals("smsto:13987654321", sms.getDataString());
-        assertEquals(ShareStrHelper.smsStr, sms.getStringExtra("sms_body"));
+        assertEquals(ShareStrHelper.smsStr(), sms.getStringExtra("sms_body"));
         TextView invited = (TextView) button(list, 1, R.id.tv_state);
         assertEquals(View.VISIBLE, invited.getVisibility());
         assertEquals("已邀请", invited.getText().toString());
@@ -143,7 +143,7 @@ public class CustomerInviteTest {
         assertTrue(waitFor(() -> !WXAPIFactory.sentMessages.isEmpty(), 5000));
         SendMessageToWX.Req req = WXAPIFactory.sentMessages.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        assertEquals(ShareStrHelper.C_DOWN_LOAD_URL, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        assertEquals(ShareStrHelper.smsStr, req.message.description);
+        assertEquals(ShareStrHelper.C_DOWN_LOAD_URL(), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals(ShareStrHelper.smsStr(), req.message.description);
     }
 }
