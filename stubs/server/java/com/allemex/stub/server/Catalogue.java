@@ -448,15 +448,21 @@ final class Catalogue {
         TreeMap<Long, Double> series = series(item);
         if (series.isEmpty()) return out;
         boolean money = isMoney(item);
-        double first = series.firstEntry().getValue(), total = 1;
+        TreeMap<Long, Double> growth = growthSeries(item);
         for (Map.Entry<Long, Double> e : series.entrySet()) {
             double v = e.getValue();
-            if (money) {
-                total *= 1 + v / 10000;
-                out.put(priceItem(code, type, e.getKey(), v / 10000 + 1, v, total - 1));
-            } else {
-                out.put(priceItem(code, type, e.getKey(), v, v, v / first - 1));
-            }
+            out.put(priceItem(code, type, e.getKey(), money ? v / 10000 + 1 : v, v, growth.get(e.getKey())));
+        }
+        return out;
+    }
+
+    /** Growth since the first day: the net value over the first one, or a money fund's income per unit compounded. */
+    private static TreeMap<Long, Double> growthSeries(JSONObject f) {
+        TreeMap<Long, Double> series = series(f), out = new TreeMap<>();
+        double total = 1;
+        for (Map.Entry<Long, Double> e : series.entrySet()) {
+            total = isMoney(f) ? total * (1 + e.getValue() / 10000) : e.getValue() / series.firstEntry().getValue();
+            out.put(e.getKey(), total - 1);
         }
         return out;
     }
@@ -465,13 +471,13 @@ final class Catalogue {
     private JSONArray sameTypeSeries(String fundType) {
         List<TreeMap<Long, Double>> all = new ArrayList<>();
         for (JSONObject f : s.items("Funds")) {
-            if (f.optString("FundType").equals(fundType) && !isMoney(f) && !series(f).isEmpty()) all.add(series(f));
+            if (f.optString("FundType").equals(fundType) && !series(f).isEmpty()) all.add(growthSeries(f));
         }
         JSONArray out = new JSONArray();
         if (all.isEmpty()) return out;
         for (long when : all.get(0).keySet()) {
             double sum = 0;
-            for (TreeMap<Long, Double> one : all) sum += at(one, when) / one.firstEntry().getValue() - 1;
+            for (TreeMap<Long, Double> one : all) sum += at(one, when);
             double rate = sum / all.size();
             out.put(priceItem(fundType, "38", when, 1 + rate, 1 + rate, rate));
         }

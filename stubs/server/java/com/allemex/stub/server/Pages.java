@@ -10,6 +10,11 @@ import static com.allemex.stub.server.StubServer.put;
 
 import com.allemex.stub.server.StubServer.Call;
 import com.allemex.stub.server.StubServer.Reply;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -80,7 +85,7 @@ final class Pages {
             if (m.matches()) {
                 String content = qrContent(m.group(1), m.group(2), origin);
                 if (content == null) return null;
-                return Reply.bytes(png(QrCode.encode(content)), "image/png");
+                return Reply.bytes(png(content), "image/png");
             }
             for (JSONObject r : s.items("NewestVersion")) {
                 if (path.equals(r.optString("File"))) files.put(path, apk(r));
@@ -104,14 +109,19 @@ final class Pages {
         return c == null || c.optString("QrCode").isEmpty() ? null : c.optString("QrCode");
     }
 
-    private static byte[] png(boolean[][] modules) throws IOException {
-        int scale = 8, quiet = 4, n = modules.length, size = (n + 2 * quiet) * scale;
+    /** The text's QR code (ZXing's encoder, with its quiet zone), 8 pixels a module. */
+    private static byte[] png(String content) throws IOException {
+        BitMatrix modules;
+        try {
+            modules = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        int scale = 8, size = modules.getWidth() * scale;
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_BINARY);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
-                int r = y / scale - quiet, c = x / scale - quiet;
-                boolean dark = r >= 0 && c >= 0 && r < n && c < n && modules[r][c];
-                img.setRGB(x, y, dark ? 0xFF000000 : 0xFFFFFFFF);
+                img.setRGB(x, y, modules.get(x / scale, y / scale) ? 0xFF000000 : 0xFFFFFFFF);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

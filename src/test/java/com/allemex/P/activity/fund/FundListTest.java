@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.View;
 
 import com.allemex.P.AppTestSupport;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +85,33 @@ public class FundListTest {
         detail.findViewById(R.id.ivFundManagerJump).performClick();
         FundManagersActivity managers = AppTestSupport.next(FundManagersActivity.class, 5000);
         assertTrue(AppTestSupport.waitFor(() -> managers.tvFundManagersName.getText().toString().equals("王晓宇"), 5000));
+    }
+
+    /** A money fund's chart draws three lines: the fund, the money funds' average and the index. */
+    @Test
+    public void aMoneyFundsChartDrawsItsThreeLines() {
+        assertTrue(AppTestSupport.waitFor(() -> names().size() == 2, 20000));
+        page.listModel.searchBtn.performClick();
+        page.listModel.searchEditText.setText("华夏现金");
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(page.listModel.searchListView, R.id.tv_name)
+                .contains("(288101)华夏现金增利货币A"), 20000));
+        AppTestSupport.tap(main, "(288101)华夏现金增利货币A");
+        FundDetailActivity detail = AppTestSupport.next(FundDetailActivity.class, 5000);
+        List<Integer> colours = new ArrayList<>();
+        Canvas recorder = new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        };
+        List<Integer> lines = Arrays.asList(Color.parseColor("#25C383"), Color.parseColor("#9B57BA"), Color.parseColor("#3C9EDE"));
+        boolean drawn = AppTestSupport.waitFor(() -> {
+            colours.clear();
+            if (detail.viewLine != null)
+                detail.viewLine.draw(recorder);
+            return colours.containsAll(lines);
+        }, 10000);
+        assertTrue(colours.toString(), drawn);
     }
 
     private static void draw(View chart) {
