@@ -73,7 +73,8 @@ public class CustomerAddTest {
         searchPhone(add, "13844445555");
         addOnInfoPage();
 
-        add.findViewById(R.id.il_qrCode).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.texts(add).contains("扫一扫"), 5000));
+        AppTestSupport.tap(add, "扫一扫");
         Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
         scan.putExtra(CaptureActivity.EXTRA_IMAGE_PATH, qrImage("50000005").getPath());
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allemex.P.AppTestSupport;
 import com.allemex.P.R;
 import com.allemex.P.module.helper.ShareStrHelper;
 import com.allemex.P.wxapi.WXEntryActivity;
@@ -92,6 +93,12 @@ public class CustomerInviteTest {
         return out;
     }
 
+    /** Taps a row of the add-customer screen once it takes room on the screen, as a user sees it. */
+    private void tapRow(String label) {
+        assertTrue(waitFor(() -> AppTestSupport.texts(add).contains(label), 5000));
+        AppTestSupport.tap(add, label);
+    }
+
     private static View button(ListView list, int i, int id) {
         return list.getAdapter().getView(i, null, list).findViewById(id);
     }
@@ -121,7 +128,7 @@ public class CustomerInviteTest {
 
     @Test
     public void aBatchSmsInvitationGoesToEveryTickedContact() {
-        add.findViewById(R.id.il_sms).performClick();
+        tapRow("批量短信邀请");
         SMSInviteActivity page = next(SMSInviteActivity.class, 5000);
         ListView list = (ListView) page.findViewById(R.id.lv_sms_customer);
         assertTrue(waitFor(() -> rows(list, R.id.tv_invite).contains("已添加") && rows(list, R.id.tv_name).size() == 4, 5000));
@@ -138,7 +145,7 @@ public class CustomerInviteTest {
     @Test
     public void aWeChatInvitationSharesTheDownloadLink() {
         WXAPIFactory.sentMessages.clear();
-        add.findViewById(R.id.il_weixin).performClick();
+        tapRow("批量微信邀请");
         next(WXEntryActivity.class, 5000);
         assertTrue(waitFor(() -> !WXAPIFactory.sentMessages.isEmpty(), 5000));
         SendMessageToWX.Req req = WXAPIFactory.sentMessages.get(0);
