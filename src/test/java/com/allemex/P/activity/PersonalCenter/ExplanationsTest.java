@@ -27,6 +27,7 @@ public class ExplanationsTest {
         center.findViewById(R.id.rl_coin).performClick();
         AllianceCoinExplainActivity coin = AppTestSupport.next(AllianceCoinExplainActivity.class, 5000);
         assertTrue(AppTestSupport.texts(coin).contains("什么是 联盟币"));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(coin).stream().anyMatch(t -> t.startsWith("联盟币是") && t.contains("打赏")), 5000));
 
         AppTestSupport.waitFor(() -> center.findViewById(R.id.rl_cfp).getVisibility() == View.VISIBLE, 5000);
         center.findViewById(R.id.rl_cfp).performClick();

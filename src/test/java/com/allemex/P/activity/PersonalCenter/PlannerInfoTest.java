@@ -53,6 +53,7 @@ public class PlannerInfoTest {
         root.findViewById(R.id.fsEvaluation).performClick();
         FinancialAuthoExplainActivity stars = AppTestSupport.next(FinancialAuthoExplainActivity.class, 5000);
         assertTrue(AppTestSupport.texts(stars).contains("理财师认证星级说明"));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(stars).stream().anyMatch(t -> t.startsWith("理财师认证星级") && t.contains("证书")), 5000));
 
         root.findViewById(R.id.iv_morecomments).performClick();
         ReviewMoreActivity reviews = AppTestSupport.next(ReviewMoreActivity.class, 5000);

@@ -90,6 +90,7 @@ public class ProductListTest {
         assertTrue(AppTestSupport.waitFor(() -> ui.tvPlannerCount.getText().toString().contains("共0人"), 5000));
 
         ui.tvEvaluationDesc.performClick();
-        AppTestSupport.next(FinancliaStarDescActivity.class, 3000);
+        FinancliaStarDescActivity stars = AppTestSupport.next(FinancliaStarDescActivity.class, 3000);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(stars).stream().anyMatch(t -> t.startsWith("产品星级是")), 5000));
     }
 }
