@@ -139,6 +139,10 @@ public class PlannerInfoActivity extends BaseActivity implements View.OnClickLis
         personalCenterUIC.tv_suppot.setOnClickListener(this);
         personalCenterUIC.tv_talk.setOnClickListener(this);
         personalCenterUIC.iv_gopersonalDescribeInfo.setOnClickListener(this);
+        personalCenterUIC.rl_afp.setOnClickListener(this);
+        personalCenterUIC.rl_cfp.setOnClickListener(this);
+        personalCenterUIC.rl_efp.setOnClickListener(this);
+        personalCenterUIC.rl_cpb.setOnClickListener(this);
         personalCenterUIC.tv_title.setText("基本信息");
         personalCenterUIC.stars = (FinancialStar2) findViewById(R.id.fsEvaluation);
         personalCenterUIC.stars.setOnClickListener(this);

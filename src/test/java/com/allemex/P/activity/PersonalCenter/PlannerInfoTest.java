@@ -38,6 +38,7 @@ public class PlannerInfoTest {
     public void anotherPlannersPageShowsTheirProfileHonoursAndComments() throws Exception {
         JSONObject seeded = AppTestSupport.server.planner("10002");
         seeded.put("CertificateUrl", "/qrcode/planner_10003.png");
+        seeded.put("QualificationCertification", "EFP:2030-06-30:EFP201200789");
         AppTestSupport.server.restorePlanner(seeded);
         MainLeftMenuActivity main = AppTestSupport.signIn(PersonalSteps.PHONE, PersonalSteps.PASSWORD);
         GlobalUIHelper.gotoModule(main, GlobalUIHelper.Module_PlannerInfo, "10002");
@@ -45,6 +46,12 @@ public class PlannerInfoTest {
         View root = page.getWindow().getDecorView();
         assertTrue(AppTestSupport.waitFor(() -> "李娜".equals(text(root, R.id.tv_plannerName)), 10000));
         assertEquals("保险规划", text(root, R.id.tv_specialInfo));
+        assertTrue(AppTestSupport.waitFor(() -> root.findViewById(R.id.rl_efp).isShown(), 10000));
+        for (int row : new int[] {R.id.rl_afp, R.id.rl_cfp, R.id.rl_cpb})
+            assertEquals(View.GONE, root.findViewById(row).getVisibility());
+        AppTestSupport.tap(page, "EFP");
+        QualificationIntroduceActivity intro = AppTestSupport.next(QualificationIntroduceActivity.class, 5000);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(intro).contains(intro.getString(R.string.efp_intro)), 5000));
 
         root.findViewById(R.id.iv_honor1).performClick();
         DisplayImageActivity image = AppTestSupport.next(DisplayImageActivity.class, 5000);
