@@ -105,7 +105,7 @@ public class SettingTest {
         assertEquals("您已成功认证，不能修改姓名啦！", shadowOf(dialog).getMessage().toString());
 
         assertEquals("声音 震动", text(setting.getWindow().getDecorView(), R.id.tv_messageinfo));
-        setting.findViewById(R.id.rl_message).performClick();
+        AppTestSupport.tap(setting, "消息提醒");
         SettingActivity2 message = AppTestSupport.next(SettingActivity2.class, 5000);
         SlideSwitch sound = (SlideSwitch) message.findViewById(R.id.switch_volumn);
         long now = SystemClock.uptimeMillis();
