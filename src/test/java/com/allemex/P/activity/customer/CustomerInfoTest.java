@@ -87,23 +87,33 @@ public class CustomerInfoTest {
         talk.finish();
         CustomerSteps.view(home, R.id.rl_1).performClick(); // 聊天 tab
         ListView chats = (ListView) CustomerSteps.view(home, R.id.lv_chat_history);
-        assertTrue(waitFor(() -> chats.getAdapter().getCount() == 2, 5000));
-        View row = chats.getAdapter().getView(1, null, chats);
-        assertEquals("周婷", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("周末有空聊聊吗", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        // the new chat's row with the message sent in it (not only a second row)
+        assertTrue(waitFor(() -> chats.getAdapter().getCount() == 2 && "周末有空聊聊吗".equals(rowText(chats, 1, R.id.tv_content)), 5000));
+        assertEquals("周婷", rowText(chats, 1, R.id.tv_name));
     }
 
     @Test
     public void tappingTheAvatarShowsItFullSize() throws Exception {
         CustomerHomeFragment home = CustomerSteps.openCustomerHome(CustomerSteps.signIn());
         CustomerInfoActivity info = CustomerSteps.openCustomer(home, "孙总");
-        info.findViewById(R.id.iv_customerHead).performClick();
+        // the sample avatar: a 16×16 PNG in one colour; the page shows it once its download is
+        // written in full, and the user taps the avatar shown (the viewer reads the same file)
+        ImageView head = (ImageView) info.findViewById(R.id.iv_customerHead);
+        assertTrue(waitFor(() -> bitmapWidth(head) == 16, 10000));
+        head.performClick();
         ChatMsgImageActivity viewer = next(ChatMsgImageActivity.class, 5000);
         ImageView image = (ImageView) viewer.findViewById(R.id.image);
-        // the sample avatar: a 16×16 PNG in one colour
-        assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
+        assertTrue(waitFor(() -> bitmapWidth(image) == 16, 10000));
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(16, shown.getWidth());
         assertEquals(Color.rgb(200, 120, 60), shown.getPixel(8, 8));
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int bitmapWidth(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
     }
 }

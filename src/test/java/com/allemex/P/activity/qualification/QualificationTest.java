@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.allemex.P.AppTestSupport;
+import com.allemex.P.Cache.LoginUserCache;
 import com.allemex.P.R;
 import com.allemex.P.activity.PersonalCenter.PersonalSteps;
 
@@ -51,12 +52,20 @@ public class QualificationTest {
         form.findViewById(R.id.tv_sure).performClick();
     }
 
+    private static String latestAlertMessage() {
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(alert).getMessage());
+    }
+
     @Test
     public void certifyingWithMyIdCardShowsTheSuccessPageAndMyCentreAfterANewStart() {
         QualificationActivity form = open();
         submit(form, "张伟", "310101198506201234");
         QualificationSuccessActivity done = AppTestSupport.next(QualificationSuccessActivity.class, 10000);
-        assertTrue(AppTestSupport.waitFor(() -> done.findViewById(R.id.tv_afp).getVisibility() == View.VISIBLE, 5000));
+        // the page's GetPlannerById reply handled before the new start: only it gives the cached
+        // user the certifying body (the certification's own reply does not)
+        assertTrue(AppTestSupport.waitFor(() -> "FPSB China".equals(LoginUserCache.getInstance().userInfo.CertificationOrg), 10000));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.tv_afp).getVisibility());
         assertEquals("张伟", text(done.getWindow().getDecorView(), R.id.tv_name));
 
         PersonalSteps.signIn(PHONE, PASSWORD);
@@ -74,10 +83,9 @@ public class QualificationTest {
         assertTrue(AppTestSupport.waitFor(() -> "未找到认证证书！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         submit(form, "王晓明", "110105198203154517");
-        assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("该证件已被他人认证，若有疑问请拨打400-000-0000。",
-                org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+        // the progress dialog ("正在认证...") is shown first: wait for the refusal itself
+        String refusal = "该证件已被他人认证，若有疑问请拨打400-000-0000。";
+        assertTrue(AppTestSupport.waitFor(() -> refusal.equals(latestAlertMessage()), 10000));
         assertTrue(AppTestSupport.server.planner(ID).optString("QualificationCertification").isEmpty());
     }
 }
