@@ -53,7 +53,9 @@ public class AccountUpdateTest {
         URLMacro.KJPCServerURL = newer.url();
         try {
             startAndSignIn("13800138000", "123456");
-            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30000));
+            // the offer itself: the sign-in's progress dialog is an AlertDialog too
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && "发现新版本2.6.0".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())), 30000));
             AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("发现新版本2.6.0", shadowOf(offer).getTitle().toString());
             assertEquals("新增产品对比", shadowOf(offer).getMessage().toString());

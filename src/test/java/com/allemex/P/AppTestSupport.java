@@ -107,6 +107,21 @@ public final class AppTestSupport {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Runs the action and gives the alert dialog that it shows: the latest one once it is another
+     * dialog than the one on top before the action (a dialog of an earlier step) and is showing.
+     */
+    public static android.app.AlertDialog alertAfter(Runnable action, long millis) {
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), millis);
+        android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (shown == before || !shown.isShowing())
+            throw new AssertionError("no new dialog shown");
+        return shown;
+    }
+
     /** Waits for the next activity that the app starts and creates it, as Android would. */
     public static <T extends Activity> T next(Class<T> type, long millis) {
         ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());

@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.allemex.P.AppTestSupport;
 import com.allemex.P.Cache.ChatCache;
 import com.allemex.P.R;
 import com.allemex.P.XmppTestServer;
@@ -30,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
@@ -83,8 +83,7 @@ public class ChatTextTest {
             assertTrue(failed.isShown());
 
             zhao.acknowledge = true;
-            failed.performClick();
-            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog confirm = AppTestSupport.alertAfter(failed::performClick, 5000);
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             JSONObject again = zhao.nextChat(5000);
             assertEquals("收到请回复", again.getString("content"));
@@ -118,13 +117,11 @@ public class ChatTextTest {
 
             ChatSteps.list(chat).setSelection(11);
             waitFor(() -> false, 300);
-            longPressLast(chat);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(longPressLast(chat)).clickOnItem(0);
             ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("第12条", clip.getText().toString());
 
-            longPressLast(chat);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(longPressLast(chat)).clickOnItem(1);
             assertTrue(waitFor(() -> ChatSteps.row(chat, "第12条") == null, 5000));
             assertEquals(11, ChatSteps.rows(chat).size());
             assertFalse(ChatCache.getInstance().isMsgReceived(ChatSteps.rows(chat).get(0).MessageId) == false);
@@ -132,10 +129,10 @@ public class ChatTextTest {
         }
     }
 
-    private static void longPressLast(ChatActivity chat) {
+    /** Long-presses the last message shown; gives the menu that the press opens. */
+    private static AlertDialog longPressLast(ChatActivity chat) {
         ListView list = ChatSteps.list(chat);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_msgcontent_left).performLongClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 2000);
+        return AppTestSupport.alertAfter(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_msgcontent_left).performLongClick(), 2000);
     }
 
     private static void drag(View v, int action, float y) {

@@ -67,9 +67,9 @@ public class ChangePasswordTest {
     public void aWrongOldPasswordAndTwoDifferentNewOnesAreRefused() {
         ChangePasswordActivity screen = open();
         save(screen, "123456", "246810", "246811");
-        assertEquals("两次输入的密码不一致！", lastAlert());
+        assertTrue(AppTestSupport.waitFor(() -> "两次输入的密码不一致！".equals(lastAlert()), 5000));
         save(screen, "123456", "2468", "2468");
-        assertEquals("请输入六位数字密码", lastAlert());
+        assertTrue(AppTestSupport.waitFor(() -> "请输入六位数字密码".equals(lastAlert()), 5000));
 
         save(screen, "654321", "246810", "246810");
         assertTrue(AppTestSupport.waitFor(() -> "原密码错误".equals(lastAlert()), 10000));

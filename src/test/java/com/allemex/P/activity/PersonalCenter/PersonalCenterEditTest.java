@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterEditTest {
@@ -35,10 +34,6 @@ public class PersonalCenterEditTest {
     @After
     public void tearDown() {
         AppTestSupport.server.restorePlanner(before);
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -59,11 +54,10 @@ public class PersonalCenterEditTest {
         AppTestSupport.deliverResult(range, center.getActivity());
         assertEquals("基金/保险", text(root, R.id.tv_specialInfo));
 
-        root.findViewById(R.id.rl_personalDescribe).performClick();
-        ((EditText) shadowOf(dialog()).getView()).setText("十年理财经验");
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        assertEquals("十年理财经验", text(root, R.id.tv_personalDescribeInfo));
+        AlertDialog describe = AppTestSupport.alertAfter(() -> root.findViewById(R.id.rl_personalDescribe).performClick(), 5000);
+        ((EditText) shadowOf(describe).getView()).setText("十年理财经验");
+        describe.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "十年理财经验".equals(text(root, R.id.tv_personalDescribeInfo)), 5000));
 
         // two honours shown: the third slot adds one
         assertEquals("-1", root.findViewById(R.id.iv_honor3).getTag());
@@ -73,8 +67,8 @@ public class PersonalCenterEditTest {
         String added = (String) root.findViewById(R.id.iv_honor3).getTag();
         assertTrue(added, added.startsWith("/upload/honour/"));
 
-        root.findViewById(R.id.iv_honor1).performLongClick();
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.alertAfter(() -> root.findViewById(R.id.iv_honor1).performLongClick(), 5000)
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "-1".equals(root.findViewById(R.id.iv_honor3).getTag()), 10000));
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.server.planner("10001").optString("CertificateUrl")
                 .equals("/qrcode/planner_10003.png;" + added), 10000));

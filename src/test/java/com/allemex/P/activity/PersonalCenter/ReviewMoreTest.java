@@ -27,6 +27,6 @@ public class ReviewMoreTest {
         ReviewMoreActivity reviews = AppTestSupport.next(ReviewMoreActivity.class, 5000);
         ListView list = (ListView) reviews.findViewById(R.id.lv_ReviewList);
         assertTrue(AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4, 10000));
-        assertTrue(AppTestSupport.texts(reviews).toString(), AppTestSupport.texts(reviews).contains("还可以，希望多推荐短期产品。"));
+        assertTrue(AppTestSupport.texts(reviews).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(reviews).contains("还可以，希望多推荐短期产品。"), 5000));
     }
 }

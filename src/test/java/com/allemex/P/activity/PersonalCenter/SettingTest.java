@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +71,7 @@ public class SettingTest {
         String avatar = AppTestSupport.server.planner(ID).optString("FastImageUrl");
         assertTrue(avatar, avatar.startsWith("/upload/head/"));
 
-        setting.findViewById(R.id.rl_name).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = AppTestSupport.alertAfter(() -> setting.findViewById(R.id.rl_name).performClick(), 5000);
         ((EditText) shadowOf(dialog).getView()).setText("李晓娜");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -100,8 +98,7 @@ public class SettingTest {
     @Test
     public void aCertifiedPlannerCannotRenameAndTheSoundSwitchIsKept() {
         SettingActivity setting = openSetting(PersonalSteps.PHONE, PersonalSteps.PASSWORD);
-        setting.findViewById(R.id.rl_name).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = AppTestSupport.alertAfter(() -> setting.findViewById(R.id.rl_name).performClick(), 5000);
         assertEquals("您已成功认证，不能修改姓名啦！", shadowOf(dialog).getMessage().toString());
 
         assertEquals("声音 震动", text(setting.getWindow().getDecorView(), R.id.tv_messageinfo));

@@ -42,6 +42,11 @@ public class CustomerAddTest {
         return next(AddCustomerActivity.class, 5000);
     }
 
+    private static String latestAlertMessage() {
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
     private static void searchPhone(AddCustomerActivity add, String phone) {
         ((EditText) add.findViewById(R.id.et_search)).setText(phone);
         add.findViewById(R.id.tv_search).performClick();
@@ -89,10 +94,9 @@ public class CustomerAddTest {
         CustomerHomeFragment home = CustomerSteps.openCustomerHome(CustomerSteps.signIn());
         AddCustomerActivity add = openAdd(home);
         searchPhone(add, "1381234");
-        assertEquals("错误的手机号", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(waitFor(() -> "错误的手机号".equals(latestAlertMessage()), 5000));
         searchPhone(add, "13812345678");
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "没有找到当前客户".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+        assertTrue(waitFor(() -> "没有找到当前客户".equals(latestAlertMessage()), 10000));
     }
 
     @Test

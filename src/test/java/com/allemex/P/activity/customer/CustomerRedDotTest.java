@@ -44,6 +44,10 @@ public class CustomerRedDotTest {
         return list.getAdapter().getView(i, null, list);
     }
 
+    private static String name(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void aCustomersMessageShowsTheChatDotsUntilTheChatIsOpened() throws Exception {
         CustomerHomeFragment home = CustomerSteps.openCustomerHome(ChatSteps.signIn());
@@ -54,10 +58,9 @@ public class CustomerRedDotTest {
             zhao.sendChat(ChatSteps.PLANNER, 1, "在吗？想问下理财");
             assertTrue(waitFor(tabDot::isShown, 20000));
             // her conversation comes under the service account's greeting, with its own dot
-            assertTrue(waitFor(() -> chats.getAdapter().getCount() == 2, 5000));
+            assertTrue(waitFor(() -> chats.getAdapter().getCount() == 2 && "赵敏".equals(name(row(chats, 1), R.id.tv_name))
+                    && row(chats, 1).findViewById(R.id.ivReddot).getVisibility() == View.VISIBLE, 5000));
             View hers = row(chats, 1);
-            assertEquals("赵敏", ((TextView) hers.findViewById(R.id.tv_name)).getText().toString());
-            assertEquals(View.VISIBLE, hers.findViewById(R.id.ivReddot).getVisibility());
             assertEquals(View.GONE, row(chats, 0).findViewById(R.id.ivReddot).getVisibility());
 
             chats.performItemClick(hers, 1, 0);
@@ -83,10 +86,9 @@ public class CustomerRedDotTest {
         }
         // he joins the list on screen, his row dotted
         ListView mine = (ListView) CustomerSteps.view(home, R.id.lv_mine_custom);
-        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 4, 5000));
-        View wuRow = row(mine, 1); // 孙总, 吴刚, 赵敏, 周婷
-        assertEquals("吴刚", ((TextView) wuRow.findViewById(R.id.textView1)).getText().toString());
-        assertEquals(View.VISIBLE, wuRow.findViewById(R.id.ivReddot).getVisibility());
+        // 孙总, 吴刚, 赵敏, 周婷
+        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 4 && "吴刚".equals(name(row(mine, 1), R.id.textView1))
+                && row(mine, 1).findViewById(R.id.ivReddot).getVisibility() == View.VISIBLE, 5000));
 
         // the planner opens 新的客户: the customer's row carries the dot, which goes once he is opened
         // (the main screen is paused and resumed by hand: Robolectric doesn't for screens built apart)
@@ -94,10 +96,9 @@ public class CustomerRedDotTest {
         CustomerSteps.view(home, R.id.rl_new_custom).performClick();
         NewCustomerActivity page = next(NewCustomerActivity.class, 5000);
         ListView list = (ListView) page.findViewById(R.id.lv_new_customer);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4, 5000));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && "吴刚".equals(name(row(list, 0), R.id.iv_new_userName))
+                && row(list, 0).findViewById(R.id.iv_redDot).getVisibility() == View.VISIBLE, 5000));
         View wu = row(list, 0);
-        assertEquals("吴刚", ((TextView) wu.findViewById(R.id.iv_new_userName)).getText().toString());
-        assertEquals(View.VISIBLE, wu.findViewById(R.id.iv_redDot).getVisibility());
         list.performItemClick(wu, 0, 0);
         CustomerInfoActivity info = next(CustomerInfoActivity.class, 5000);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_redDot).getVisibility());

@@ -89,16 +89,21 @@ final class CustomerSteps {
         return AppTestSupport.next(com.allemex.P.activity.PersonalCenter.CustomerInfoActivity.class, 10000);
     }
 
-    /** The dialog on top, once it is showing. */
-    static android.app.AlertDialog dialog() {
+    /**
+     * The dialog on top, once it is showing and is the one the step needs (a progress dialog or
+     * the dialog of the step before may be on top first).
+     */
+    static android.app.AlertDialog dialog(java.util.function.Predicate<android.app.AlertDialog> wanted) {
         AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() && wanted.test(ShadowAlertDialog.getLatestAlertDialog()), 20000);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Types into the field of the dialog on top. */
     static void typeInDialog(String text) {
-        EditText field = findEditText(dialog().getWindow().getDecorView());
+        EditText field = findEditText(dialog(d -> findEditText(d.getWindow().getDecorView()) != null).getWindow().getDecorView());
+        if (field == null)
+            throw new AssertionError("no field on the dialog");
         field.setText("");
         field.append(text);
     }
@@ -117,17 +122,22 @@ final class CustomerSteps {
 
     /** Taps the button with this label on the dialog on top. */
     static void tapDialog(String label) {
-        android.app.AlertDialog d = dialog();
+        android.app.AlertDialog d = dialog(shown -> button(shown, label) != null);
+        android.widget.Button b = button(d, label);
+        if (b == null)
+            throw new AssertionError("no button " + label + " on the dialog");
+        b.performClick();
+        AppTestSupport.waitFor(() -> !d.isShowing(), 2000);
+    }
+
+    private static android.widget.Button button(android.app.AlertDialog d, String label) {
         for (int which : new int[] {android.content.DialogInterface.BUTTON_POSITIVE,
                 android.content.DialogInterface.BUTTON_NEGATIVE, android.content.DialogInterface.BUTTON_NEUTRAL}) {
             android.widget.Button b = d.getButton(which);
-            if (b != null && b.isShown() && label.equals(b.getText().toString())) {
-                b.performClick();
-                AppTestSupport.waitFor(() -> !d.isShowing(), 2000);
-                return;
-            }
+            if (b != null && b.isShown() && label.equals(b.getText().toString()))
+                return b;
         }
-        throw new AssertionError("no button " + label + " on the dialog");
+        return null;
     }
 
     static String text(android.app.Activity a, int id) {

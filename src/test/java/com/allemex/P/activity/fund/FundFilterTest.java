@@ -33,8 +33,7 @@ public class FundFilterTest {
             AppTestSupport.tap(main, type);
         // the option page lies over the condition page, whose own 确定 is under it
         main.getFragment("selectoption_right_menu").getView().findViewById(R.id.btn_comfirm).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        assertTrue(AppTestSupport.texts(main).contains("共3种"));
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("共3种"), 5000));
 
         AppTestSupport.tap(main, "基金公司");
         SelectFundCompanyActivity companies = AppTestSupport.next(SelectFundCompanyActivity.class, 5000);

@@ -27,8 +27,7 @@ public class ProductFilterTest {
         ProductSteps.openFromProductCenter(main, "银行理财");
         waitForList(main);
         main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.texts(main).contains("中国工商银行"));
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("中国工商银行"), 5000));
 
         AppTestSupport.tap(main, "中国工商银行");
         SelectCityBankActivity banks = AppTestSupport.next(SelectCityBankActivity.class, 5000);
@@ -65,13 +64,12 @@ public class ProductFilterTest {
         assertTrue(AppTestSupport.waitFor(() -> result.model.ll_nosearch.getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, result.model.filterListView.getVisibility());
 
-        main = AppTestSupport.signIn("13800138000", "123456");
-        ProductSteps.openFromProductCenter(main, "银行理财");
-        waitForList(main);
-        main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        List<String> shown = AppTestSupport.texts(main);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("中国工商银行", "美元")));
+        MainLeftMenuActivity again = AppTestSupport.signIn("13800138000", "123456");
+        ProductSteps.openFromProductCenter(again, "银行理财");
+        waitForList(again);
+        again.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
+        List<String> kept = Arrays.asList("中国工商银行", "美元");
+        assertTrue(AppTestSupport.texts(again).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(again).containsAll(kept), 5000));
     }
 
     /** The list shows the planner's bank's products once the server's products are in. */

@@ -28,8 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -103,8 +101,7 @@ public class WebHomePageTest {
         assertEquals(View.GONE, main.findViewById(R.id.iv_left).getVisibility());
 
         // back on the home page itself
-        back();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog exit = AppTestSupport.alertAfter(this::back, 5000);
         assertTrue(exit.isShowing());
         assertEquals("确定退出理财联盟？", shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -119,8 +116,7 @@ public class WebHomePageTest {
         ValueCallback<Uri[]> input = uris -> given[0] = uris;
 
         // <input type=file>: pick from the album
-        chrome.onShowFileChooser(web(), input, new ImageInput());
-        tapOption("相册");
+        tapOption(AppTestSupport.alertAfter(() -> chrome.onShowFileChooser(web(), input, new ImageInput()), 5000), "相册");
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         File picked = File.createTempFile("photo", ".jpg");
         Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
@@ -130,8 +126,7 @@ public class WebHomePageTest {
 
         // again, taking a photo: the camera writes where the app asked
         given[0] = null;
-        chrome.onShowFileChooser(web(), input, new ImageInput());
-        tapOption("拍照");
+        tapOption(AppTestSupport.alertAfter(() -> chrome.onShowFileChooser(web(), input, new ImageInput()), 5000), "拍照");
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -141,8 +136,7 @@ public class WebHomePageTest {
         assertArrayEquals(new Uri[] { photo }, given[0]);
     }
 
-    private static void tapOption(String item) {
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+    private static void tapOption(AlertDialog options, String item) {
         assertEquals("操作", shadowOf(options).getTitle().toString());
         CharSequence[] items = shadowOf(options).getItems();
         for (int i = 0; i < items.length; i++)
