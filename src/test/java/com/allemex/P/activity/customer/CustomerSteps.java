@@ -93,17 +93,16 @@ final class CustomerSteps {
      * The dialog on top, once it is showing and is the one the step needs (a progress dialog or
      * the dialog of the step before may be on top first).
      */
-    static android.app.AlertDialog dialog(java.util.function.Predicate<android.app.AlertDialog> wanted) {
-        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing() && wanted.test(ShadowAlertDialog.getLatestAlertDialog()), 20000);
+    static android.app.AlertDialog dialog(String what, java.util.function.Predicate<android.app.AlertDialog> wanted) {
+        if (!AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() && wanted.test(ShadowAlertDialog.getLatestAlertDialog()), 20000))
+            throw new AssertionError("no dialog with " + what + " showing");
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Types into the field of the dialog on top. */
     static void typeInDialog(String text) {
-        EditText field = findEditText(dialog(d -> findEditText(d.getWindow().getDecorView()) != null).getWindow().getDecorView());
-        if (field == null)
-            throw new AssertionError("no field on the dialog");
+        EditText field = findEditText(dialog("a field", d -> findEditText(d.getWindow().getDecorView()) != null).getWindow().getDecorView());
         field.setText("");
         field.append(text);
     }
@@ -122,11 +121,8 @@ final class CustomerSteps {
 
     /** Taps the button with this label on the dialog on top. */
     static void tapDialog(String label) {
-        android.app.AlertDialog d = dialog(shown -> button(shown, label) != null);
-        android.widget.Button b = button(d, label);
-        if (b == null)
-            throw new AssertionError("no button " + label + " on the dialog");
-        b.performClick();
+        android.app.AlertDialog d = dialog("the button " + label, shown -> button(shown, label) != null);
+        button(d, label).performClick();
         AppTestSupport.waitFor(() -> !d.isShowing(), 2000);
     }
 

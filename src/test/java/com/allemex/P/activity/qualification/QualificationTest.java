@@ -64,7 +64,7 @@ public class QualificationTest {
         QualificationSuccessActivity done = AppTestSupport.next(QualificationSuccessActivity.class, 10000);
         // the page's GetPlannerById reply handled before the new start: only it gives the cached
         // user the certifying body (the certification's own reply does not)
-        assertTrue(AppTestSupport.waitFor(() -> "FPSB China".equals(LoginUserCache.getInstance().userInfo.CertificationOrg), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "FPSB China".equals(LoginUserCache.getInstance().userInfo.CertificationOrg), 5000));
         assertEquals(View.VISIBLE, done.findViewById(R.id.tv_afp).getVisibility());
         assertEquals("张伟", text(done.getWindow().getDecorView(), R.id.tv_name));
 
