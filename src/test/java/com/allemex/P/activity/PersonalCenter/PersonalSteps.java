@@ -23,7 +23,6 @@ import com.allemex.P.chat.UI.SelectPhotoPopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -46,8 +45,8 @@ public final class PersonalSteps {
 
     /** Settings → 退出, then another planner's sign-in on the login screen it opens, in the same process. */
     public static void signOutAndIn(String phone, String password) {
-        AppTestSupport.tap(Robolectric.buildActivity(SettingActivity.class).setup().get(), "退出");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppTestSupport.alertAfter(() -> AppTestSupport.tap(settings, "退出"), 5000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         main = AppTestSupport.logIn(AppTestSupport.next(LoginActivity.class, 5000), phone, password);
     }
 
