@@ -25,10 +25,10 @@ public class FundFilterTest {
         ProductSteps.openFromProductCenter(main, "公募基金");
         waitForList(main);
         main.getFragment("fund").getView().findViewById(R.id.iv_right1).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
+        waitForText(main, "基金类型");
 
         AppTestSupport.tap(main, "基金类型");
-        AppTestSupport.waitFor(() -> false, 300);
+        waitForText(main, "选择基金类型", "股票型", "混合型", "债券型");
         for (String type : new String[] {"股票型", "混合型", "债券型"})
             AppTestSupport.tap(main, type);
         // the option page lies over the condition page, whose own 确定 is under it
@@ -57,17 +57,24 @@ public class FundFilterTest {
         ProductSteps.openFromProductCenter(main, "公募基金");
         waitForList(main);
         main.getFragment("fund").getView().findViewById(R.id.iv_right1).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
+        waitForText(main, "基金规模");
         AppTestSupport.tap(main, "基金规模");
-        AppTestSupport.waitFor(() -> false, 300);
+        waitForText(main, "选择基金规模", "100亿以上");
         AppTestSupport.tap(main, "100亿以上");
-        AppTestSupport.waitFor(() -> false, 300);
+        // a single pick closes the option page; the condition page shows it
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> !AppTestSupport.texts(main).contains("选择基金规模")
+                && AppTestSupport.texts(main).contains("100亿以上"), 5000));
         AppTestSupport.tap(main, "确定");
         FundFilterActivity result = AppTestSupport.next(FundFilterActivity.class, 5000);
         assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(result.model.filterListView, R.id.tv_product_name).size() == 3, 5000));
         // by the last month's return, highest first
         assertEquals(Arrays.asList("汇添富现金宝货币", "天弘余额宝货币", "(288101)华夏现金增利货币A"),
                 ProductSteps.rows(result.model.filterListView, R.id.tv_product_name));
+    }
+
+    /** Waits until the screen shows these texts. */
+    private static void waitForText(MainLeftMenuActivity main, String... texts) {
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(main).containsAll(Arrays.asList(texts)), 5000));
     }
 
     /** The list shows the two baby funds once the server's funds are in. */

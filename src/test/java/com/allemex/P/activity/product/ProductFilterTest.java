@@ -36,9 +36,7 @@ public class ProductFilterTest {
         AppTestSupport.deliverResult(banks, main);
 
         AppTestSupport.tap(main, "投资期限");
-        AppTestSupport.waitFor(() -> false, 300);
-        AppTestSupport.tap(main, "3-6个月");
-        AppTestSupport.waitFor(() -> false, 300);
+        pick(main, "选择投资期限", "3-6个月");
         AppTestSupport.tap(main, "确定");
         ProductFilterActivity result = AppTestSupport.next(ProductFilterActivity.class, 5000);
         assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(result.model.filterListView, R.id.tv_product_name).size() == 4, 5000));
@@ -54,11 +52,9 @@ public class ProductFilterTest {
         ProductSteps.openFromProductCenter(main, "银行理财");
         waitForList(main);
         main.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("币种"), 5000));
         AppTestSupport.tap(main, "币种");
-        AppTestSupport.waitFor(() -> false, 300);
-        AppTestSupport.tap(main, "美元"); // the one dollar product is not the planner's bank's
-        AppTestSupport.waitFor(() -> false, 300);
+        pick(main, "选择币种", "美元"); // the one dollar product is not the planner's bank's
         AppTestSupport.tap(main, "确定");
         ProductFilterActivity result = AppTestSupport.next(ProductFilterActivity.class, 5000);
         assertTrue(AppTestSupport.waitFor(() -> result.model.ll_nosearch.getVisibility() == View.VISIBLE, 5000));
@@ -70,6 +66,14 @@ public class ProductFilterTest {
         again.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
         List<String> kept = Arrays.asList("中国工商银行", "美元");
         assertTrue(AppTestSupport.texts(again).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(again).containsAll(kept), 5000));
+    }
+
+    /** Waits for the option page with this title, taps the option, and waits until the page is closed and the condition page shows the pick. */
+    private static void pick(MainLeftMenuActivity main, String title, String option) {
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(main).containsAll(Arrays.asList(title, option)), 5000));
+        AppTestSupport.tap(main, option);
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> !AppTestSupport.texts(main).contains(title)
+                && AppTestSupport.texts(main).contains(option), 5000));
     }
 
     /** The list shows the planner's bank's products once the server's products are in. */

@@ -1,6 +1,7 @@
 package com.allemex.P.activity.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -44,9 +45,11 @@ public class ProductListTest {
         assertTrue(AppTestSupport.waitFor(() -> names().size() == 3, 20000));
         assertEquals(Arrays.asList("(QXQY182)工银全鑫权益182天", "(GY3H18)工银理财共赢3号2015年第18期", "(GY7T01)工银理财·七天共赢"), names());
 
+        // the first tap sorts by term, longest first: the same order here, so the header's arrow and the reply tell the sort
         page.model.layout_col_two.performClick();
-        AppTestSupport.waitFor(() -> false, 500);
-        assertEquals("(QXQY182)工银全鑫权益182天", names().get(0));
+        assertTrue(AppTestSupport.waitFor(() -> page.model.iv_colImage2.isShown() && !page.progress.isShowing(), 5000));
+        assertFalse(page.model.iv_colImage1.isShown());
+        assertEquals(Arrays.asList("(QXQY182)工银全鑫权益182天", "(GY3H18)工银理财共赢3号2015年第18期", "(GY7T01)工银理财·七天共赢"), names());
         page.model.layout_col_two.performClick();
         assertTrue(AppTestSupport.waitFor(() -> names().get(0).contains("七天"), 3000));
 

@@ -1,5 +1,7 @@
 package com.allemex.P.activity.product;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -35,13 +37,19 @@ public final class ProductSteps {
         return AppTestSupport.signIn("13800138000", "123456");
     }
 
-    /** Opens the product centre from the main screen and taps the row with this title. */
+    /** Opens the product centre from the main screen and taps the row with this title; returns once the main screen shows its page. */
     public static void openFromProductCenter(MainLeftMenuActivity main, String title) {
         GlobalUIHelper.gotoModule(main, GlobalUIHelper.Module_ProductCenter);
         ProductCenter center = AppTestSupport.next(ProductCenter.class, 5000);
         View row = findRow(center.findViewById(R.id.common_scroll_ll), title);
         row.performClick();
-        AppTestSupport.waitFor(() -> false, 300);
+        String tag = title.equals("银行理财") ? MainLeftMenuActivity.Menu_Product
+                : title.equals("公募基金") ? MainLeftMenuActivity.Menu_Fund
+                : title.equals("信托私募") ? MainLeftMenuActivity.Menu_Private : MainLeftMenuActivity.Menu_Collect;
+        assertTrue("no page " + tag, AppTestSupport.waitFor(() -> {
+            android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag(tag);
+            return page != null && page.isAdded() && page.getView() != null && page.getView().isShown();
+        }, 5000));
     }
 
     private static View findRow(View root, String title) {

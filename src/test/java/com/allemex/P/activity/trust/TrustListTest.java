@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allemex.P.AppTestSupport;
 import com.allemex.P.MainLeftMenuActivity;
@@ -35,6 +36,11 @@ public class TrustListTest {
         main = ProductSteps.signIn();
         ProductSteps.openFromProductCenter(main, "信托私募");
         page = (TrustListFragment) main.getFragment("private");
+    }
+
+    /** Waits until the main screen shows these texts. */
+    private void waitForText(String... texts) {
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(main).containsAll(Arrays.asList(texts)), 5000));
     }
 
     private List<String> names(ListView list, int id) {
@@ -73,7 +79,7 @@ public class TrustListTest {
     public void filtersNarrowPrivateFundsAndTrusts() {
         assertTrue(AppTestSupport.waitFor(() -> names(page.listModel.listView, R.id.tv_private_name).size() == 3, 20000));
         page.getView().findViewById(R.id.iv_right1).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
+        waitForText("管理公司");
         AppTestSupport.tap(main, "管理公司");
         SelectTrustCompanyActivity companies = AppTestSupport.next(SelectTrustCompanyActivity.class, 5000);
         AppTestSupport.tap(companies, "重阳投资");
@@ -89,11 +95,14 @@ public class TrustListTest {
 
         AppTestSupport.tap(main, "信托");
         AppTestSupport.tap(main, "产品类型");
-        AppTestSupport.waitFor(() -> false, 300);
+        waitForText("选择产品类型", "证券信托");
         AppTestSupport.tap(main, "证券信托");
         // the option page lies over the condition page, whose own 确定 is under it
         main.getFragment("selectoption_right_menu").getView().findViewById(R.id.btn_comfirm).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
+        // closed, it leaves the condition page with the one type picked (its row lies below the screen's edge)
+        TextView type = main.getFragment("trust_right_menu").getView().findViewById(R.id.tv_col12);
+        assertTrue(AppTestSupport.texts(main).toString(), AppTestSupport.waitFor(() -> !AppTestSupport.texts(main).contains("选择产品类型")
+                && type.getText().toString().equals("证券信托"), 5000));
         AppTestSupport.tap(main, "确定");
         TrustFilterActivity trusts = AppTestSupport.next(TrustFilterActivity.class, 5000);
         assertTrue(AppTestSupport.waitFor(() -> names(trusts.model.filterListView, R.id.tv_trust_name).size() == 2, 5000));
