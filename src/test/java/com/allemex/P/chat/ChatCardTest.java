@@ -88,15 +88,20 @@ public class ChatCardTest {
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        int before = ChatSteps.rows(chat).size();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(chat, back);
-        waitFor(() -> false, 300);
+        // the chat handles the intent: the card (4 a bank product, 6 a fund) is its last row
+        int card = menu.equals("基金") ? 6 : 4;
+        assertTrue(waitFor(() -> ChatSteps.rows(chat).size() > before
+                && ChatSteps.rows(chat).get(ChatSteps.rows(chat).size() - 1).mediaType == card, 5000));
     }
 
     /** Taps the button of the last card in the chat. */
     static void tapLastCard(ChatActivity chat) {
         ListView list = ChatSteps.list(chat);
         list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor(() -> false, 300);
+        assertTrue(waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1
+                && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_interest) != null, 5000));
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_interest).performClick();
     }
 }

@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** A product found through the filter page of the chat's product list reaches the customer of the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFilterRecommendTest {
@@ -50,7 +53,9 @@ public class ChatFilterRecommendTest {
             MainLeftMenuActivity picker = AppTestSupport.next(MainLeftMenuActivity.class, 5000);
             waitFor(() -> picker.getFragment("product").getView() != null, 5000);
             picker.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
-            waitFor(() -> false, 300);
+            // the condition page, whose 确定 is tapped next
+            List<String> conditions = Arrays.asList("投资期限", "确定");
+            assertTrue(AppTestSupport.texts(picker).toString(), waitFor(() -> AppTestSupport.texts(picker).containsAll(conditions), 5000));
             AppTestSupport.tap(picker, "确定");
 
             ProductFilterActivity found = AppTestSupport.next(ProductFilterActivity.class, 5000);

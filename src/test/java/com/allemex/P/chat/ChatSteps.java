@@ -65,7 +65,8 @@ public final class ChatSteps {
     static ChatActivity openChat(String customerId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerInfoActivity.class).putExtra("customerId", customerId);
         CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, intent).setup().get();
-        AppTestSupport.waitFor(() -> false, 300);
+        // the button is shown once the page has the customer (a customer's page, not a stranger's)
+        assertTrue("no 聊天 on the customer's page", AppTestSupport.waitFor(() -> info.findViewById(R.id.tv_talk).isShown(), 5000));
         info.findViewById(R.id.tv_talk).performClick();
         return AppTestSupport.next(ChatActivity.class, 5000);
     }

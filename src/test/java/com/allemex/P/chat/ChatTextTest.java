@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allemex.P.AppTestSupport;
 import com.allemex.P.Cache.ChatCache;
@@ -105,18 +106,24 @@ public class ChatTextTest {
             assertEquals("第3条", ChatSteps.rows(chat).get(0).content);
 
             // scrolled to the top, the planner pulls the list down
-            ChatSteps.list(chat).setSelection(0);
-            waitFor(() -> false, 300);
+            ListView list = ChatSteps.list(chat);
+            list.setSelection(0);
+            // a pull starts only with the list's first row laid out at its top
+            assertTrue(waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0) != null
+                    && list.getChildAt(0).getTop() >= list.getPaddingTop(), 5000));
             View pull = chat.findViewById(R.id.refreshable_view);
             drag(pull, MotionEvent.ACTION_DOWN, 50);
             drag(pull, MotionEvent.ACTION_MOVE, 80);
             drag(pull, MotionEvent.ACTION_MOVE, 600);
+            // pulled far enough, the header offers to load the older ones on release
+            TextView header = pull.findViewById(R.id.description);
+            assertTrue(header.getText().toString(), waitFor(() -> header.getText().toString().equals(chat.getString(R.string.release_to_refresh)), 2000));
             drag(pull, MotionEvent.ACTION_UP, 600);
             assertTrue(waitFor(() -> ChatSteps.rows(chat).size() == 12, 8000));
             assertEquals("第1条", ChatSteps.rows(chat).get(0).content);
 
-            ChatSteps.list(chat).setSelection(11);
-            waitFor(() -> false, 300);
+            list.setSelection(11);
+            assertTrue(waitFor(() -> list.getLastVisiblePosition() == 11, 5000));
             shadowOf(longPressLast(chat)).clickOnItem(0);
             ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("第12条", clip.getText().toString());
@@ -140,6 +147,5 @@ public class ChatTextTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, 100, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-        waitFor(() -> false, 50);
     }
 }
