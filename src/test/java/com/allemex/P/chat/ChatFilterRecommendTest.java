@@ -16,6 +16,8 @@ import com.allemex.P.R;
 import com.allemex.P.XmppTestServer;
 import com.allemex.P.activity.customer.RecommendComfirmActivity;
 import com.allemex.P.activity.product.ProductFilterActivity;
+import com.allemex.P.activity.product.ProductListFragment;
+import com.allemex.P.activity.product.ProductSteps;
 import com.allemex.P.chat.UI.ChatActivity;
 
 import org.json.JSONObject;
@@ -51,7 +53,10 @@ public class ChatFilterRecommendTest {
             waitFor(() -> chat.findViewById(R.id.rl_menu).isShown(), 2000);
             chat.findViewById(R.id.rl_menu2).performClick(); // 银行理财产品汇
             MainLeftMenuActivity picker = AppTestSupport.next(MainLeftMenuActivity.class, 5000);
-            waitFor(() -> picker.getFragment("product").getView() != null, 5000);
+            // the list shows the product once the server's products are in the cache that the filter searches
+            String row = "(GY3H18)工银理财共赢3号2015年第18期";
+            assertTrue(waitFor(() -> picker.getFragment("product").getView() != null && ProductSteps.rows(
+                    ((ProductListFragment) picker.getFragment("product")).model.listView, R.id.tv_product_name).contains(row), 20000));
             picker.getFragment("product").getView().findViewById(R.id.iv_right1).performClick();
             // the condition page, whose 确定 is tapped next
             List<String> conditions = Arrays.asList("投资期限", "确定");
@@ -59,7 +64,6 @@ public class ChatFilterRecommendTest {
             AppTestSupport.tap(picker, "确定");
 
             ProductFilterActivity found = AppTestSupport.next(ProductFilterActivity.class, 5000);
-            String row = "(GY3H18)工银理财共赢3号2015年第18期";
             assertTrue(AppTestSupport.texts(found).toString(), waitFor(() -> AppTestSupport.texts(found).contains(row), 10000));
             AppTestSupport.tap(found, row);
             AppTestSupport.tap(found, "确定(1)");
