@@ -95,6 +95,11 @@ public class CustomerInfoTest {
     @Test
     public void tappingTheAvatarShowsItFullSize() throws Exception {
         CustomerHomeFragment home = CustomerSteps.openCustomerHome(CustomerSteps.signIn());
+        // the list downloads the avatar into the file that the customer's page reads: its row shows
+        // the avatar once the file is written in full
+        CustomerSteps.view(home, R.id.rl_2).performClick();
+        ListView customers = (ListView) CustomerSteps.view(home, R.id.lv_mine_custom);
+        assertTrue(waitFor(() -> rowAvatarWidth(customers, "孙总") == 16, 10000));
         CustomerInfoActivity info = CustomerSteps.openCustomer(home, "孙总");
         // the sample avatar: a 16×16 PNG in one colour; the page shows it once its download is
         // written in full, and the user taps the avatar shown (the viewer reads the same file)
@@ -111,6 +116,17 @@ public class CustomerInfoTest {
     private static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The width of the avatar shown in the laid-out row of this customer; -1 while there is none. */
+    private static int rowAvatarWidth(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView shown = row.findViewById(R.id.textView1);
+            if (shown != null && name.equals(shown.getText().toString()))
+                return bitmapWidth((ImageView) row.findViewById(R.id.ivUserHeader1));
+        }
+        return -1;
     }
 
     private static int bitmapWidth(ImageView view) {
