@@ -121,6 +121,7 @@ public class ActivityStack {
             // pushed and target B, C and then B are finished and A stays.
             while (!currentStack.isEmpty()) {
                 currentActivity = currentStack.pop();
+                stackClassList.remove(stackClassList.size() - 1);
                 currentActivity.finish();
                 if (currentActivity.getClass().getName().equals(targetClassName)) {
                     break;
