@@ -78,8 +78,8 @@ public class NavigationManager {
 					break;
 				}
 			}
-			// A match at index 0 does not count as going back; a new screen is pushed instead.
-			if (lastArrayIndex > 0) {
+			// A match at any index, including 0, counts as going back.
+			if (lastArrayIndex >= 0) {
 				// 关闭目标页面之上的所有页面
 				for (int i = count - 1; i > lastArrayIndex; i--) {
 					BaseController tempController = m_NavigationControllers
