@@ -88,7 +88,7 @@ public class ChatCache {
                 chatPingjiaMapLocker.unlock();
             }
         } catch (Exception e) {
-            chatPingjiaMapLocker.unlock();
+            unlockIfHeld();
             FoundationalTools.markException(e);
         }
     }
@@ -243,7 +243,7 @@ public class ChatCache {
             chatPingjiaMapLocker.unlock();
             savePingJiaData();
         } catch (Exception e) {
-            chatPingjiaMapLocker.unlock();
+            unlockIfHeld();
         }
     }
 
@@ -376,7 +376,7 @@ public class ChatCache {
             savePingJiaData();
         } catch (Exception e) {
             FoundationalTools.markException(e);
-            chatPingjiaMapLocker.unlock();
+            unlockIfHeld();
         }
     }
 
@@ -388,6 +388,12 @@ public class ChatCache {
             chatPingjiaMapLocker.unlock();
             FinancialDatabaseManager.getInstance().SaveData(newDataString, Ping_Jia_File_NameString, "");
         } catch (Exception e) {
+            unlockIfHeld();
+        }
+    }
+
+    private void unlockIfHeld() {
+        if (((ReentrantLock) chatPingjiaMapLocker).isHeldByCurrentThread()) {
             chatPingjiaMapLocker.unlock();
         }
     }
