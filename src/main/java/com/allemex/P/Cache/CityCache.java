@@ -57,7 +57,7 @@ public class CityCache {
 					// Cities with no Index sort ahead of indexed ones. Otherwise Index must parse
 					// as an int, so "3" comes before "12" numerically.
 					if (lhs == null || lhs.Index == null || lhs.Index.isEmpty()){
-						result = -1;
+						result = (rhs == null || rhs.Index == null || rhs.Index.isEmpty()) ? 0 : -1;
 						
 					} else if (rhs == null || rhs.Index == null || rhs.Index.isEmpty()) {
 						result = 1;
