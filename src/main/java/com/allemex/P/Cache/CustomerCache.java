@@ -209,7 +209,8 @@ public class CustomerCache {
 				}
 			}
 		} catch (Exception e) {
-			customerLock.unlock();
+			if (((ReentrantLock) customerLock).isHeldByCurrentThread())
+				customerLock.unlock();
 		}
 		return customerInfo;
 	}
@@ -333,7 +334,8 @@ public class CustomerCache {
 			result.addAll(array);
 			return result;
 		} catch (Exception e) {
-			groupLock.unlock();
+			if (((ReentrantLock) groupLock).isHeldByCurrentThread())
+				groupLock.unlock();
 		}
 		return result;
 
@@ -341,7 +343,7 @@ public class CustomerCache {
 
 	/**
 	 * Any direction containing "asc" sorts by CreateDate ascending, and anything else sorts
-	 * descending. When either date is null the result is -1.
+	 * descending. A null date sorts before a set one, and two nulls compare equal.
 	 */
 	public Comparator<CustomerGroup> GetComparator(final String sortDirection) {
 		return new Comparator<CustomerGroup>() {
@@ -366,6 +368,10 @@ public class CustomerCache {
 							result = -1;
 						}
 					}
+				} else if (s1.CreateDate != null) {
+					result = 1;
+				} else if (s2.CreateDate == null) {
+					result = 0;
 				}
 				return result;
 			}
@@ -875,7 +881,7 @@ public class CustomerCache {
 		if (customerlist != null) {
 			for (MCustomer mCustomer : customerlist) {
 				String riskTestType = mCustomer.getRiskTestType();
-				if (riskType != null && riskTestType.equals(riskType)) {
+				if (riskType != null && riskType.equals(riskTestType)) {
 					array.add(mCustomer);
 				}
 			}
