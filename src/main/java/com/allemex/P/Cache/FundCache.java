@@ -231,10 +231,10 @@ public class FundCache {
 		String direction = isAsc.trim().equalsIgnoreCase("asc") ? "asc" : (isAsc.trim().equalsIgnoreCase("desc") ? "desc" : "");
 
 		// Empty values map to 9999999 for exactly "asc" and to -9999999 otherwise, so they sort
-		// last for both "asc" and "desc". The offset is always pageIndex × 30 whatever limitCount
-		// is, e.g. page 2 with limit 20 reads rows 60–79.
+		// last for both "asc" and "desc". The offset is pageIndex × limitCount, e.g. page 2 with
+		// limit 20 reads rows 40–59.
 		String sqlString = "select * from Fund " + where +   " order by " + (isAsc.equals("asc") ? " (case when length(" + orderColumn + ") == 0 then 9999999 else " + orderColumn + " end) " : " (case when length(" + orderColumn + ") == 0 then -9999999 else " + orderColumn + " end) ")  + " " 
-		+ direction + " Limit  " + limitCount  + "  Offset " + pageIndex * PAGECOUNT_STRING   ;
+		+ direction + " Limit  " + limitCount  + "  Offset " + pageIndex * Integer.parseInt(limitCount)   ;
 		List<JSONObject> array = new ArrayList<JSONObject>();
 		
 		array = DataBaseService.getInstance().execSql(sqlString);
