@@ -22,7 +22,7 @@ public class FundCompanyCache {
 	public void InitData() {
 		// Nothing is cleared first, so a repeat call appends duplicates to listAll while fundMap
 		// just replaces entries by code.
-		List<JSONObject> array = DataBaseService.getInstance().FindAll("Orgs"," industry=4 order by 'index' asc");  
+		List<JSONObject> array = DataBaseService.getInstance().FindAll("Orgs"," industry=4 order by `index` asc");  
 		if (array == null) return;
 			for (JSONObject json : array) {
 			MFundCompany bank = new MFundCompany(json);
