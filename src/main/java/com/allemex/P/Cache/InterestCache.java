@@ -27,7 +27,7 @@ public class InterestCache {
 	public void InitData(){
 		
 		String strData = FinancialDatabaseManager.getInstance().LoadUserData("Interest", LoginUserCache.getInstance().userInfo.uid);
-		if(strData!=null){
+		if(strData!=null&&strData.length()>0){
 			String[] array = strData.split("@");
 			for(String str:array){
 				String[] farray = str.split("%");
@@ -123,7 +123,7 @@ public class InterestCache {
 
 		ArrayList<MFund> fundArray=new ArrayList<MFund>();
 		ArrayList<MProduct> productArray=new ArrayList<MProduct>();
-		ArrayList<String> codeArray = InterestCustomers.get(customerId);
+		ArrayList<String> codeArray = InterestCustomers.containsKey(customerId) ? InterestCustomers.get(customerId) : new ArrayList<String>();
 		
 		for(String code:codeArray){
 			String[] pdt = code.split("#");
