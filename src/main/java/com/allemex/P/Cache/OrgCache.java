@@ -93,7 +93,7 @@ public class OrgCache {
     public ArrayList<MOrg> getListByIndustry( int industry){
     	ArrayList<MOrg> list = new ArrayList<MOrg>();
     	List<JSONObject> listJson = DataBaseService.getInstance().FindAll("Orgs",
-				" industry=" + industry + " order by 'index' asc");
+				" industry=" + industry + " order by `index` asc");
 		
 		if (listJson != null && listJson.size() > 0) {
 			
