@@ -22,7 +22,7 @@ public class TimeLineHelper
 		calendar.setTime(dtSmall);
 		calendar.add(Calendar.YEAR, 5);
 		tempDate = calendar.getTime();
-		if (tempDate.compareTo(dtBig) >= 0)
+		if (result == 3 && tempDate.compareTo(dtBig) >= 0)
 		{
 			result = 2;
 		}
