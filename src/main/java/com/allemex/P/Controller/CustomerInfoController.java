@@ -201,7 +201,7 @@ public class CustomerInfoController implements View.OnClickListener {
             });
             String riskTestType = customer.getRiskTestType();
             // A non-empty risk type gets the investor suffix, for example a type followed by 投资者.
-            this.pActivity.personalCenterUIC.tv_customerType.setText((riskTestType.isEmpty() || riskTestType == null) ? "" : riskTestType+"投资者");
+            this.pActivity.personalCenterUIC.tv_customerType.setText((riskTestType == null || riskTestType.isEmpty()) ? "" : riskTestType+"投资者");
             this.pActivity.personalCenterUIC.tv_customerCityName.setText(customer.cityName);
             if (customer.picUrl == null || customer.picUrl.isEmpty()) {
                 // sex is parsed as a number. Null, "0" or "0.0" gives the male image and any other
