@@ -203,6 +203,8 @@ public class ProductFilterController{
 					currPageSize = array.size();
 					pdtArrayList.addAll(array);
 					adapter.notifyDataSetChanged();
+				} else {
+					pageIndex--;
 				}
 			}
 		}); 
