@@ -291,11 +291,8 @@ public class ProductListController implements View.OnClickListener, TextView.OnE
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if(!thisActivity.IsShow() && searchArrayList.size() >0){
-                    if(position - 1 <0){
+                    if(position < 0){
                         position = 0;
-                    }
-                    else {
-                        position = position - 1;
                     }
                     MProduct currP = searchArrayList.get(position);
                     if (currP == null)

@@ -75,6 +75,19 @@ public class ProductListTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ProductSteps.tapInDialog(R.id.btn_comfirm);
         assertTrue(MyProductCache.getInstance().getMyProductState("ICBCQXQY182"));
+
+        // in the search results too: the pressed row, not the one above it
+        page.model.searchBtn.performClick();
+        ProductSteps.search(page.model.searchEditText, "招银");
+        assertTrue(AppTestSupport.waitFor(() -> ProductSteps.rows(page.model.searchListView, R.id.tv_product_name).size() == 3, 10000));
+        List<String> found = ProductSteps.rows(page.model.searchListView, R.id.tv_product_name);
+        ListView results = page.model.searchListView;
+        results.getOnItemLongClickListener().onItemLongClick(results, null, 1, 0);
+        ProductSteps.tapInDialog(R.id.btn_comfirm);
+        String pressed = found.get(1).substring(1, found.get(1).indexOf(')'));
+        String above = found.get(0).substring(1, found.get(0).indexOf(')'));
+        assertTrue(AppTestSupport.waitFor(() -> MyProductCache.getInstance().getMyProductState("CMB" + pressed), 5000));
+        assertFalse(MyProductCache.getInstance().getMyProductState("CMB" + above));
     }
 
     /** J18: a tap opens the detail page with the product's fields, the server's detail and its stars. */
