@@ -3,6 +3,7 @@ package com.allemex.P.Controller;
 import com.allemex.P.Cache.LoginUserCache;
 import com.allemex.P.Model.MFund;
 import com.allemex.P.Model.MProduct;
+import com.allemex.P.Model.MTrustPEInfo;
 import com.allemex.P.Worker.BusinessHelper;
 import com.allemex.P.Worker.CallBackFunction;
 import com.allemex.P.activity.Recommand.RecommandActivity;
@@ -37,9 +38,13 @@ public class RecommandListController {
 		pdtArrayList = new ArrayList<MProduct>();
 		fundArrayList = new ArrayList<MFund>();
 		fundAdapter = new CollectsFundListViewAdapter(context, fundArrayList);
+		// fundIndex stays 0, so this adapter shows pdtArrayList; funds go through fundAdapter.
+		adapter = new CollectsListViewAdapter(context, fundArrayList, pdtArrayList,
+				new ArrayList<MTrustPEInfo>(), new ArrayList<MTrustPEInfo>(),
+				null, null, null, null);
 
 		context.collectModel.collectProductView.setAdapter(adapter);
-		context.collectModel.colListFundView.setAdapter(adapter);
+		context.collectModel.colListFundView.setAdapter(fundAdapter);
 		
 		
 		// A missing uid is sent as an empty string, not null.
@@ -69,6 +74,7 @@ public class RecommandListController {
 								fundArrayList.clear();
 								fundArrayList.addAll(flist);
 								adapter.notifyDataSetChanged();
+								fundAdapter.notifyDataSetChanged();
 							}
 						}
 					});
@@ -87,6 +93,7 @@ public class RecommandListController {
 								fundArrayList.clear();
 								fundArrayList.addAll(flist);
 								adapter.notifyDataSetChanged();
+								fundAdapter.notifyDataSetChanged();
 							}
 						}
 					});
