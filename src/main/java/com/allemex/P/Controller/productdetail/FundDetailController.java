@@ -387,6 +387,7 @@ public class FundDetailController implements View.OnClickListener {
 						// so across one round it counts 0, 1, 2 no matter which callback arrives
 						// first.
 						if (count == 2) {
+							thisActivity.findViewById(R.id.pb).setVisibility(View.GONE);
 							count = 0;
 						} else {
 							count++;
@@ -454,6 +455,7 @@ public class FundDetailController implements View.OnClickListener {
 					@Override
 					public void OnBusinessReturn(Object result) {
 						if (count == 2) {
+							thisActivity.findViewById(R.id.pb).setVisibility(View.GONE);
 							count = 0;
 						} else {
 							count++;
@@ -724,8 +726,8 @@ public class FundDetailController implements View.OnClickListener {
 				jsonObject, new CallBackFunction() {
 					@Override
 					public void OnBusinessReturn(Object result) {
-						// Only this callback hides the progress bar, and only when it sees 2 here,
-						// which means it is the last of the three callbacks to return.
+						// Whichever of the three callbacks sees 2 here is the last to return,
+						// and it hides the progress bar.
 						if (count == 2) {
 							thisActivity.findViewById(R.id.pb).setVisibility(
 									View.GONE);
