@@ -503,7 +503,7 @@ public class ProductDetailController implements View.OnClickListener{
 					.valueOf(product.startSaleDate == null ? "0"
 							: product.startSaleDate) * 1000);
 
-			if (stopStr == null) {
+			if (stopStr == null || stopStr.isEmpty() || stopStr.equals("null")) {
 				stopStr = "0";
 			}
 			String endDateString = DateFormatUtils.ConverLongToDateString(Long
@@ -532,7 +532,7 @@ public class ProductDetailController implements View.OnClickListener{
 
 			}
 			// 设置为待售，预售，在售状态
-			if (product.saleState == "在售") {
+			if ("在售".equals(product.saleState)) {
 				// Both dates are reduced to yyyy-MM-dd before the interval is taken, so the time
 				// of day does not affect the day count.
 				long day = DateFormatUtils.getInterval(endDateString,
@@ -548,7 +548,7 @@ public class ProductDetailController implements View.OnClickListener{
 							.setText(Html.fromHtml("距停售还有<font color=red>" + day
 									+ "</font>天"));
 				}
-			} else if (product.saleState == "预售") {
+			} else if ("预售".equals(product.saleState)) {
 
 				long count = DateFormatUtils.getInterval(startDateString,
 						nowDateString, "yyyy-MM-dd", 1000 * 60 * 60 * 24);
@@ -620,7 +620,11 @@ public class ProductDetailController implements View.OnClickListener{
 				|| 
 			"-1".equals( para.get(11).toString())
 				|| 
-			"9999".equals( para.get(11).toString())){
+			"9999".equals( para.get(11).toString())
+				|| 
+			"".equals( para.get(11).toString())
+				|| 
+			"null".equals( para.get(11).toString())){
 			_period = 30;
 		}
 		else{
@@ -666,12 +670,12 @@ public class ProductDetailController implements View.OnClickListener{
 		
 		if(requestCode==ReqCode_SelectRecommendMode){
 			String s = mUser.UserName;
-			// ProductCache must hold productCode even for a cancelled result, because
-			// product.expectAmount is read before the result code is checked.
+			// The expected rate comes from ProductCache when it holds productCode, and
+			// otherwise from the rate shown on the page.
 			MProduct product = ProductCache.getInstance().GetProduct(productCode);
 			String urlString = URLMacro.KJPCServerURL + URLMacro.C_SHARE_PRODUCT_ADDR + "&id=" +  mUser.uid + "&pcode="+productCode;
 			String BankName = thisActivity.productDetailUI.tvBankName.getText().toString();
-            String expectAmount = ModelHelper.GetModelPercentData(product.expectAmount);
+            String expectAmount = product != null ? ModelHelper.GetModelPercentData(product.expectAmount) : thisActivity.productDetailUI.tvProfitRate.getText().toString();
 			// SelectRecommendModeActivity answers with 100 for SMS, 101 for choosing customers,
 			// and 102 for WeChat. A cancel does nothing.
 			if(resultCode==Activity.RESULT_CANCELED){}
