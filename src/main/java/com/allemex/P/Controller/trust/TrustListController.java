@@ -454,7 +454,7 @@ public class TrustListController {
                             if (searchArrayList.size() == 0) {
                                 thisActivity.searchPageIndex--;
                             }
-                        } else {
+                        } else if (searchArrayList.size() == 0) {
                             thisActivity.listModel.searchListView.setVisibility(View.GONE);
                             thisActivity.listModel.noResultLayout.setVisibility(View.VISIBLE);
                         }
