@@ -718,7 +718,7 @@ public class MainLeftMenuActivity extends FragmentActivity implements View.OnCli
                 mFragmentTransaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out);
             }
             Fragment f = getFragment(tag);
-            mFragmentTransaction.addToBackStack(null);
+            ensureTransaction().addToBackStack(null);
 
             f.setArguments(bundle);
             attachFragment(mMenuDrawer_right.getMenuView().getId(), f, tag);
