@@ -149,9 +149,9 @@ public class MFinancialInfo {
             }
             if(!jo.isNull("Gold")){
                 String val = StringUtils.CheckNullToEmpty(jo.getString("Gold").toString());
-                // Integer.parseInt rejects decimal text such as "12.0". That aborts the remaining
-                // keys, unlike the Double-based parse in MCustomer.
-                info.Gold = (val == null || val.isEmpty() ? 0 : Integer.parseInt(val));
+                // Parsed through Double, like MCustomer, so decimal text such as "12.0" is accepted
+                // and truncated to an int.
+                info.Gold = (val == null || val.isEmpty() ? 0 : (int) Double.parseDouble(val));
             }
             if(!jo.isNull("WhereTheDot")){
                 info.BranchCode = StringUtils.CheckNullToEmpty(jo.getString("WhereTheDot").toString());
@@ -179,8 +179,8 @@ public class MFinancialInfo {
             }
             if(!jo.isNull("Star")){
                 String val = StringUtils.CheckNullToEmpty(jo.getString("Star").toString());
-                // Same integer-only rule as Gold: decimal text aborts parsing here.
-                info.StarLevel = (val == null || val.isEmpty() ? 0 : Integer.parseInt(val));
+                // Same Double-based rule as Gold: decimal text is truncated to an int.
+                info.StarLevel = (val == null || val.isEmpty() ? 0 : (int) Double.parseDouble(val));
             }
             if(!jo.isNull("Special")){
                 info.Special = StringUtils.CheckNullToEmpty(jo.getString("Special").toString());
