@@ -230,14 +230,14 @@ public class MFund
 				}
 				else	if( column.equals( "mineDate" ) )
 				{
-					// A null mineDate on either side yields -1.
+					// A null mineDate sorts before a set one, and two nulls compare equal.
 					if( o1.mineDate==null)
 					{
-						iResult = -1;
+						iResult = o2.mineDate == null ? 0 : -1;
 					}
 					else if (o2.mineDate== null)
 					{
-						iResult = -1;
+						iResult = 1;
 					}
 					else
 					{
