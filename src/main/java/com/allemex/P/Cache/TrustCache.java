@@ -189,7 +189,7 @@ public class TrustCache {
 			if (itemStr != null && !itemStr.isEmpty() && !itemStr.equals("\""))
 			{
 				
-				String[] Columns =itemStr.split("¤");
+				String[] Columns =itemStr.split("¤", -1);
 				if (Columns.length >= 21)
 				{
 					MTrustPEInfo trustInfo=new MTrustPEInfo();

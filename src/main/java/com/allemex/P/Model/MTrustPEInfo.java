@@ -198,10 +198,10 @@ public class MTrustPEInfo {
 	}
 
 	public void InitModel(String minfo) {
-		// String.split drops trailing empty parts. A record whose last fields are empty can
-		// therefore split into fewer than 21 parts and be ignored. Such a record leaves every
+		// The split keeps trailing empty parts, so a record whose last fields are empty still
+		// yields all its parts. A record with fewer than 21 parts is ignored and leaves every
 		// field unchanged.
-		String[] texts = minfo.split("¤");
+		String[] texts = minfo.split("¤", -1);
 		if (texts.length < 21)
 			return;
 
@@ -304,10 +304,12 @@ public class MTrustPEInfo {
 				else if (column.equals("mineDate")) {
 
 					// 处理时间是空的情况
-					if (s1.mineDate == null)
+					if (s1.mineDate == null && s2.mineDate == null)
+						result = 0;
+					else if (s1.mineDate == null)
 						result = -1;
 					else if (s2.mineDate == null)
-						result = -1;
+						result = 1;
 					else {
 						long str1 = s1.mineDate.getTime();
 						long str2 = s2.mineDate.getTime();
