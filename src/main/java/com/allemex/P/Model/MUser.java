@@ -186,6 +186,7 @@ public class MUser {
             jsonObject.put("EvaluationRate",user.EvaluationRate);
             jsonObject.put("VipLevel",user.VipLevel);
             jsonObject.put("RegistrationID",user.RegistrationID);
+            jsonObject.put("Source",user.Source);
         }
         catch (Exception exception)
         {
@@ -265,8 +266,8 @@ public class MUser {
             if(!jsonObject.isNull("Description")){
                 user.Description = StringUtils.CheckNullToEmpty(jsonObject.getString("Description").toString());
             }
-            if(!jsonObject.isNull("Financepoint")){
-                user.Financepoint = StringUtils.CheckNullToEmpty(jsonObject.getString("Financepoint").toString());
+            if(!jsonObject.isNull("FinancePoint")){
+                user.Financepoint = StringUtils.CheckNullToEmpty(jsonObject.getString("FinancePoint").toString());
             }
             if(!jsonObject.isNull("Honours")){
                 user.Honours = StringUtils.CheckNullToEmpty(jsonObject.getString("Honours").toString());
@@ -363,9 +364,9 @@ public class MUser {
             // nearly empty.
             if(!jsonObject.isNull("CardNo")){
                 user.CardNo = StringUtils.CheckNullToEmpty(jsonObject.getString("CardNo").toString());
-                // An 'x' in either case anywhere in the number sets Sex to "1" without reading any
-                // digits.
-                if (user.CardNo.toLowerCase().contains("x")) {
+                // An 'x' in either case anywhere in a number that is not 18 characters long sets
+                // Sex to "1" without reading any digits.
+                if (user.CardNo.toLowerCase().contains("x") && user.CardNo.length() != 18) {
                     user.Sex = "1";
                 } else {
                     // With 15 characters only the last digit is read. Even gives "1" and odd gives
@@ -374,10 +375,9 @@ public class MUser {
                         int sexnub = Integer.parseInt(user.CardNo.substring(14));
                         user.Sex = (sexnub % 2 == 0 ? "1" : "0");
                     } else if (user.CardNo.length() == 18) {
-                        // substring(16) of an 18-character number is the last two characters.
-                        // Their parity is the parity of the final one, so "...25" gives 25, which
-                        // is odd, so "0".
-                        int sexnub = Integer.parseInt(user.CardNo.substring(16));
+                        // substring(16, 17) of an 18-character number is the 17th character,
+                        // so "...25" gives 2, which is even, so "1".
+                        int sexnub = Integer.parseInt(user.CardNo.substring(16, 17));
                         user.Sex = (sexnub % 2 == 0 ? "1" : "0");
                     } else {
                         // Any other length leaves Sex null and only prints a message.
