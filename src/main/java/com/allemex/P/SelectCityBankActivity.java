@@ -152,7 +152,7 @@ public class SelectCityBankActivity extends BaseActivity implements View.OnClick
 								// in arg1.
 								Message msg = mHandler.obtainMessage();
 								msg.what = 0;
-								msg.arg1 = position;
+								msg.arg1 = position + lvCitys.getHeaderViewsCount();
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -256,9 +256,10 @@ public class SelectCityBankActivity extends BaseActivity implements View.OnClick
 			Collections.sort(allCitys, new Comparator<MCity>() {
 				@Override
 				public int compare(MCity lhs, MCity rhs) {
-					if (lhs.PinYin == null || lhs.PinYin.isEmpty()
-							|| rhs.PinYin == null || rhs.PinYin.isEmpty())
-						return 1;
+					boolean lEmpty = lhs.PinYin == null || lhs.PinYin.isEmpty();
+					boolean rEmpty = rhs.PinYin == null || rhs.PinYin.isEmpty();
+					if (lEmpty || rEmpty)
+						return lEmpty == rEmpty ? 0 : (lEmpty ? -1 : 1);
 					return lhs.PinYin.compareTo(rhs.PinYin);
 				}
 			});
@@ -319,8 +320,10 @@ public class SelectCityBankActivity extends BaseActivity implements View.OnClick
 			Collections.sort(allBanks, new Comparator<MOrg>() {
 				@Override
 				public int compare(MOrg lhs, MOrg rhs) {
-					if(lhs.pinyin==null || lhs.pinyin.isEmpty() || rhs.pinyin==null || rhs.pinyin.isEmpty())
-						return 1;
+					boolean lEmpty = lhs.pinyin==null || lhs.pinyin.isEmpty();
+					boolean rEmpty = rhs.pinyin==null || rhs.pinyin.isEmpty();
+					if(lEmpty || rEmpty)
+						return lEmpty == rEmpty ? 0 : (lEmpty ? -1 : 1);
 					return lhs.pinyin.compareTo(rhs.pinyin);
 				}
 			});
@@ -971,11 +974,11 @@ public class SelectCityBankActivity extends BaseActivity implements View.OnClick
 								CityBankCell hotTag = (CityBankCell) view.getTag();
 								hotTag.tv.setCompoundDrawables(null, null, null,null);
 								hotTag.tv.setTextColor(TextColor_Nor);
-								// The clear happens inside the loop, so the break right after it
-								// is what keeps the for-each from continuing over the modified
-								// list.
-								selectedBanks.clear();
 							}
+							// The clear happens inside the loop, so the break right after it
+							// is what keeps the for-each from continuing over the modified
+							// list.
+							selectedBanks.clear();
 							break;
 						}
 					}
