@@ -165,15 +165,15 @@ public class SelectFundCompanyActivity extends BaseActivity implements View.OnCl
 		loadHotsView();
 
 		// AlphabetIndexer searches the data in order, so the list must be sorted before the
-		// indexer is built. Entries with no pinyin return 1 from the comparator.
+		// indexer is built. Entries with no pinyin sort first, in the "#" section.
 		Collections.sort(allFundCompany, new Comparator<MFundCompany>() {  
 
 			@Override  
 			public int compare(MFundCompany lhs, MFundCompany rhs) {  
-				if (lhs.pinyin == null || lhs.pinyin.isEmpty())
-					return 1;
-				if (rhs.pinyin == null || rhs.pinyin.isEmpty())
-					return 1;
+				boolean lhsEmpty = lhs.pinyin == null || lhs.pinyin.isEmpty();
+				boolean rhsEmpty = rhs.pinyin == null || rhs.pinyin.isEmpty();
+				if (lhsEmpty || rhsEmpty)
+					return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
 
 				return lhs.pinyin.compareTo(rhs.pinyin);
 			}
