@@ -156,7 +156,7 @@ public class SelectTrustCompanyActivity extends BaseActivity implements View.OnC
 			hotArray.add(unlimitedTrustCompany);
 		}
 		ArrayList<MTrustCompany> list = new ArrayList<MTrustCompany>();
-		List<JSONObject> array = DataBaseService.getInstance().FindAll("Orgs"," industry=5 order by 'index' asc");
+		List<JSONObject> array = DataBaseService.getInstance().FindAll("Orgs"," industry=5 order by `index` asc");
 		if(array!=null )
 		{
 			for (JSONObject json : array)
@@ -189,11 +189,14 @@ public class SelectTrustCompanyActivity extends BaseActivity implements View.OnC
 			@Override
 			public int compare(MTrustCompany lhs, MTrustCompany rhs)
 			{	
-				if(lhs.pinyin!=null && !lhs.pinyin.isEmpty() && 
-						rhs.pinyin!=null && !rhs.pinyin.isEmpty())
+				boolean lhsEmpty = lhs.pinyin==null || lhs.pinyin.isEmpty();
+				boolean rhsEmpty = rhs.pinyin==null || rhs.pinyin.isEmpty();
+				if(!lhsEmpty && !rhsEmpty)
 					return lhs.pinyin.compareTo(rhs.pinyin);
+				else if(lhsEmpty && rhsEmpty)
+					return 0;
 				else 
-					return 1;
+					return lhsEmpty ? -1 : 1;
 			}
         });
 		
