@@ -1,7 +1,11 @@
 package com.allemex.P;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.allemex.P.activity.Register.RegisterViewActivity;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -31,5 +36,13 @@ public class AppStartTest {
 
         Robolectric.buildActivity(AppStart.class).setup();
         AppTestSupport.next(RegisterViewActivity.class, 20000);
+    }
+
+    /** The phone's boot with no login saved for the service: the receiver starts no service. */
+    @Test
+    public void aBootWithNoSavedLoginStartsNothing() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

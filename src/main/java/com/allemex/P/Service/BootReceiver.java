@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
     		// The saved login is read as "account#password"; the rest runs only when the value has
     		// at least two parts.
     		String userInfo = FinancialDatabaseManager.getInstance().LoadData("a", "LoginService");
-    		if(userInfo.split("#").length >1)
+    		if(userInfo != null && userInfo.split("#").length >1)
     		{
     			String Account = userInfo.split("#")[0];
     			String Password = userInfo.split("#")[1];
