@@ -22,6 +22,8 @@ import com.allemex.P.timer.UITimerCallback;
 public class ServiceManager {
 	public static IPicService mRemoteService;
 	boolean mIsRemoteBound;
+	boolean mResendTimerCreated;
+	String mPendingCancelType;
 	private static ServiceManager serviceManager = new ServiceManager();
 	Intent service  = null;
 	public  static synchronized ServiceManager getInstance() { return serviceManager; }
@@ -31,6 +33,14 @@ public class ServiceManager {
 			// The callback is asynchronous, so mRemoteService is usually still null right after
 			// bindService returns.
 			mRemoteService = IPicService.Stub.asInterface(service);
+			if (mPendingCancelType != null && mRemoteService != null) {
+				try {
+					mRemoteService.cancelNotification(mPendingCancelType);
+				} catch (Exception e) {
+					FoundationalTools.markException(e);
+				}
+				mPendingCancelType = null;
+			}
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
@@ -107,6 +117,9 @@ public class ServiceManager {
 				FoundationalTools.markException(e);
 			}
 
+			boolean firstTimer = !mResendTimerCreated;
+			mResendTimerCreated = true;
+			if (firstTimer)
 			TimerHelper.getInstance().CreateTimerTask(1, null,
 					new UITimerCallback() {
 						@Override
@@ -140,14 +153,15 @@ public class ServiceManager {
 				{
 					FoundationalTools.markException(e);
 				}
-				// The cancel is attempted only on the call that also binds; once mIsRemoteBound is
-				// true, this method does nothing.
-				if (mRemoteService != null) 
-				{
-					mRemoteService.cancelNotification(nType);
-				}
 				mIsRemoteBound = true;
 			}
+			// If the service is not connected yet, the cancel is sent from onServiceConnected.
+			if (mRemoteService != null) 
+			{
+				mRemoteService.cancelNotification(nType);
+			}
+			else
+				mPendingCancelType = nType;
 		}catch(Exception e)
 		{
 			FoundationalTools.markException(e);
