@@ -100,6 +100,9 @@ public class BusCommonWorker {
          }
          catch(Exception ex)
          {
+             ex.printStackTrace();
+             workItem = null;
+             IsWorking = false;
 
              workingLocker.unlock();
              
