@@ -43,7 +43,7 @@ public class BusinessWorkManager {
 	public void StopWorking() {
 		try {
 			if ((thread != null)) {
-				thread.stop();
+				thread.interrupt();
 				IsWorking = false;
 				thread = null;
 			}
@@ -109,6 +109,7 @@ public class BusinessWorkManager {
 	 */
 	public void RemoveWorkWithAll(Activity activity, boolean isCurrent) {
 		try {
+			workingArrayLock.lock();
 			ArrayList<BusCommonWorkItem> removeArray = new ArrayList<BusCommonWorkItem>();
 			if (workingArray.size() > 0) {
 				for (BusCommonWorkItem item : workingArray) {
@@ -132,7 +133,6 @@ public class BusinessWorkManager {
 				}
 			}
 
-			workingArrayLock.lock();
 			workingArray.removeAll(removeArray);
 
 			workingArrayLock.unlock();
@@ -184,9 +184,12 @@ public class BusinessWorkManager {
 					BusCommonWorkItem item = null;
 					boolean isWork = false;
 					if (workingArray.size() > 0) {
-
-						item = workingArray.poll();
-
+						workingArrayLock.lock();
+						try {
+							item = workingArray.poll();
+						} finally {
+							workingArrayLock.unlock();
+						}
 					}
 
 					if (cacheWorker != null && item != null) {
