@@ -69,7 +69,16 @@ public class CommonWorker {
                 	 // Null entries are skipped. Every listener receives the same result object.
                 	 for (ChatCallbackFunction item : workItem.callbackFunction) {
 						if(item != null)
-							item.OnReceiveMessage(model);
+						{
+							try
+							{
+								item.OnReceiveMessage(model);
+							}
+							catch(Exception listenerEx)
+							{
+								listenerEx.printStackTrace();
+							}
+						}
 					}
                                      
                  // workItem is cleared only when a listener list exists. With a null list, the
@@ -83,6 +92,9 @@ public class CommonWorker {
          }
          catch(Exception ex)
          {
+             ex.printStackTrace();
+             workItem = null;
+             IsWorking = false;
 
              workingLocker.unlock();
              
