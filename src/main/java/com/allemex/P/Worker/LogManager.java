@@ -29,6 +29,7 @@ public class LogManager {
 	public void saveLogToFile(String data) {
 		// Each entry is stored as data@<millis>#. For example, "login" becomes "login@<current
 		// millis>#". The whole log is saved again on every call.
+		updateLog();
 		logString += data + "@" + System.currentTimeMillis() + "#";
 		saveLog();
 	}
