@@ -20,7 +20,7 @@ public class NetWorkManager {
      * 网络检查管理
      */
 
-    private boolean IsWorking;
+    private volatile boolean IsWorking;
     private WorkingThread thread;
     private static NetWorkManager businessManager = new NetWorkManager();
     private ConnectivityManager manager;
@@ -51,7 +51,6 @@ public class NetWorkManager {
      * StartWork must have been called first, because thread is used without a null check.
      */
     public void StopWorking() {
-        thread.stop();
         IsWorking = false;
         thread = null;
     }
