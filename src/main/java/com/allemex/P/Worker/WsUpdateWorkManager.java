@@ -21,7 +21,7 @@ public class WsUpdateWorkManager {
 	}
 
 	private WorkingThread thread;// 工作线程
-	private boolean IsWorking;// 判断工作工作情况
+	private volatile boolean IsWorking;// 判断工作工作情况
 	private Lock workingArrayLock = new ReentrantLock();
 	private ArrayList<BusCommonWorkItem> workingArray = new ArrayList<BusCommonWorkItem>();// 更新的队列
 	private BusCommonWorker worker;
@@ -45,7 +45,6 @@ public class WsUpdateWorkManager {
 	 * 
 	 */
 	public void StopWorking() {
-		thread.stop();
 		IsWorking = false;
 		thread = null;
 	}
@@ -98,7 +97,7 @@ public class WsUpdateWorkManager {
 					workingArrayLock.unlock();// 解锁
 					if (workCount > 0) {
 						workingArrayLock.lock();
-						// The first item is only read here, not taken off the queue.
+						// The first item is read here and taken off the queue once its work starts.
 						BusCommonWorkItem item = workingArray.get(0);// 获取第1个队列元素
 						workingArrayLock.unlock();
 						// 30 * 60 * 1000L = 1,800,000 ms. While getInterval against lastWorkTime
@@ -111,6 +110,9 @@ public class WsUpdateWorkManager {
 							// 时间大于30 分钟
 						} else if (!worker.IsWorking) {// 如果目前没有在工作
 							isWork = true;
+							workingArrayLock.lock();
+							workingArray.remove(0);
+							workingArrayLock.unlock();
 							worker.workItem = item;
 							worker.StartWork();// 启动工作
 							// Resetting the time here makes the next start wait another full
