@@ -186,7 +186,9 @@ public class XmppReadWorkerManager {
 				}
 			}
 		} catch (Exception ex) {
-			workingListLocker.unlock();
+			if (((ReentrantLock) workingListLocker).isHeldByCurrentThread()) {
+				workingListLocker.unlock();
+			}
 		}
 	}
 
