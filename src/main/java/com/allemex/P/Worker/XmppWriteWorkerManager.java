@@ -153,8 +153,10 @@ public class XmppWriteWorkerManager {
 				}
 			}
 		} catch (Exception ex) {
-			workingListLocker.unlock();
-			workerArrayLock.unlock();
+			if (((ReentrantLock) workingListLocker).isHeldByCurrentThread())
+				workingListLocker.unlock();
+			if (((ReentrantLock) workerArrayLock).isHeldByCurrentThread())
+				workerArrayLock.unlock();
 		}
 	}
 
@@ -175,7 +177,8 @@ public class XmppWriteWorkerManager {
 				// the queue is empty.
 				lineCount = 0;
 				item = workingList.get(0);// 第一项
-				ChatMessage msg = (ChatMessage) ((Object[]) item.parameters)[0];
+				ChatMessage msg = item.parameters instanceof ChatMessage ? (ChatMessage) item.parameters
+						: (ChatMessage) ((Object[]) item.parameters)[0];
 				if (msg != null && msg.MessageId.equals(Id)) {
 					item = workingList.remove(0);
 				}
