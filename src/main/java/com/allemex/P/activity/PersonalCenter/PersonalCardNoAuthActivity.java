@@ -117,10 +117,12 @@ public class PersonalCardNoAuthActivity extends BaseActivity {
 				&& !user.Special.isEmpty() ? "专长："
 				+ user.Special.replace(",", "/") : ""));
 
-		qrcodeUI.fsEvaluation.setStarLeval((double) user.StarLevel);
+		if (user != null) {
+			qrcodeUI.fsEvaluation.setStarLeval((double) user.StarLevel);
 
-		ImageManager.from(this).displayImage(qrcodeUI.header, user.ImageUrl,
-				R.drawable.headmale1);
+			ImageManager.from(this).displayImage(qrcodeUI.header, user.ImageUrl,
+					R.drawable.headmale1);
+		}
 
 		if (user != null && user.QrCodeServiceUrl != null
 				&& !user.QrCodeServiceUrl.isEmpty()) {
@@ -162,6 +164,8 @@ public class PersonalCardNoAuthActivity extends BaseActivity {
 							});
 						}
 					});
+		} else {
+			progress.dismiss();
 		}
 	}
 
