@@ -62,6 +62,7 @@ public class PersonalQrcodeActivity extends BaseActivity {
     public QrcodeUI qrcodeUI;
     private int hasCpb = 0;//是否有有效的CPB资质
     private String url = "";
+    private ProgressDialog progress;
     private final static int ReqCode_SelectRecommendMode = 100;
     private final static int ReqCode_SelectRecommendCustomer = 101;
 
@@ -104,11 +105,14 @@ public class PersonalQrcodeActivity extends BaseActivity {
 
         LoadUiView();
         try {
-            // Any exception here is only recorded. The page then stays open with whatever views
-            // were already filled.
+            // Any exception here is recorded and the loading dialog is closed. The page then stays
+            // open with whatever views were already filled.
             InitData();
         } catch (Exception e) {
             FoundationalTools.markException(e);
+            if (progress != null) {
+                progress.dismiss();
+            }
         }
 
     }
@@ -171,9 +175,9 @@ public class PersonalQrcodeActivity extends BaseActivity {
     }
 
     private void InitData() throws Exception {
-        // The dialog cannot be cancelled. It is dismissed only inside the layout listener, which
-        // is registered after the QR image load calls back.
-        final ProgressDialog progress = ProgressDialog.show(this, null, "正在加载...");;
+        // The dialog cannot be cancelled. It is dismissed inside the layout listener, which is
+        // registered after the QR image load calls back, or at once when there is no QR code URL.
+        progress = ProgressDialog.show(this, null, "正在加载...");;
         progress.setCancelable(false);
         progress.setCanceledOnTouchOutside(false);
         progress.show();
@@ -186,7 +190,7 @@ public class PersonalQrcodeActivity extends BaseActivity {
         String speciality = user == null ? "" : (user.Special == null || user.Special.isEmpty() ? "" : ("专长："
                 + user.Special.replace(",", "/")));
         qrcodeUI.speciality.setText(speciality);
-        ArrayList<MQualification> listQ = user.GetQulfication(user.QualficationStr);
+        ArrayList<MQualification> listQ = user == null ? null : user.GetQulfication(user.QualficationStr);
         qrcodeUI.rl_afp.setVisibility(View.GONE);
         qrcodeUI.rl_cfp.setVisibility(View.GONE);
         qrcodeUI.rl_efp.setVisibility(View.GONE);
@@ -392,7 +396,7 @@ public class PersonalQrcodeActivity extends BaseActivity {
 
         }
 
-        ImageManager.from(this).displayImage(qrcodeUI.iv_plannerHead, user.ImageUrl, R.drawable.headmale1);
+        ImageManager.from(this).displayImage(qrcodeUI.iv_plannerHead, user == null ? null : user.ImageUrl, R.drawable.headmale1);
 
         if (user != null && user.QrCodeServiceUrl != null && !user.QrCodeServiceUrl.isEmpty()) {
             ImageManager.from(this).displayImage(qrcodeUI.qrcode, user.QrCodeServiceUrl, 0, new CallBackFunction() {
@@ -427,6 +431,8 @@ public class PersonalQrcodeActivity extends BaseActivity {
                     });
                 }
             });
+        } else {
+            progress.dismiss();
         }
     }
 
