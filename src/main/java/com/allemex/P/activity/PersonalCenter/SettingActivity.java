@@ -677,11 +677,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@SuppressWarnings("static-access")
 	private Drawable getImageToView(Intent data) {
 		try {
-			Bundle extras = data.getExtras();
+			Bundle extras = data != null ? data.getExtras() : null;
 			Bitmap bp = null;
-			if (extras != null) {
+			if (picCapture != null) {
 
-				if (extras != null) {
+				if (picCapture.exists()) {
 
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// With inJustDecodeBounds set, BitmapFactory only fills outWidth and outHeight
