@@ -44,13 +44,13 @@ public class SettingActivity2 extends BaseActivity {
 					public void onSwitchChanged(SlideSwitch obj, int status) {
 
 						// The user is read when the switch changes rather than captured earlier.
-						// It must be non-null at that point.
+						// It is null when no user is logged in, and then nothing is written.
 						MUser user = LoginUserCache.getInstance().userInfo;
 						// Any non-zero status counts as on.
 						boolean sendStatus = (status == 0 ? false : true);
 						// UpdateUser runs only on a real change, so a repeated callback with the
 						// same status writes nothing.
-						if (sendStatus != user.IsSound) {
+						if (user != null && sendStatus != user.IsSound) {
 							user.IsSound = sendStatus;
 							LoginUserCache.getInstance().UpdateUser(user);
 						}
@@ -63,7 +63,7 @@ public class SettingActivity2 extends BaseActivity {
 					public void onSwitchChanged(SlideSwitch obj, int status) {
 						MUser user = LoginUserCache.getInstance().userInfo;
 						boolean isReviceStatus = (status == 0 ? false : true);
-						if (isReviceStatus != user.IsVibration) {
+						if (user != null && isReviceStatus != user.IsVibration) {
 							user.IsVibration = isReviceStatus;
 							LoginUserCache.getInstance().UpdateUser(user);
 
