@@ -41,8 +41,8 @@ public class TextEditPageActivity extends BaseActivity {
 		tv_title.setText(title);
 		et_content.setText(content);
 		et_content.setHint("请输入..");
-		// The right icon is shown here. Both it and the left icon close the page with result code
-		// 0 and return no text.
+		// The right icon is shown here. The left icon closes the page with result code 0 and
+		// returns no text; the right icon returns the edited text.
 		iv_right.setVisibility(View.VISIBLE);
 		titleBar.findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -54,7 +54,9 @@ public class TextEditPageActivity extends BaseActivity {
 		iv_right.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						setResult(0);
+						Intent data = new Intent();
+						data.putExtra("content", et_content.getText().toString());
+						setResult(RESULT_OK, data);
 						finish();					
 					}
 				});
