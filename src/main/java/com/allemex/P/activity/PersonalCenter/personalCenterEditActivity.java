@@ -659,8 +659,8 @@ public class personalCenterEditActivity extends BaseActivity implements
 	private Drawable getImageToView(Intent data) {
 		Drawable drawable = null;
 		try {
-			Bundle extras = data.getExtras();
-			if (extras != null) {
+			Bundle extras = data != null ? data.getExtras() : null;
+			if (picCapture != null && picCapture.exists()) {
 
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// With inJustDecodeBounds set, only outWidth and outHeight are filled and no
@@ -732,10 +732,15 @@ public class personalCenterEditActivity extends BaseActivity implements
 								}
 							}
 						});
+			} else {
+				Toast.makeText(this, "抱歉，未获取到图片!", Toast.LENGTH_SHORT)
+						.show();
 			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(getApplicationContext(), "头像上传失败!",
+					Toast.LENGTH_SHORT).show();
 		}
 		return drawable;
 	}
