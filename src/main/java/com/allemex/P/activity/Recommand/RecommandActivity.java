@@ -88,6 +88,13 @@ public class RecommandActivity extends BaseActivity implements View.OnClickListe
 					.findViewById(R.id.rl_col3);
 			collectModel.fund_layout_four = collectModel.fundHeardView
 					.findViewById(R.id.rl_col4);
+			collectModel.product_layout_one.setOnClickListener(this);
+			collectModel.product_layout_two.setOnClickListener(this);
+			collectModel.product_layout_three.setOnClickListener(this);
+			collectModel.fund_layout_one.setOnClickListener(this);
+			collectModel.fund_layout_two.setOnClickListener(this);
+			collectModel.fund_layout_three.setOnClickListener(this);
+			collectModel.fund_layout_four.setOnClickListener(this);
 			collectModel.fund_tv_one = (TextView) collectModel.fundHeardView
 					.findViewById(R.id.tv_col1);
 			collectModel.fund_tv_two = (TextView) collectModel.fundHeardView
@@ -168,8 +175,9 @@ public class RecommandActivity extends BaseActivity implements View.OnClickListe
 	// 点击切换屏幕
 	@Override
 	public void onClick(View item) {
-		// Only the two module tabs act here; clicks from any other view are ignored. Choosing a
-		// tab always resets the sort state, even if that tab is already selected.
+		// The two module tabs switch modules here; header column taps sort once a tab has set the
+		// column tags. Choosing a tab always resets the sort state, even if that tab is already
+		// selected.
 		int tmpNum = -1;
 		if (item.getId() == R.id.tv_module1) {
 			tmpNum = 0;
@@ -207,6 +215,8 @@ public class RecommandActivity extends BaseActivity implements View.OnClickListe
 				moduleIndex = tmpNum;
 			}
 			InitializationView();
+		} else if (item.getTag() != null) {
+			doSort(item);
 		}
 	}
 	/**
