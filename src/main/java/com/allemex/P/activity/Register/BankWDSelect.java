@@ -209,12 +209,17 @@ public class BankWDSelect extends Activity {
 
 					@Override
 					public int compare(MBranch lhs, MBranch rhs) {
-						if (lhs.PinYin != null && !lhs.PinYin.isEmpty()
-								&& rhs.PinYin != null && !rhs.PinYin.isEmpty()) {
+						boolean lhsEmpty = lhs.PinYin == null || lhs.PinYin.isEmpty();
+						boolean rhsEmpty = rhs.PinYin == null || rhs.PinYin.isEmpty();
+						if (!lhsEmpty && !rhsEmpty) {
 
 							return lhs.PinYin.compareTo(rhs.PinYin);
 						}
-						return 1;
+						if (lhsEmpty && rhsEmpty) {
+							return 0;
+						}
+						// An empty pinyin indexes as "#", section 0, so it sorts first.
+						return lhsEmpty ? -1 : 1;
 					}
 				});
 				mLvDatas.addAll(datas);
