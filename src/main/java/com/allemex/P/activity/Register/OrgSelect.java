@@ -158,7 +158,7 @@ public class OrgSelect extends Activity implements View.OnClickListener {
 							if (position != -1) {
 								Message msg = mHandler.obtainMessage();
 								msg.what = 0;
-								msg.arg1 = position;
+								msg.arg1 = position + lvCitys.getHeaderViewsCount();
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -231,11 +231,10 @@ public class OrgSelect extends Activity implements View.OnClickListener {
 		Collections.sort(dataArray, new Comparator<MOrg>() {
 			@Override
 			public int compare(MOrg lhs, MOrg rhs) {
-				if (lhs.pinyin == null || lhs.pinyin.isEmpty()
-						|| rhs.pinyin == null || rhs.pinyin.isEmpty())
-					return 1;
+				String l = lhs.pinyin == null ? "" : lhs.pinyin;
+				String r = rhs.pinyin == null ? "" : rhs.pinyin;
 
-				return lhs.pinyin.compareTo(rhs.pinyin);
+				return l.compareTo(r);
 			}
 		});
 
