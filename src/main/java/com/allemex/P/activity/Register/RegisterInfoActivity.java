@@ -310,10 +310,10 @@ public class RegisterInfoActivity extends Activity implements View.OnFocusChange
     *  注册信息
     * */
     public <T> void RegisterNext(boolean isAgreement) {
-        // Registration needs both checks to pass. CheckChange must pass, and isNotError must still
-        // hold from the last focus-loss validation. When isNotError is false, nothing is sent and
-        // no message is shown.
+        // Registration needs both checks to pass. CheckChange must pass, and the name is then
+        // validated again against its current text, which sets isNotError and shows any message.
         if (CheckChange()) {
+            onFocusChange(et_name, false);
             if (isNotError) {
                 showProgress();
 
@@ -569,7 +569,7 @@ public class RegisterInfoActivity extends Activity implements View.OnFocusChange
                         if (content.isEmpty()) {
                             isNotError = false;
                             ShowToastMake("手机号不能为空");
-                        } else if (content.length() != 11 && content.substring(0, 1) != "1") {
+                        } else if (content.length() != 11 || !content.startsWith("1")) {
                             ShowToastMake("手机号最多支持11位");
                             isNotError = false;
                         } else {
