@@ -825,7 +825,7 @@ public class RegisterViewActivity extends Activity {
 			return false;
 		}
 		if (editAccount.getText().toString().trim().length() != 11
-				&& editAccount.getText().toString().trim().substring(0, 1) != "1") {
+				|| !editAccount.getText().toString().trim().startsWith("1")) {
 			this.ShowToastMake("手机号最多支持11位");
 			return false;
 		}
@@ -867,8 +867,8 @@ public class RegisterViewActivity extends Activity {
 		if (flag&&editAccount.getText().toString().trim().isEmpty()) {
 			flag = false;
 		}
-		if (flag&&editAccount.getText().toString().trim().length() != 11
-				&& editAccount.getText().toString().trim().substring(0, 1) != "1") {
+		if (flag&&(editAccount.getText().toString().trim().length() != 11
+				|| !editAccount.getText().toString().trim().startsWith("1"))) {
 			flag = false;
 		}
 
