@@ -178,9 +178,9 @@ public class CustomerGroupInfoActivity extends BaseActivity
                             .setPositiveButton("取消", null)
                             .show();
 
-                    // Returning false does not consume the long press, so releasing can also
+                    // Returning true consumes the long press, so releasing does not also
                     // deliver an item click.
-                    return false;
+                    return true;
                 }
             });
         }
