@@ -29,4 +29,12 @@ public class NewCustomerActivity extends BaseActivity {
 
         controller.LoadData();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (ViewManager.getInstance().newCustomerActivity == this) {
+            ViewManager.getInstance().newCustomerActivity = null;
+        }
+        super.onDestroy();
+    }
 }
