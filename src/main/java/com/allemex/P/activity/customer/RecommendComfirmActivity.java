@@ -419,12 +419,14 @@ public class RecommendComfirmActivity extends BaseActivity {
 
 			boolean isTrust = false;
 			if (isProduct) {
-				// The code must be in ProductCache or TrustCache here, because its fields are read
-				// without a check.
+				// A code found in neither ProductCache nor TrustCache sends nothing.
 				MProduct product = ProductCache.getInstance().GetProduct(code);
 				if (product == null) {
 					// a trust or private fund goes as a product card built from its own fields
-					product = toProduct(TrustCache.getInstance().getTrust(code));
+					MTrustPEInfo trust = TrustCache.getInstance().getTrust(code);
+					if (trust == null)
+						return;
+					product = toProduct(trust);
 					isTrust = true;
 				}
 				msg.content = code + "@" + "0" + "@" + product.orgCode + "@"
