@@ -103,7 +103,9 @@ public class SelectCustomerActivity extends BaseActivity implements View.OnClick
                                         return lhs.pinYin
                                                 .compareTo(rhs.pinYin);
                                     }
-                                    return 1;
+                                    boolean lhsEmpty = lhs.pinYin == null || lhs.pinYin.isEmpty();
+                                    boolean rhsEmpty = rhs.pinYin == null || rhs.pinYin.isEmpty();
+                                    return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
                                 }
                             });
                     //按传入的客户Id恢复已选客户
