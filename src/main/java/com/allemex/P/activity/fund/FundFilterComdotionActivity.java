@@ -74,7 +74,8 @@ public class FundFilterComdotionActivity extends BaseActivity implements
     public void navSelectOptionAct() {
         Intent intent = new Intent(this, SelectOptionActivity.class);
         intent.putExtra("type", type);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, type == 7 ? ReqCode_type
+                : type == 8 ? ReqCode_Scale : ReqCode_Ranking);
     }
 
     @Override
@@ -94,7 +95,8 @@ public class FundFilterComdotionActivity extends BaseActivity implements
             }
             // All four summaries are redrawn after any result. A single "不限" entry shows as 不限;
             // any other list shows its count.
-            if (fundType.size() == 1) {
+            if (fundType == null) {
+            } else if (fundType.size() == 1) {
                 if (fundType.get(0).valueString.equals("不限")) {
                     modle.fundTypetTextView.setText("不限");
                 } else {
@@ -105,10 +107,15 @@ public class FundFilterComdotionActivity extends BaseActivity implements
                 modle.fundTypetTextView.setText("共" + fundType.size() + "种");
             }
 
-            modle.fundScaleTextView.setText(fundScale.valueString);
-            modle.fundRankingtTextView.setText(fundRanking.valueString);
+            if (fundScale != null) {
+                modle.fundScaleTextView.setText(fundScale.valueString);
+            }
+            if (fundRanking != null) {
+                modle.fundRankingtTextView.setText(fundRanking.valueString);
+            }
 
-            if (fundCompany.size() == 1) {
+            if (fundCompany == null) {
+            } else if (fundCompany.size() == 1) {
                 MFundCompany bank = fundCompany.get(0);
                 if (bank.name.equals("不限")) {
                     modle.fundCompanyTextView.setText("不限");
