@@ -157,9 +157,9 @@ public class FundListFragment extends Fragment implements OnClickListener, IOnBa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	 
 	{
-		// The inflated view is cached and reused across calls. On a repeat call it is still
+		// The inflated view is cached and reused across calls. On a repeat call it may still be
 		// attached to its old parent, and adding a view that already has a parent throws. So it is
-		// detached first and returned as is.
+		// detached first when it has one, and returned as is.
 		if (rootView == null) {
 			// Must be set before LoadUIView, which inflates the list header through it.
 			layoutInf = inflater;
@@ -188,7 +188,9 @@ public class FundListFragment extends Fragment implements OnClickListener, IOnBa
 			listModel.titleTextView.setText("基金汇");
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 		}
 		 
 		
