@@ -23,7 +23,7 @@ public class SelectOptionActivity extends BaseActivity {
 	private SelectKeyValue[] productArray;
 	private SelectOptionsViewAdapter lViewAdapter;
 	private boolean isMulSelect;
-	private ArrayList<SelectKeyValue> selectedArrayList; // 已选择的
+	private ArrayList<SelectKeyValue> selectedArrayList = new ArrayList<SelectKeyValue>(); // 已选择的
 	private Button btnComfirmButton;
 
 	@Override
@@ -56,7 +56,7 @@ public class SelectOptionActivity extends BaseActivity {
 				// same order as the array.
 				SelectKeyValue product = productArray[position];
 				if (isMulSelect) {
-					if (product.equals("不限")) {
+					if (position == 0) {
 						selectedArrayList.clear();
 						selectedArrayList.add(product);
 					} else {
