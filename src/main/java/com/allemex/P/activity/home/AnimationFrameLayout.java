@@ -83,7 +83,7 @@ public class AnimationFrameLayout extends FrameLayout {
 		for (int i=0; i<m_imageVRadars.length; ++i) {
 			//初始化圆形动画，后期只需要复用view
 			ImageView imageVRadar = m_imageVRadars[i];
-			imageVRadar.setImageBitmap(m_bitmapRipple.get());
+			imageVRadar.setImageBitmap(m_bitmapRipple != null ? m_bitmapRipple.get() : null);
 			imageVRadar.setVisibility(View.VISIBLE);
 			// Offsets are 0, 900 and 1800 ms against a 2700 ms cycle, so the rings are spaced a
 			// third of a cycle apart.
