@@ -72,7 +72,9 @@ public class ProductFilterConditionFragment extends Fragment implements View.OnC
 			initUIsData();
 		} else {
 			ViewGroup vg = (ViewGroup) rootView.getParent();
-			vg.removeView(rootView);
+			if (vg != null) {
+				vg.removeView(rootView);
+			}
 		}
 		return rootView;
 	}
