@@ -85,8 +85,8 @@ public class ProductListFragment extends Fragment implements IOnBackPressed {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // rootView is kept across view re-creation, so LoadUiView and the controller run only once
-        // per fragment instance. A reused view still has its old parent, and adding it to a new
-        // container would throw, so it is detached first.
+        // per fragment instance. A reused view may still have its old parent, and adding it to a new
+        // container would throw, so it is detached first when it has one.
         if (rootView == null) {
             // layoutInf must be set before LoadUiView, which inflates the header view with it.
             layoutInf = inflater;
@@ -97,7 +97,10 @@ public class ProductListFragment extends Fragment implements IOnBackPressed {
 
             listController = new ProductListController(this);
         } else {
-            ((ViewGroup)rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         // Recommend and library-add modes force selection mode on. Only recommendStepAfterSelect
@@ -113,7 +116,7 @@ public class ProductListFragment extends Fragment implements IOnBackPressed {
         listController.adapter.isShow = IsShow();
         listController.adapter.isRecommend = isRecommend;
         listController.searchAdapter.isShow = IsShow();
-        listController.adapter.isRecommend = isRecommend;
+        listController.searchAdapter.isRecommend = isRecommend;
 
 
         listController.adapter.notifyDataSetChanged();
