@@ -147,7 +147,7 @@ public class TrustListFragment extends Fragment implements View.OnClickListener,
 						listController.CallInterface(moduleIndex, moduleIndex == 0 ? sortColumnIndex : trustColumnIndex, descString);
 				}
 			});
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		// Recommend and product-library-add modes always show the selection UI. The adapters are
