@@ -40,7 +40,7 @@ public class AccountHomeTest {
         WebHomePageFragment home = (WebHomePageFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(MainLeftMenuActivity.Menu_Daily);
         ShadowWebView web = shadowOf(home.webView);
-        String homeUrl = URLMacro.HOMEURL + "/webpage/homepage.aspx";
+        String homeUrl = URLMacro.HOMEURL + "/VIPHome/Product_Home.aspx";
         assertTrue(home.webView.getUrl().startsWith(homeUrl + "?userid=10001&"));
         String page;
         try (InputStream in = new URL(homeUrl).openStream()) {

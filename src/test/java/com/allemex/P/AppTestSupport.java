@@ -65,6 +65,7 @@ public final class AppTestSupport {
         URLMacro.KJPCFileServerURL = origin + "/";
         URLMacro.KHeadImageURL = origin;
         URLMacro.HOMEURL = origin;
+        URLMacro.VIP_HOME = origin + "/VIPHome/Product_Home.aspx";
         URLMacro.SERVER_HOST = "127.0.0.1";
         // the chat server: the tests' own prosody while one runs (XmppTestServer)
         URLMacro.SERVER_PORT = XmppTestServer.port() > 0 ? XmppTestServer.port() : Integer.getInteger("allemex.xmpp.port", 5222);

@@ -57,7 +57,7 @@ public class ChatHomeRedDotTest {
         assertTrue(!shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, AppTestSupport.server.url() + "WebPage/Notification.aspx"));
         shadowOf(home).performSuccessfulPageLoadClientCallbacks(); // pages load from now on
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(shadowOf(home).getLastLoadedUrl().contains("webpage/homepage.aspx"));
+        assertTrue(shadowOf(home).getLastLoadedUrl().contains("VIPHome/Product_Home.aspx"));
         assertTrue(shadowOf(home).getLastEvaluatedJavascript(),
                 waitFor(() -> String.format(dot, "0").equals(shadowOf(home).getLastEvaluatedJavascript()), 5000));
     }

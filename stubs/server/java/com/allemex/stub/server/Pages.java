@@ -56,6 +56,7 @@ final class Pages {
     void register() {
         s.route("", c -> home());
         s.route("webpage/homepage.aspx", c -> home());
+        s.route("VIPHome/Product_Home.aspx", c -> home());
         s.route("WebPage/Notification.aspx", c -> notices());
         s.route("WebPage/PersonPoint.aspx", this::personPoints);
         s.route("WebPage/OpinionDetail.aspx", this::opinion);

@@ -109,9 +109,9 @@ public class WebHomePageFragment extends Fragment implements IOnBackPressed,
 			}
 
 			// LoadHOMEURL reads HomeUrlCache, so it must be set before the call.
-			LoginUserCache.getInstance().HomeUrlCache = HOME_URL;
+			LoginUserCache.getInstance().HomeUrlCache = isVip ? HOME_URL_VIP : HOME_URL;
 			LoadHOMEURL();
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
@@ -511,11 +511,11 @@ public class WebHomePageFragment extends Fragment implements IOnBackPressed,
 							LoginUserCache.getInstance().wvShareType);
 				}
 
-				String qrCodeUrl = data.getStringExtra("QrCodeUrl");
+				String qrCodeUrl = data == null ? null : data.getStringExtra("QrCodeUrl");
 
-				// getString throws when needResult is missing or wvShareType is not JSON object
-				// text; the catch below then marks the exception and the scan result is dropped.
-				String needResult = obj_response.getString("needResult");
+				// The constructor throws when wvShareType is not JSON object text; the catch below
+				// then marks the exception and the scan result is dropped.
+				String needResult = obj_response.optString("needResult", null);
 
 				// "0" means the app handles the scanned login code itself instead of returning it
 				// to the page.

@@ -63,7 +63,7 @@ public class WebHomePageTest {
 
     @Test
     public void theTopRightButtonOpensTheMessageBoxOrSharesThePage() {
-        assertTrue(homeUrl, homeUrl.startsWith(AppTestSupport.server.url() + "webpage/homepage.aspx?userid=10001&uuid="));
+        assertTrue(homeUrl, homeUrl.startsWith(AppTestSupport.server.url() + "VIPHome/Product_Home.aspx?userid=10001&uuid="));
         assertTrue(homeUrl, homeUrl.endsWith("&target_device=app"));
 
         // the home page shows its message box button
