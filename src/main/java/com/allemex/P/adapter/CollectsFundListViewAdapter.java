@@ -101,7 +101,7 @@ public class CollectsFundListViewAdapter extends BaseAdapter {
             model.yieldForTenThs.setText("--");
         }
         // 基金累计单位净值--增益率
-        if (fundIndex == 2 || !fund.fundType.equals("3") || !fund.fundType.equals("7")){
+        if (fundIndex == 2 || (!fund.fundType.equals("3") && !fund.fundType.equals("7"))){
             model.yieldForOneMonth.setText(ModelHelper.GetModelPercentData(fund.oneMonthYield));
             model.yieldForThreeMonth.setText(ModelHelper.GetModelPercentData(fund.threeMonthYield));
             model.yieldForSixMonth.setText(ModelHelper.GetModelPercentData(fund.sixMonthYield));
