@@ -17,6 +17,7 @@ import com.allemex.P.Worker.BusinessHelper;
 import com.allemex.P.utils.ImageManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * 线下理财师Adapter
@@ -27,8 +28,12 @@ public class FinancialBranchAdapter extends BaseAdapter {
     private Activity activity=null;
     public ArrayList<MFinancialInfo> arrayList;
     private BusinessHelper helper;
+    private final HashSet<MFinancialInfo> addedSet = new HashSet<MFinancialInfo>();
      public FinancialBranchAdapter(Context context, ArrayList<MFinancialInfo> arrayL) {
     	arrayList=arrayL;
+    	if (context instanceof Activity) {
+    		activity = (Activity) context;
+    	}
     	helper=BusinessHelper.getInstance();
         mInflater = LayoutInflater.from(context);
     }
@@ -39,6 +44,7 @@ public class FinancialBranchAdapter extends BaseAdapter {
     	TextView bank;
     	TextView city;
     	TextView addbtn;
+    	CharSequence addText;
     }
 
 
@@ -63,7 +69,7 @@ public class FinancialBranchAdapter extends BaseAdapter {
     // 获得每一个Item的显示内容
     public View getView(int position, View convertView, ViewGroup parent) {
     	BranchFinancialCell model = null;
-        MFinancialInfo financialInfo=arrayList.get(position);
+        final MFinancialInfo financialInfo=arrayList.get(position);
 
         if (convertView == null) {
             model = new BranchFinancialCell();
@@ -73,6 +79,7 @@ public class FinancialBranchAdapter extends BaseAdapter {
             model.bank = (TextView) convertView.findViewById(R.id.tv_bank);
             model.city = (TextView) convertView.findViewById(R.id.tv_city);
             model.addbtn=(TextView) convertView.findViewById(R.id.tv_add);
+            model.addText = model.addbtn.getText();
             convertView.setTag(model);
         } else {
             model = (BranchFinancialCell) convertView.getTag();
@@ -82,8 +89,12 @@ public class FinancialBranchAdapter extends BaseAdapter {
          model.bank.setText(BankCache.getInstance().GetById(financialInfo.BankCode).orgName);
          model.city.setText(CityCache.getInstance().GetById(financialInfo.CityCode).CityName);
          final TextView btn=model.addbtn;
+         boolean added = addedSet.contains(financialInfo);
+         btn.setText(added ? "已添加" : model.addText);
+         btn.setEnabled(!added);
          model.addbtn.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
+				  addedSet.add(financialInfo);
 				  btn.setText("已添加");
 				  btn.setEnabled(false);
 			  }
