@@ -115,17 +115,18 @@ public class CustomerHomeMyCusAdapter extends BaseAdapter
 		}
 		ImageView headerImg = model.header;
 
-		// With no picture URL (null, empty or "--"), sex "1" gets the female head and null or "0"
-		// gets headmale2. Other sex values set no image in this branch.
+		// With no picture URL (null, empty or "--"), the head follows the sex icon above: null,
+		// empty or "0" gets headmale2 and any other value the female head.
 		if (mCustomer.picUrl == null || mCustomer.picUrl.isEmpty()
 				|| mCustomer.picUrl.equals("--"))
 		{
-			if (mCustomer.sex != null&&mCustomer.sex.equals("1"))
-			{
-				headerImg.setImageResource(R.drawable.female);
-			} else if (mCustomer.sex == null||mCustomer.sex.equals("0"))
+			if (mCustomer.sex == null || mCustomer.sex.isEmpty()
+					|| mCustomer.sex.equals("0"))
 			{
 				headerImg.setImageResource(R.drawable.headmale2);
+			} else
+			{
+				headerImg.setImageResource(R.drawable.female);
 			}
 			// This check runs after the sex choice, so customer ids "0" and "500000000" always end
 			// with the xiaomeng image. customerId must be non-null.
