@@ -112,8 +112,10 @@ public class BarChart {
                 minY = Math.min(barData.YValue, minY);
                 maxY = Math.max(barData.YValue, maxY);
             }
-            minY = Math.min(data.LineData.YValue, minY);
-            maxY = Math.max(data.LineData.YValue, maxY);
+            if (data.LineData != null) {
+                minY = Math.min(data.LineData.YValue, minY);
+                maxY = Math.max(data.LineData.YValue, maxY);
+            }
         }
         // Rounds the range out to tick values; a negative minimum is clamped to 0 so bars grow
         // from the axis.
@@ -233,7 +235,7 @@ public class BarChart {
                 / (maxY - minY);// 每个值的高度
 
         float x = area.left + marginLeftAxis;
-        float yBottom = area.height() - marginBottomAxis;
+        float yBottom = area.bottom - marginBottomAxis;
         for (int i = 0; i < groupLength; i++) {
             BarChartGroupData group = list.get(i);
             ArrayList<BarDataPoint> barList = group.BarData;
@@ -276,8 +278,17 @@ public class BarChart {
         int groupLength = list.size();
         Path linePath = new Path();
         if (groupLength < 2) {
-            linePath.lineTo((area.width() - marginLeftAxis) / 2,
-                    list.get(0).LineData.YValue);
+            LineDataPoint lData = list.get(0).LineData;
+            if (lData != null) {
+                float yRateValue = (area.height() - marginBottomAxis)
+                        / (maxY - minY);
+                float x = area.left + marginLeftAxis
+                        + (area.width() - marginLeftAxis) / 2;
+                float y = area.bottom - marginBottomAxis
+                        - (lData.YValue - minY) * yRateValue;
+                linePath.moveTo(x, y);
+                linePath.lineTo(x, y);
+            }
         } else {
             // Half a column, so line points sit at column centres: the first at half a column,
             // then one full column apart.
