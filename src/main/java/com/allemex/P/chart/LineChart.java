@@ -131,6 +131,8 @@ public class LineChart {
 		for(int j=0;j<lineCount;j++)
 		{
 			PriceCacheModel PriceModel=lineList.get(j);
+			if (PriceModel == null || PriceModel.ProductPriceList() == null)
+				continue;
 			int PriceCount=PriceModel.ProductPriceList().size();
 			maxXLength=Math.max(maxXLength,PriceCount );
 			for(int i=0;i<PriceCount;i++)
@@ -162,8 +164,8 @@ public class LineChart {
 		// There are at most XGridLineCount date labels, and fewer when the longest series has
 		// fewer points.
 		maxXTextLength=Math.min(XGridLineCount, maxXLength);
-		// This is integer division, so a 12-day span over 5 labels steps 2 days.
-		xInterval=(int)Math.ceil((maxX-minX)/maxXTextLength);
+		// The step is rounded up, so a 12-day span over 5 labels steps 3 days.
+		xInterval=(int)Math.ceil((maxX-minX)/(double)maxXTextLength);
 
 		String strMax = this.df.format(maxY);
 		String strMin = this.df.format(minY);
