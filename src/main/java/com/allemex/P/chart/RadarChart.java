@@ -229,6 +229,9 @@ public class RadarChart{
 			
 			for (int i = 0; i < dataSize; i++) {
 				d = dataPointList.get(i);
+				if(d.ToTitlePoint == null){
+					continue;
+				}
 				//叠框的大小
 				float ml = centerX - rOut - outOfBondLength;
 				float mr = centerX + rOut + outOfBondLength;
