@@ -389,11 +389,12 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMessage> {
 			tvVoiceMsgDuration.setVisibility(View.GONE);
 			ivVoiceMsgUnread.setVisibility(View.GONE);
 
+			ivImageMsg.setTag(entity);
 			if ((entity.localFileName != null) && (!entity.localFileName.isEmpty())) {
 
 			} else {
 				// The target views are captured as finals so the download callback can size them
-				// once the bitmap arrives. A null result is ignored.
+				// once the bitmap arrives. A null result, or one for a row since rebound, is ignored.
 				final ImageView view1 = ivImageMsg;
 				final ImageView view2 = ivImageMsgMask;
 				BusinessHelper
@@ -407,7 +408,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMessage> {
 									@Override
 									public void OnBusinessReturn(Object result) {
 
-										if (result != null) {
+										if ((result != null) && (view1.getTag() == entity)) {
 											Bitmap source = (Bitmap) result;
 											ChatMsgImageUtil.autoImageSize(source,
 													view1, view2);
@@ -478,7 +479,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMessage> {
 			}
 			// Interest is recorded with category "1" for products and "2" for funds. The save runs
 			// on every bind of the row, not only once per message.
-			if (content[1].equals("1")) {
+			if ((content.length > 1) && content[1].equals("1")) {
 				InterestCache.getInstance().SaveInterestCustomers(
 						entity.senderId, content[0], "1");
 			}
@@ -499,7 +500,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMessage> {
 			if (fund != null) {
 				getFundMsgCell(viewHolder, fund, !rightMsg, content[1]);
 			}
-			if (content[1].equals("1")) {
+			if ((content.length > 1) && content[1].equals("1")) {
 				InterestCache.getInstance().SaveInterestCustomers(
 						entity.senderId, content[0], "2");
 			}
@@ -715,6 +716,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMessage> {
 		}
 		// "1" means interest was already expressed: the text changes and the button turns grey.
 		// "2" hides the button. Any other value shows the plain "感兴趣" button.
+		viewHolder.productView.interestBtn.setVisibility(View.VISIBLE);
 		if (type.equals("1")) {
 			viewHolder.productView.interestBtn.setText("我对这款产品感兴趣");
 			viewHolder.productView.interestBtn
@@ -867,6 +869,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMessage> {
 			viewHolder.fundView.colNameTextView4.setText("近6月");
 		}
 
+		viewHolder.fundView.interestBtn.setVisibility(View.VISIBLE);
 		if (type.equals("1")) {
 			viewHolder.fundView.interestBtn.setText("我对这款产品感兴趣");
 			viewHolder.fundView.interestBtn
