@@ -174,9 +174,10 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 				break;
 				
 			case R.id.btn_sumbit:
-				// Each tap sends a new random id. Any callback shows the success toast and closes
-				// the page.
-				BusinessHelper.getInstance().AddCustomerGold_ToChat(this, UUID.randomUUID().toString(), mInfo.customerId, String.valueOf(goldCount), new CallBackFunction() {
+				// Each tap sends a new random id. The customer id comes from the intent's "Id", which
+				// is there even when the customer is not cached. Any callback shows the success
+				// toast and closes the page.
+				BusinessHelper.getInstance().AddCustomerGold_ToChat(this, UUID.randomUUID().toString(), getIntent().getStringExtra("Id"), String.valueOf(goldCount), new CallBackFunction() {
 					@Override
 					public void OnBusinessReturn(Object returnObj) {
 						Toast.makeText(RewardActivity.this , "打赏成功！", Toast.LENGTH_SHORT).show();
