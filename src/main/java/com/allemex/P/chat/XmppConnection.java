@@ -157,12 +157,8 @@ public class XmppConnection {
 		}
 		if (body.startsWith("{")) {
 			JSONObject json = new JSONObject(body);
-			if (json.isNull("senderId")) {
-				json.put("senderId", senderId);
-			}
-			if (json.isNull("receiverId")) {
-				json.put("receiverId", receiverId);
-			}
+			json.put("senderId", senderId);
+			json.put("receiverId", receiverId);
 			// Acknowledged with its MessageId, the id the sender's addSendConfirm looks up.
 			helper.addReceivedChatMessage(json, json.optString("MessageId"));
 			return;
