@@ -1162,7 +1162,13 @@ public class FATBridge {
 		} catch (Exception ex) {
 			FoundationalTools.markException(ex);
 		}
-		webView.loadUrl(schemeURL);
+		final String url = schemeURL;
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 
 		return this.wvCallBackto(obj_response, caller);
 	}
@@ -1184,7 +1190,13 @@ public class FATBridge {
 		} catch (Exception ex) {
 			FoundationalTools.markException(ex);
 		}
-		webView.loadUrl(schemeURL);
+		final String url = schemeURL;
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 		return this.wvCallBackto(obj_response, caller); 
 	}
 	/**
@@ -1205,7 +1217,13 @@ public class FATBridge {
 		} catch (Exception ex) {
 			FoundationalTools.markException(ex);
 		}
-		webView.loadUrl("javascript:"+jsFuncName+"()");
+		final String funcName = jsFuncName;
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl("javascript:"+funcName+"()");
+			}
+		});
 		return this.wvCallBackto(obj_response, caller); 
 	}
 	
