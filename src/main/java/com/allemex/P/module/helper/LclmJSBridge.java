@@ -86,8 +86,12 @@ public class LclmJSBridge {
     }
 
     @JavascriptInterface
-    public void JustCallback(String callback) {
-        this.webView.loadUrl("javascript:" + callback + "()");
+    public void JustCallback(final String callback) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                webView.loadUrl("javascript:" + callback + "()");
+            }
+        });
     }
 
     @JavascriptInterface
