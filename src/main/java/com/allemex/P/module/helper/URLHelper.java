@@ -109,8 +109,9 @@ public class URLHelper {
     }
 
     public static void showProgress(Activity activity) {
-        if (progress == null) {
+        if (progress == null || progress.getOwnerActivity() != activity) {
             progress = ProgressDialog.show(activity, null, "正在加载...");
+            progress.setOwnerActivity(activity);
             progress.setCancelable(true);
             progress.setCanceledOnTouchOutside(false);
         }
