@@ -53,6 +53,7 @@ public class LCLMWebViewActivity extends BaseActivity {
         }
         if (url == null || url.isEmpty()){
             finish();
+            return;
         }
         initView();
         LoadHOMEURL(url);
@@ -243,9 +244,9 @@ public class LCLMWebViewActivity extends BaseActivity {
                     obj_response = new JSONObject(LoginUserCache.getInstance().wvShareType);
                 }
                //扫描结果
-                String result = data.getStringExtra("QrCodeUrl");
+                String result = data == null ? null : data.getStringExtra("QrCodeUrl");
                  final boolean needFlag;
-                 String needResult = obj_response.getString("needResult");
+                 String needResult = obj_response.optString("needResult", null);
                 if (needResult != null)
                 {needFlag = "1".equals(needResult);}
                 if (result == null || result.isEmpty())
