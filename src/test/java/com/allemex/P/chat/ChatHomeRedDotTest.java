@@ -54,7 +54,7 @@ public class ChatHomeRedDotTest {
         Robolectric.buildActivity(CustomerInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), CustomerInfoActivity.class)
                 .putExtra("customerId", "50000004")).setup();
         // then, on the home page, a link and back: the home page loads again and hears the dot is gone
-        assertTrue(!shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, AppTestSupport.server.url() + "WebPage/Notification.aspx"));
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, AppTestSupport.server.url() + "WebPage/Notification.aspx"));
         shadowOf(home).performSuccessfulPageLoadClientCallbacks(); // pages load from now on
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(home).getLastLoadedUrl().contains("VIPHome/Product_Home.aspx"));

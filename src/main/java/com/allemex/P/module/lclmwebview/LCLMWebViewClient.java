@@ -101,7 +101,7 @@ public class LCLMWebViewClient extends WebViewClient {
                 activity.findViewById(R.id.iv_left).setVisibility(View.VISIBLE);
             }
             view.loadUrl(NewUrl);
-            b = false;
+            b = true;
         }
         return b;
     }

@@ -92,7 +92,7 @@ public class WebHomePageTest {
 
         // a link on the home page, and back
         String link = AppTestSupport.server.url() + "WebPage/PersonPoint.aspx?id=10001";
-        assertTrue(!shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), link));
+        assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), link));
         assertTrue(loaded(), loaded().startsWith(link + "&userid=10001"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_left).getVisibility());
         main.findViewById(R.id.iv_left).performClick();

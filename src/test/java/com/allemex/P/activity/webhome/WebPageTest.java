@@ -1,7 +1,6 @@
 package com.allemex.P.activity.webhome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class WebPageTest {
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:service@example.com", mail.getDataString());
         String second = AppTestSupport.server.url() + "News/Detail.aspx?id=1";
-        assertFalse(client.shouldOverrideUrlLoading(web, second));
+        assertTrue(client.shouldOverrideUrlLoading(web, second));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(second + "&userid=10001"));
 
         // back: the first page again, then the page closes
