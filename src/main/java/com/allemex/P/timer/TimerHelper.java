@@ -17,8 +17,8 @@ public class TimerHelper
 {
 	private static TimerHelper timerHelper = new TimerHelper();
 	private Lock callbackListLocker = new ReentrantLock();
-	private Thread workingThread = null;
-	private boolean IsWorking     = false;
+	private volatile Thread workingThread = null;
+	private volatile boolean IsWorking     = false;
 	private ArrayList<UITimerTask> callbackList = new ArrayList<UITimerTask>();
 	
     private class WorkingThread extends Thread
@@ -28,7 +28,7 @@ public class TimerHelper
 			ArrayList<UITimerTask> removeList = new ArrayList<UITimerTask>();
 			
 			// Read on every pass. StopWorking clears it.
-			while(IsWorking == true)
+			while(IsWorking == true && workingThread == this)
 			{
 				try
 				{
@@ -47,7 +47,13 @@ public class TimerHelper
 							{
 								// Waits on the worker thread object itself. CreateTimerTask
 								// notifies the same object when it adds a task.
-								this.wait();
+								callbackListLocker.lock();
+								boolean isEmpty = callbackList.isEmpty();
+								callbackListLocker.unlock();
+								if(isEmpty)
+								{
+									this.wait();
+								}
 							}
 							catch(Exception e)
 							{
@@ -141,7 +147,10 @@ public class TimerHelper
 				{
 					FoundationalTools.markException(e);
 					callbackListLocker.lock();
-					callbackList.notifyAll();
+					synchronized(callbackList)
+					{
+						callbackList.notifyAll();
+					}
 					callbackListLocker.unlock();
 				}
 			}//while (IsWorking == true)
@@ -156,7 +165,7 @@ public class TimerHelper
 	/**
 	 * Does nothing while IsWorking is already true.
 	 */
-	public void StartWorking()
+	public synchronized void StartWorking()
 	{
 		if(IsWorking == false)
 		{
@@ -180,7 +189,7 @@ public class TimerHelper
 		}
 	}
 	
-	public void StopWorking()
+	public synchronized void StopWorking()
 	{
 		IsWorking     = false;
 		try
@@ -200,7 +209,6 @@ public class TimerHelper
 		{
 			callbackListLocker.lock();
 			int length = callbackList.size();
-			callbackListLocker.unlock();
 			
 			ArrayList<UITimerTask> removeList = new ArrayList<UITimerTask>();
 			
@@ -221,7 +229,6 @@ public class TimerHelper
 				}
 			}
 			
-			callbackListLocker.lock();
 			callbackList.removeAll(removeList);
 			callbackListLocker.unlock();
 		}
@@ -237,7 +244,6 @@ public class TimerHelper
 		{
 			callbackListLocker.lock();
 			int length = callbackList.size();
-			callbackListLocker.unlock();
 			
 			ArrayList<UITimerTask> removeList = new ArrayList<UITimerTask>();
 			
@@ -257,7 +263,6 @@ public class TimerHelper
 				}
 			}
 			
-			callbackListLocker.lock();
 			callbackList.removeAll(removeList);
 			callbackListLocker.unlock();
 		}
