@@ -210,7 +210,7 @@ public class ChatMsgImageUtil {
 			lp.width = maxWidth;
 			lp.height = imagePerfectHeight;
 			iv.setLayoutParams(lp);
-			Bitmap bp2 = createFixImage(bp, maxWidth, imagePerfectHeight);
+			Bitmap bp2 = createFixImage(bp, maxWidth, hc);
 			iv.setImageBitmap(bp2);
 		} else if (finalWidth < wLimit) {
 			int tempHc = 0;
