@@ -49,7 +49,7 @@ public class NoNetworkView extends RelativeLayout {
 	}
 
 	private View view;
-	boolean isStartWork = false;
+	volatile boolean isStartWork = false;
 	private Thread thread;
 
 	/**
@@ -84,8 +84,9 @@ public class NoNetworkView extends RelativeLayout {
 								try {
 									Thread.sleep(3000);
 								} catch (InterruptedException e) {
-									// An interrupt is only logged. The loop keeps polling.
+									// An interrupt is logged and ends the polling.
 									FoundationalTools.markException(e);
+									break;
 								}
 							}
 						}
@@ -97,6 +98,25 @@ public class NoNetworkView extends RelativeLayout {
 		} catch (Exception e) {
 			FoundationalTools.markException(e);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (view != null) {
+			startWork();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		isStartWork = false;
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	/**
