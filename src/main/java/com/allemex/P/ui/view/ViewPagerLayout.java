@@ -29,11 +29,11 @@ public class ViewPagerLayout extends LinearLayout {
 	public ArrayList<ImageView> adArray = new ArrayList<ImageView>();
 
 	/**
-	 * These are static, so every instance and the static handler share the adapter and dot list of
-	 * the most recently initialised layout.
+	 * Each instance keeps its own adapter and dot list; the static handler reaches them through
+	 * its layout.
 	 */
-	private static ArrayList<ImageView> imgSelView = new ArrayList<ImageView>();
-	private static MyViewPagerAdapter adapter;
+	private ArrayList<ImageView> imgSelView = new ArrayList<ImageView>();
+	private MyViewPagerAdapter adapter;
 	// //////////////////viewPager滚动及适配器相关
 	private LinearLayout llAdPoint;
 	public ImageHandler imageHandler;
@@ -214,7 +214,7 @@ public class ViewPagerLayout extends LinearLayout {
 			}
 			switch (msg.what) {
 			case MSG_UPDATE_IMAGE:
-				if (adapter.getCount() > 1) {
+				if (activity.adapter.getCount() > 1) {
 					// This keeps climbing without bound. MSG_PAGE_CHANGED resyncs it to the
 					// pager's real position after a manual swipe.
 					currentItem++;
@@ -239,11 +239,11 @@ public class ViewPagerLayout extends LinearLayout {
 				if(activity.llAdvertisement.getAdapter().getCount()>1){
 					activity.InitAdView();
 					currentItem=0;
-					for (int i = 0; i <imgSelView.size(); i++) {
-						ImageView currTopTitle = imgSelView.get(i);
+					for (int i = 0; i <activity.imgSelView.size(); i++) {
+						ImageView currTopTitle = activity.imgSelView.get(i);
 						currTopTitle.setBackgroundColor(Color.GRAY);
 					}
-					ImageView currTopTitle = imgSelView.get(currentItem);
+					ImageView currTopTitle = activity.imgSelView.get(currentItem);
 					currTopTitle.setBackgroundColor(Color.parseColor("#FE662C"));
 					activity.imageHandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 				}
@@ -253,11 +253,11 @@ public class ViewPagerLayout extends LinearLayout {
 				if(activity.llAdvertisement.getAdapter().getCount()>1){
 					activity.InitAdView();
 					currentItem=0;
-					for (int i = 0; i <imgSelView.size(); i++) {
-						ImageView currTopTitle = imgSelView.get(i);
+					for (int i = 0; i <activity.imgSelView.size(); i++) {
+						ImageView currTopTitle = activity.imgSelView.get(i);
 						currTopTitle.setBackgroundColor(Color.GRAY);
 					}
-					ImageView currTopTitle = imgSelView.get(currentItem);
+					ImageView currTopTitle = activity.imgSelView.get(currentItem);
 					currTopTitle.setBackgroundColor(Color.parseColor("#FE662C"));
 				}
 				break;
