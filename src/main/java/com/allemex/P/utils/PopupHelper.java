@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -166,6 +167,8 @@ public class PopupHelper {
 				llContainer = (LinearLayout) LayoutInflater.from(context)
 						.inflate(R.layout.popup_v2, null);
 				llContainer.setFocusableInTouchMode(true);
+			} else if (llContainer.getParent() != null) {
+				((ViewGroup) llContainer.getParent()).removeView(llContainer);
 			}
 			
 			llContainer.removeAllViews();
@@ -243,6 +246,9 @@ public class PopupHelper {
 			}
 			listView.setAdapter(adapter);
 		} else if (showAs == SHOW_AS_LL) {
+			if (popupWin != null) {
+				popupWin.dismiss();
+			}
 			buildPopupWindow();
 		}
 	}
