@@ -199,7 +199,7 @@ public class StringUtils {
 			}
 			else if (dbValue >= 1000000)
 			{
-			dbValue = dbValue/10000000.00;
+			dbValue = dbValue/10000.00;
 			GetReturnData = ModelHelper.GetModelDoubleData(String.valueOf(dbValue),"#0.0#");;
 			GetReturnData = GetReturnData+"万";
 			}
