@@ -181,7 +181,7 @@ public class UpdateManager {
                     callback.checkUpdateCompleted(hasNewVersion, newVersion,VersionDescribe,isMustUp);
                     break;
                 case UPDATE_DOWNLOAD_ERROR:
-                    callback.downloadCompleted(false, msg.obj.toString());
+                    callback.downloadCompleted(false, String.valueOf(msg.obj));
                     break;
                 case UPDATE_DOWNLOAD_COMPLETED:
                     callback.downloadCompleted(true,"");
