@@ -543,8 +543,8 @@ public class WebServiceHelper {
 	private boolean deleteCustomer(Object[] parameter) {
 
 		String customerId = (String)parameter[0];
-		// This starts as true, so a null or empty reply, or an exception, still reports the delete
-		// as done. Only a non-empty reply other than "true" gives false.
+		// This starts as true, so a null or empty reply still reports the delete as done. A
+		// non-empty reply other than "true", or an exception, gives false.
 		boolean isDelete = true;
 		try{
 			JSONObject param = new JSONObject();
@@ -562,7 +562,8 @@ public class WebServiceHelper {
 			}
 
 		}catch(Exception e) {
-
+			isDelete = false;
+			FoundationalTools.markException(e);
 		}
 		return isDelete;
 	}
@@ -570,7 +571,7 @@ public class WebServiceHelper {
 	private boolean DeletePointById(Object[] parameter) {
 
 		String commentId = (String)parameter[0];
-		// Same rule as deleteCustomer: only a non-empty reply other than "true" gives false. The
+		// Only a non-empty reply other than "true" gives false. The
 		// comment id is sent as the raw body, not wrapped in JSON.
 		boolean isDelete = true;
 			String urlStr = URLMacro.KJPCServerURL+ URLMacro.KCommonDataService +"/"+"DeletePointById";
