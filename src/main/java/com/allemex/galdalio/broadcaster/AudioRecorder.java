@@ -5,6 +5,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.galdalio.broadcaster.AmrEncoder;
@@ -80,8 +82,7 @@ public class AudioRecorder implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件创建失败，请检查SD卡！",
-                    Toast.LENGTH_SHORT).show();
+            showToast("临时文件创建失败，请检查SD卡！");
         }
         return FilePath;
     }
@@ -136,12 +137,10 @@ public class AudioRecorder implements Runnable {
             }
         } catch (FileNotFoundException e) {
             FoundationalTools.LogE("",e.toString());
-            Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件创建失败，请检查SD卡！",
-                    Toast.LENGTH_SHORT).show();
+            showToast("临时文件创建失败，请检查SD卡！");
         } catch (IOException e) {
             FoundationalTools.LogE("",e.toString());
-            Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件创建失败，请检查SD卡！",
-                    Toast.LENGTH_SHORT).show();
+            showToast("临时文件创建失败，请检查SD卡！");
         }
         FoundationalTools.LogE("", "-----------------初始化完成-------------------");
         int read;
@@ -175,8 +174,7 @@ public class AudioRecorder implements Runnable {
                     fos.write(newbuffer, 0, encLength);
                 } catch (IOException e) {
                     FoundationalTools.LogE("",e.toString());
-                    Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件写入失败！",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("临时文件写入失败！");
                 }
             }
         }
@@ -192,7 +190,9 @@ public class AudioRecorder implements Runnable {
             SendPost();
             isRunningWork = false;
         } catch (Exception e) {
-            mAudioRecorder.release();
+            if (mAudioRecorder != null) {
+                mAudioRecorder.release();
+            }
             mAudioRecorder = null;
             isRunningWork = false;
             FoundationalTools.markException(e);
@@ -262,5 +262,15 @@ public class AudioRecorder implements Runnable {
         for (int i = 0; i < retVal.length; i++)
             retVal[i] = (short) ((data[i * 2] & 0xff) | (data[i * 2 + 1] & 0xff) << 8);
         return retVal;
+    }
+
+    private void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AmrEngine.getSingleEngine().getContext(), text,
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
