@@ -77,7 +77,7 @@ public class AudioRecorder implements Runnable {
 				} 
 			}
 		} catch(Exception e){
-			Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件创建失败，请检查SD卡！", Toast.LENGTH_SHORT).show();
+			showToastOnUiThread("临时文件创建失败，请检查SD卡！");
 		}
 		// Returned even if creation failed; it stays empty only if the exception occurs before it
 		// is set.
@@ -128,10 +128,10 @@ public class AudioRecorder implements Runnable {
 			}
 		} catch (FileNotFoundException e) {
 			FoundationalTools.LogE("", e.toString());
-			Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件创建失败，请检查SD卡！", Toast.LENGTH_SHORT).show();
+			showToastOnUiThread("临时文件创建失败，请检查SD卡！");
 		} catch (IOException e) {
 			FoundationalTools.LogE("", e.toString());
-			Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件创建失败，请检查SD卡！", Toast.LENGTH_SHORT).show();
+			showToastOnUiThread("临时文件创建失败，请检查SD卡！");
 		}
 		FoundationalTools.LogE("", "-----------------初始化完成-------------------");
 		int bufferReadResult = 0;
@@ -166,7 +166,7 @@ public class AudioRecorder implements Runnable {
 			fos.write(encodeBuffer, 0, encodeLength);
 				}catch (IOException e) {
 					FoundationalTools.LogE("", e.toString());
-					Toast.makeText(AmrEngine.getSingleEngine().getContext(), "临时文件写入失败！", Toast.LENGTH_SHORT).show();
+					showToastOnUiThread("临时文件写入失败！");
 				}
 		  }
 		}
@@ -192,6 +192,15 @@ public class AudioRecorder implements Runnable {
 	}
 	
 	
+	private void showToastOnUiThread(final String text){
+		activity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(AmrEngine.getSingleEngine().getContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public void SendPost(){
 		 // Deletes the file when recording was cancelled or the worker is not running; otherwise
 		 // builds and sends a voice message.
