@@ -224,6 +224,8 @@ public class FundFilterController {
                     pdtArrayList.addAll(array);
                     currPageSize = array.size();
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageIndex--;
                 }
                 thisActivity.progress.dismiss();
             }
