@@ -35,7 +35,7 @@ public class BankCache {
     public void InitData() {
         try {
             bankLocker.lock();
-            List<JSONObject> array = DataBaseService.getInstance().FindAll("Orgs", " industry=1 order by 'index' asc");
+            List<JSONObject> array = DataBaseService.getInstance().FindAll("Orgs", " industry=1 order by `index` asc");
             for (JSONObject json : array) {
                 MOrg bank = new MOrg(json);
                 bankMap.put(bank.orgCode, bank);
