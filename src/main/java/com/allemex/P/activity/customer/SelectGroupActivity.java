@@ -328,15 +328,14 @@ public class SelectGroupActivity extends BaseActivity implements OnClickListener
 												CustomerGroup lhs,
 												CustomerGroup rhs) {
 											// Groups with two non-empty names sort by
-											// String.compareTo. If either name is null or empty,
-											// the left group counts as greater.
-											if (lhs.GroupName != null
-													&& !lhs.GroupName.isEmpty()
-													&& rhs.GroupName != null
-													&& !rhs.GroupName.isEmpty()) {
+											// String.compareTo. A null or empty name sorts first,
+											// and two such names compare equal.
+											boolean lhsEmpty = lhs.GroupName == null || lhs.GroupName.isEmpty();
+											boolean rhsEmpty = rhs.GroupName == null || rhs.GroupName.isEmpty();
+											if (!lhsEmpty && !rhsEmpty) {
 												return lhs.GroupName	.compareTo(rhs.GroupName);
 											}
-											return 1;
+											return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
 
 										}
 									});
