@@ -312,7 +312,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			isPass = false;
 			ShowToastMake("手机号不能为空");
 		} else if (tvPhone.getText().toString().trim().length() != 11
-				&& tvPhone.getText().toString().trim().substring(0, 1) != "1") {// 初步判断，前台检验
+				|| !tvPhone.getText().toString().trim().startsWith("1")) {// 初步判断，前台检验
 			isPass = false;
 			ShowToastMake("手机号最多支持11位");
 		} else if (et_auth_code.getText().toString().isEmpty()) {
