@@ -81,6 +81,8 @@ public class XmppReaderWorker {
 			}
 			workingLocker.unlock();
 		} catch (Exception ex) {
+			workItem = null;
+			IsWorking = false;
 			workingLocker.unlock();// 解锁
 		}
 	}
