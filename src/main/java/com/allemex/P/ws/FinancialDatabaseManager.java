@@ -124,13 +124,13 @@ public class FinancialDatabaseManager {
             while(IsWorking){
                 FinancialDatabaseManager.getInstance().CheckAndDoWork();
                 try {
-                    WorkingListLocker.lock();
-                    boolean stop = (WorkingList.size() == 0);
-                    WorkingListLocker.unlock();
-                    if (stop)
-                        synchronized (this) {
+                    synchronized (this) {
+                        WorkingListLocker.lock();
+                        boolean stop = (WorkingList.size() == 0);
+                        WorkingListLocker.unlock();
+                        if (stop)
                             wait();
-                        }
+                    }
                 } catch (Exception e){
                     FoundationalTools.markException(e);
                 }
