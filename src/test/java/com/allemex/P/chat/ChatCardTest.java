@@ -41,7 +41,7 @@ public class ChatCardTest {
         XmppTestServer.stop();
     }
 
-    /** J25 (c), J27: a product and a fund picked from the chat's "+" menu reach the customer as cards; a tap on a card opens its page. */
+    /** A product and a fund picked from the chat's "+" menu reach the customer as cards; a tap on a card opens its page. */
     @Test
     public void productAndFundCardsReachTheCustomerAndOpenTheirPages() throws Exception {
         ChatSteps.signIn();

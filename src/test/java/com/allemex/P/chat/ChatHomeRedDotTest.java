@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the home page hears of a new customer (its red dot) until the planner has opened him. */
+/** The home page hears of a new customer (its red dot) until the planner has opened him. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeRedDotTest {
     @Before

@@ -62,7 +62,7 @@ public class ChatMediaTest {
         XmppTestServer.stop();
     }
 
-    /** J27: a photo taken with the camera is uploaded, sent, and held by the server as the customer gets it; tapping it opens the viewer. */
+    /** A photo taken with the camera is uploaded, sent, and held by the server as the customer gets it; tapping it opens the viewer. */
     @Test
     public void photoReachesTheCustomerAsAFileOnTheServer() throws Exception {
         ChatSteps.signIn();
@@ -99,7 +99,7 @@ public class ChatMediaTest {
         }
     }
 
-    /** J27: a photo chosen in the album (a content: address) is scaled to 720×960 at most, and the server holds it as the customer gets it. */
+    /** A photo chosen in the album (a content: address) is scaled to 720×960 at most, and the server holds it as the customer gets it. */
     @Test
     public void albumPhotoReachesTheCustomerScaledDown() throws Exception {
         ChatSteps.signIn();
@@ -132,7 +132,7 @@ public class ChatMediaTest {
         }
     }
 
-    /** J28: holding the voice button records the microphone; sliding up cancels, letting go sends an AMR file that the server holds. */
+    /** Holding the voice button records the microphone; sliding up cancels, letting go sends an AMR file that the server holds. */
     @Test
     public void heldVoiceReachesTheCustomerAsAnAmrFile() throws Exception {
         ChatSteps.signIn();

@@ -55,7 +55,7 @@ public class ChatNotifyTest {
         return found[0];
     }
 
-    /** J34: a message sent while the planner is away comes at the next sign-in, is acknowledged and notified; the tap opens the chats. */
+    /** A message sent while the planner is away comes at the next sign-in, is acknowledged and notified; the tap opens the chats. */
     @Test
     public void awayMessageComesAtNextSignInWithANotification() throws Exception {
         try (ChatCustomer zhao = new ChatCustomer(ChatSteps.ZHAO)) {
@@ -73,7 +73,7 @@ public class ChatNotifyTest {
         }
     }
 
-    /** J34: a customer who picks the planner (an XMPP event) is stored as the planner's, acknowledged and notified. */
+    /** A customer who picks the planner (an XMPP event) is stored as the planner's, acknowledged and notified. */
     @Test
     public void customerPickingThePlannerIsNotified() throws Exception {
         ChatSteps.signIn();
@@ -88,7 +88,7 @@ public class ChatNotifyTest {
         }
     }
 
-    /** J34: a customer's changed data that reaches MsgReceiver updates the customer and is notified. */
+    /** A customer's changed data that reaches MsgReceiver updates the customer and is notified. */
     @Test
     public void changedCustomerDataIsNotified() throws Exception {
         ChatSteps.signIn();

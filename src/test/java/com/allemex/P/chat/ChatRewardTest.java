@@ -29,7 +29,7 @@ public class ChatRewardTest {
         XmppTestServer.stop();
     }
 
-    /** J33: after five messages each way the evaluation banner shows; it leads to the reward page, which sends the coins. */
+    /** After five messages each way the evaluation banner shows; it leads to the reward page, which sends the coins. */
     @Test
     public void bannerAfterFiveEachWayLeadsToTheReward() throws Exception {
         ChatSteps.signIn();

@@ -46,7 +46,7 @@ public class ChatServiceTest {
     }
 
     /**
-     * J34: the service that ServiceManager binds at sign-in shows a chat notification and takes it
+     * The service that ServiceManager binds at sign-in shows a chat notification and takes it
      * down; with the app closed, a tap on it opens the chat list after the silent sign-in.
      */
     @Test

@@ -45,7 +45,7 @@ public class ChatTextTest {
         XmppTestServer.stop();
     }
 
-    /** J27: the planner and a customer exchange texts; the customer's receipt marks the planner's message sent. */
+    /** The planner and a customer exchange texts; the customer's receipt marks the planner's message sent. */
     @Test
     public void plannerAndCustomerExchangeTexts() throws Exception {
         ChatSteps.signIn();
@@ -63,7 +63,7 @@ public class ChatTextTest {
         }
     }
 
-    /** J27: an empty message is not sent; one the customer never acknowledges fails, and a tap on it sends it again. */
+    /** An empty message is not sent; one the customer never acknowledges fails, and a tap on it sends it again. */
     @Test
     public void emptyIsNotSentAndAFailedOneIsResent() throws Exception {
         ChatSteps.signIn();
@@ -93,7 +93,7 @@ public class ChatTextTest {
         }
     }
 
-    /** J27: the chat opens on the last ten messages; a pull shows older ones; long-press copies or deletes. */
+    /** The chat opens on the last ten messages; a pull shows older ones; long-press copies or deletes. */
     @Test
     public void historyPullCopyAndDelete() throws Exception {
         ChatSteps.signIn();

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29/J34: the red dots of the customer home, from customers' messages and events. */
+/** The red dots of the customer home, from customers' messages and events. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRedDotTest {
     @Before

@@ -18,7 +18,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FundFilterTest {
 
-    /** J20: three fund types and one company narrow the funds to that company's funds of those types. */
+    /** Three fund types and one company narrow the funds to that company's funds of those types. */
     @Test
     public void filterNarrowsTheFunds() throws Exception {
         MainLeftMenuActivity main = ProductSteps.signIn();

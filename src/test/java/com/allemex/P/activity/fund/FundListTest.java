@@ -42,7 +42,7 @@ public class FundListTest {
         return ProductSteps.rows(page.listModel.listView, R.id.tv_product_name);
     }
 
-    /** J19: each tab shows its funds from the server in the chosen column's order; a search narrows them. */
+    /** Each tab shows its funds from the server in the chosen column's order; a search narrows them. */
     @Test
     public void tabsSortAndSearch() {
         assertTrue(AppTestSupport.waitFor(() -> names().size() == 2, 20000));
@@ -64,7 +64,7 @@ public class FundListTest {
         assertTrue(AppTestSupport.waitFor(() -> page.listModel.noResultLayout.getVisibility() == View.VISIBLE, 5000));
     }
 
-    /** J21: a fund's detail page shows its fields, its net-value line, allocation radars and share-change bars, and its manager. */
+    /** A fund's detail page shows its fields, its net-value line, allocation radars and share-change bars, and its manager. */
     @Test
     public void detailShowsTheFundAndItsCharts() {
         assertTrue(AppTestSupport.waitFor(() -> names().size() == 2, 20000));

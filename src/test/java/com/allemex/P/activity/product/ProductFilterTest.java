@@ -20,7 +20,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProductFilterTest {
 
-    /** J17: all banks and a term of 3-6 months narrow the products to those terms, highest return first. */
+    /** All banks and a term of 3-6 months narrow the products to those terms, highest return first. */
     @Test
     public void filterNarrowsTheProducts() throws Exception {
         MainLeftMenuActivity main = ProductSteps.signIn();

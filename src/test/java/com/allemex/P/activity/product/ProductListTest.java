@@ -39,7 +39,7 @@ public class ProductListTest {
         return ProductSteps.rows(page.model.listView, R.id.tv_product_name);
     }
 
-    /** J16: the planner's city and bank (ICBC) pick the rows, sorted by expected return, then by term. */
+    /** The planner's city and bank (ICBC) pick the rows, sorted by expected return, then by term. */
     @Test
     public void listShowsTheBanksProductsInTheChosenOrder() {
         assertTrue(AppTestSupport.waitFor(() -> names().size() == 3, 20000));
@@ -67,7 +67,7 @@ public class ProductListTest {
         assertEquals(View.GONE, page.model.searchListView.getVisibility());
     }
 
-    /** J16: a long press on a row puts the product in the library after the planner confirms. */
+    /** A long press on a row puts the product in the library after the planner confirms. */
     @Test
     public void longPressAddsToTheLibrary() {
         assertTrue(AppTestSupport.waitFor(() -> names().size() == 3, 20000));
@@ -90,7 +90,7 @@ public class ProductListTest {
         assertFalse(MyProductCache.getInstance().getMyProductState("CMB" + above));
     }
 
-    /** J18: a tap opens the detail page with the product's fields, the server's detail and its stars. */
+    /** A tap opens the detail page with the product's fields, the server's detail and its stars. */
     @Test
     public void detailShowsTheProduct() {
         assertTrue(AppTestSupport.waitFor(() -> names().size() == 3, 20000));

@@ -47,7 +47,7 @@ public class TrustListTest {
         return ProductSteps.rows(list, id);
     }
 
-    /** J22: the private-fund tab and the trust tab show their items from the server in their columns' order; a search finds both kinds. */
+    /** The private-fund tab and the trust tab show their items from the server in their columns' order; a search finds both kinds. */
     @Test
     public void tabsSortAndSearch() {
         ListView list = page.listModel.listView;
@@ -74,7 +74,7 @@ public class TrustListTest {
         assertTrue(AppTestSupport.waitFor(() -> page.listModel.noResultLayout.getVisibility() == View.VISIBLE, 5000));
     }
 
-    /** J22: the private tab's filter (two managers) and the trust tab's (one product type) each narrow their list. */
+    /** The private tab's filter (two managers) and the trust tab's (one product type) each narrow their list. */
     @Test
     public void filtersNarrowPrivateFundsAndTrusts() {
         assertTrue(AppTestSupport.waitFor(() -> names(page.listModel.listView, R.id.tv_private_name).size() == 3, 20000));
@@ -110,7 +110,7 @@ public class TrustListTest {
                 names(trusts.model.filterListView, R.id.tv_trust_name));
     }
 
-    /** J23: a trust's page shows its fields and the server's details, opens a long text, and dials the issuer's first number. */
+    /** A trust's page shows its fields and the server's details, opens a long text, and dials the issuer's first number. */
     @Test
     public void trustDetailShowsItsFieldsAndDialsTheIssuer() {
         ListView list = page.listModel.listView;
@@ -142,7 +142,7 @@ public class TrustListTest {
         assertEquals("tel:010-59956666", call.getDataString());
     }
 
-    /** J23: a private fund's page shows its net value, returns and the server's details. */
+    /** A private fund's page shows its net value, returns and the server's details. */
     @Test
     public void privateDetailShowsItsFields() {
         ListView list = page.listModel.listView;

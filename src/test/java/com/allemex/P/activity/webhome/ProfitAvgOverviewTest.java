@@ -27,7 +27,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the line is checked in the pixels drawn
 public class ProfitAvgOverviewTest {
 
-    /** J11: the home page opens the overview of 90-180 day bank products, then of the baby funds: four bars and the average line. */
+    /** The home page opens the overview of 90-180 day bank products, then of the baby funds: four bars and the average line. */
     @Test
     public void overviewComparesAndDrawsTheAverage() throws Exception {
         AppTestSupport.install();

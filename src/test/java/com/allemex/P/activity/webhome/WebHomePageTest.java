@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J8: the home page of the main screen. The page's script is played by the test, calling the bridges as the page would. */
+/** The home page of the main screen. The page's script is played by the test, calling the bridges as the page would. */
 @RunWith(RobolectricTestRunner.class)
 public class WebHomePageTest {
     private MainLeftMenuActivity main;

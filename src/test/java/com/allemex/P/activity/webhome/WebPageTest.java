@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: an in-app web page opened from the home page; the test plays the pages' script and links. */
+/** An in-app web page opened from the home page; the test plays the pages' script and links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

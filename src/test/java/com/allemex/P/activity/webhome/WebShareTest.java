@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the home page shares a page by SMS and to a WeChat friend; the page hears back from each. */
+/** The home page shares a page by SMS and to a WeChat friend; the page hears back from each. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareTest {
     private MainLeftMenuActivity main;
