@@ -65,7 +65,7 @@ public class SelectBusinessRangeActivity extends BaseActivity implements View.On
     
 	private void LoadUiView() {
 		selectBRangeUI = new SelectBusinessRangeUI();
-		selectBRangeUI.topView = (View) findViewById(R.id.topview);
+		selectBRangeUI.topView = findViewById(R.id.topview);
 		selectBRangeUI.backBt =  (ImageButton) selectBRangeUI.topView.findViewById(R.id.iv_left);
 		
 		selectBRangeUI.llayout1 = (LinearLayout) findViewById(R.id.il_business1);
@@ -82,7 +82,7 @@ public class SelectBusinessRangeActivity extends BaseActivity implements View.On
 
 		selectBRangeUI.backBt.setOnClickListener(this);
 		
-		selectBRangeUI.warningView = (View) findViewById(R.id.ll_warning);
+		selectBRangeUI.warningView = findViewById(R.id.ll_warning);
 		
 		selectBRangeUI.comfirmBtn = (Button) findViewById(R.id.btn_comfirm);
 		selectBRangeUI.comfirmBtn.setOnClickListener(this);

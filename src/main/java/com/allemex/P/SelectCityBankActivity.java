@@ -1044,7 +1044,7 @@ public class SelectCityBankActivity extends BaseActivity implements View.OnClick
 			case 0:
 				// arg1 carries a list position, not a section number, and it goes straight to
 				// setSelection.
-				int section = (int) msg.arg1;
+				int section = msg.arg1;
 				lvCitys.setSelection(section);
 				break;
 			default:

@@ -202,9 +202,9 @@ public class SelectFundCompanyActivity extends BaseActivity implements View.OnCl
 				TextView tvCol2 = (TextView) rowview.findViewById(R.id.tv_col2);
 				TextView tvCol3 = (TextView) rowview.findViewById(R.id.tv_col3);
 				MFundCompany city1=null;
-				View vCol1 = (View)rowview.findViewById(R.id.ll_col1);
-				View vCol2 = (View)rowview.findViewById(R.id.ll_col2);
-				View vCol3 = (View)rowview.findViewById(R.id.ll_col3);
+				View vCol1 = rowview.findViewById(R.id.ll_col1);
+				View vCol2 = rowview.findViewById(R.id.ll_col2);
+				View vCol3 = rowview.findViewById(R.id.ll_col3);
 
 				if (lastrow_count > 0 && i == rowcount - 1) {
 					vCol1.setVisibility(View.VISIBLE);

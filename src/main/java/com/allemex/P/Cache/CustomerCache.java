@@ -162,8 +162,8 @@ public class CustomerCache {
 		// 初始化群组数量
 		Iterator<String> iter = Groups.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
-			CustomerGroup cus = (CustomerGroup) Groups.get(key);
+			String key = iter.next();
+			CustomerGroup cus = Groups.get(key);
 			ArrayList<String> arrayList = CustomerGroups.get(cus.GroupId);
 			if (arrayList != null) {
 				cus.CustomerCount = arrayList.size();
@@ -188,7 +188,7 @@ public class CustomerCache {
 		MCustomer customerInfo = new MCustomer();
 		try {
 			customerLock.lock();
-			customerInfo = (MCustomer) Customers.get(customerId);
+			customerInfo = Customers.get(customerId);
 			customerLock.unlock();
 			if (customerInfo != null) {
 				if (customerInfo.nickName == null || customerInfo.nickName.equals("(null)")
@@ -292,8 +292,8 @@ public class CustomerCache {
 			groupLock.lock();
 			Iterator<String> iter = Groups.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
-				CustomerGroup cus = (CustomerGroup) Groups.get(key);
+				String key = iter.next();
+				CustomerGroup cus = Groups.get(key);
 				if (!GetSystemGroupId().contains(cus.GroupId)) {
 					array.add(cus);
 				}
@@ -318,8 +318,8 @@ public class CustomerCache {
 			ArrayList<CustomerGroup> array = new ArrayList<CustomerGroup>();
 			ArrayList<CustomerGroup> groupList = new ArrayList<CustomerGroup>();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
-				CustomerGroup cus = (CustomerGroup) Groups.get(key);
+				String key = iter.next();
+				CustomerGroup cus = Groups.get(key);
 				if (!GetSystemGroupId().contains(cus.GroupId) || cus.CustomerCount != 0) {
 					if (GetSystemGroupId().contains(cus.GroupId)) {
 						groupList.add(cus);

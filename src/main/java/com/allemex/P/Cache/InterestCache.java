@@ -89,7 +89,7 @@ public class InterestCache {
 		Iterator<String> iter = InterestCustomers.keySet().iterator(); 
 		while (iter.hasNext()) { 
 			String key = iter.next(); 
-			ArrayList<String> pdts = (ArrayList<String>) InterestCustomers.get(key); 
+			ArrayList<String> pdts = InterestCustomers.get(key); 
 			if(pdts.contains(code)){
 				MCustomer cus = CustomerCache.getInstance().GetCustomerById(key);
 				// A customer is listed at most once. Ids unknown to CustomerCache are left out.
@@ -162,7 +162,7 @@ public class InterestCache {
 		
 		for (Iterator<String> iter = InterestCustomers.keySet().iterator(); iter.hasNext();) {
 			String key = iter.next();
-			ArrayList<String> pdts = (ArrayList<String>) InterestCustomers.get(key);
+			ArrayList<String> pdts = InterestCustomers.get(key);
 			builder.append(key);
 			builder.append("%");
 			for(String code:pdts){

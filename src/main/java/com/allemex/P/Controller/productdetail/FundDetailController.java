@@ -1012,7 +1012,7 @@ public class FundDetailController implements View.OnClickListener {
 				for (int i = 0; i < fundPortfolioDic.length(); i++) {
 					JSONObject jo = null;
 					try {
-						jo = (JSONObject) fundPortfolioDic.getJSONObject(i);
+						jo = fundPortfolioDic.getJSONObject(i);
 					} catch (Exception e) {
 						FoundationalTools.markException(e);
 					}
@@ -1308,7 +1308,7 @@ public class FundDetailController implements View.OnClickListener {
 			JSONArray arrays = new JSONArray(str);
 
 			for (int i = 0; i < arrays.length(); i++) {
-				JSONObject obj = (JSONObject) arrays.getJSONObject(i);
+				JSONObject obj = arrays.getJSONObject(i);
 				MFundInvestment ivt = new MFundInvestment();
 				if (!obj.isNull("Code")) {
 					ivt.Code = obj.getString("Code");

@@ -467,7 +467,7 @@ public class ProductDetailController implements View.OnClickListener{
 								}
 								
 								if (!json.isNull("StartSaleDate")){
-									long d = (long)json.getLong("StartSaleDate");
+									long d = json.getLong("StartSaleDate");
 									 // A start date of 0 is treated as unknown and shown as "--",
 									 // the same as a missing one.
 									 if(d!=0){

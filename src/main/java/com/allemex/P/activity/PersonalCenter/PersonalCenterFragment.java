@@ -129,16 +129,16 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		personalCenterUIC.ll_comments_list = (LinearLayout) view.findViewById(R.id.ll_comments_list);
 		
 		personalCenterUIC.tv_commentsCount = (TextView) view.findViewById(R.id.tv_commentsCount);
-		personalCenterUIC.iv_morecomments = (View) view.findViewById(R.id.iv_morecomments);
-		personalCenterUIC.iv_gopersonalView = (View)view.findViewById(R.id.iv_gopersonalView);
+		personalCenterUIC.iv_morecomments = view.findViewById(R.id.iv_morecomments);
+		personalCenterUIC.iv_gopersonalView = view.findViewById(R.id.iv_gopersonalView);
 		personalCenterUIC.tv_zan=(TextView) view.findViewById(R.id.tv_zan);
 		personalCenterUIC.tv_comment=(TextView) view.findViewById(R.id.tv_comment);
-		personalCenterUIC.rl_personalViewInfo=(View) view.findViewById(R.id.rl_personalViewInfo);
-		personalCenterUIC.rl_defpersonalViewInfo=(View) view.findViewById(R.id.rl_defpersonalViewInfo);
-		personalCenterUIC.rl_defpersonalDescribeInfo=(View) view.findViewById(R.id.rl_defpersonalDescribeInfo);
+		personalCenterUIC.rl_personalViewInfo=view.findViewById(R.id.rl_personalViewInfo);
+		personalCenterUIC.rl_defpersonalViewInfo=view.findViewById(R.id.rl_defpersonalViewInfo);
+		personalCenterUIC.rl_defpersonalDescribeInfo=view.findViewById(R.id.rl_defpersonalDescribeInfo);
 		personalCenterUIC.btn_defpersonalDescribeInfo=(Button) view.findViewById(R.id.btn_defpersonalDescribeInfo);
 		personalCenterUIC.btn_defpersonalView=(Button) view.findViewById(R.id.btn_defpersonalView);
-		personalCenterUIC.rl_personalDescribeInfo=(View) view.findViewById(R.id.rl_personalDescribeInfo);
+		personalCenterUIC.rl_personalDescribeInfo=view.findViewById(R.id.rl_personalDescribeInfo);
 		personalCenterUIC.del_comment=view.findViewById(R.id.del_comment);
 		personalCenterUIC.rl_feedback = (RelativeLayout)view.findViewById(R.id.rl_feedback);
 		

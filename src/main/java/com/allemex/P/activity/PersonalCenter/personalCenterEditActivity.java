@@ -137,7 +137,7 @@ public class personalCenterEditActivity extends BaseActivity implements
 												&& !textfield.getText()
 														.toString().equals("")) {
 
-											((TextView) personalCenterEditUIC.tv_nameInfo)
+											personalCenterEditUIC.tv_nameInfo
 													.setText(textfield
 															.getText()
 															.toString());
@@ -232,7 +232,7 @@ public class personalCenterEditActivity extends BaseActivity implements
 			startActivityForResult(intent, ReqCode_Branch);
 			break;
 		case R.id.rl_num:
-			String numInfo = ((TextView) personalCenterEditUIC.tv_numInfo)
+			String numInfo = personalCenterEditUIC.tv_numInfo
 					.getText().toString();
 			// The placeholder hint is removed so it is not edited as real content.
 			numInfo = numInfo.replace("可填写营销号、职位等信息", "");
@@ -245,7 +245,7 @@ public class personalCenterEditActivity extends BaseActivity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											((TextView) personalCenterEditUIC.tv_numInfo)
+											personalCenterEditUIC.tv_numInfo
 													.setText(textfield
 															.getText()
 															.toString());
@@ -274,7 +274,7 @@ public class personalCenterEditActivity extends BaseActivity implements
 					}).show();
 			// Puts the cursor at the end of the existing text. The text length is measured again
 			// after the placeholder is removed.
-			int length = ((TextView) personalCenterEditUIC.tv_numInfo)
+			int length = personalCenterEditUIC.tv_numInfo
 					.getText().toString().replace("可填写营销号、职位等信息", "").length();
 			if (length > 0) {
 				textfield.setSelection(length);
@@ -342,7 +342,7 @@ public class personalCenterEditActivity extends BaseActivity implements
 		builder.setSingleChoiceItems(sexArry, 0,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						((TextView) personalCenterEditUIC.tv_sexInfo)
+						personalCenterEditUIC.tv_sexInfo
 								.setText(sexArry[which]);
 
 						// Index 0 is 男 and 1 is 女, matching the "1" female check in InitData. The

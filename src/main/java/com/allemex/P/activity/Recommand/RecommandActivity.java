@@ -70,10 +70,10 @@ public class RecommandActivity extends BaseActivity implements View.OnClickListe
 
 			// Both headers use the same rl_col, tv_col and iv_col ids, so each lookup is scoped to
 			// its own header view.
-			collectModel.productHeardView = (View) v.findViewById(R.id.product);
-			collectModel.fundHeardView = (View) v.findViewById(R.id.fund);
+			collectModel.productHeardView = v.findViewById(R.id.product);
+			collectModel.fundHeardView = v.findViewById(R.id.fund);
 			collectModel.fundHeardView.setVisibility(View.GONE);
-			collectModel.product_layout_one = (View) collectModel.productHeardView
+			collectModel.product_layout_one = collectModel.productHeardView
 					.findViewById(R.id.rl_col1);
 			collectModel.product_layout_two = collectModel.productHeardView
 					.findViewById(R.id.rl_col2);

@@ -73,7 +73,7 @@ public class BankWDSelect extends Activity {
 	}
 
 	public void InitUI() {
-		topbar = (View) findViewById(R.id.top_bar);
+		topbar = findViewById(R.id.top_bar);
 		((TextView) topbar.findViewById(R.id.tv_title)).setText("所有网点");
 		lvBranch = (ListView) findViewById(R.id.lv_branch);
 		titleLayout = (LinearLayout) findViewById(R.id.ll_title);

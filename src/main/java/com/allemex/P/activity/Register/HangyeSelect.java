@@ -39,7 +39,7 @@ public class HangyeSelect extends Activity implements View.OnClickListener
 		{
 			// The caller can pass "selected" to pre-highlight entries. changeTitle reads this
 			// list, so both changeTitle calls must stay before the clear at the end of LoadUiView.
-			ArrayList<String> hyStringsArray = (ArrayList<String>) intent.getStringArrayListExtra("selected");
+			ArrayList<String> hyStringsArray = intent.getStringArrayListExtra("selected");
 			if(hyStringsArray!=null)
 				selectedArray.addAll(hyStringsArray);
 		}

@@ -128,7 +128,7 @@ public class OrgSelect extends Activity implements View.OnClickListener {
 	}
 
 	private void initUI() {
-		topbar = (View) findViewById(R.id.top_bar);
+		topbar = findViewById(R.id.top_bar);
 		((TextView) topbar.findViewById(R.id.tv_title)).setText(getTitleWord());
 
 		tvSelect = (TextView) findViewById(R.id.tv_selected_show);

@@ -113,7 +113,7 @@ public class RegisterViewActivity extends Activity {
 			}
 		}
 
-		View view = (View) findViewById(R.id.il_auth);
+		View view = findViewById(R.id.il_auth);
 
 		editVerification = (EditText)view.findViewById(R.id.et_verify);// 验证码
 		editVerification_content = (EditText)view.findViewById(R.id.iv_get_authcode);// 验证码内容

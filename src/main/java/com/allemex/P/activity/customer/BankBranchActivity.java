@@ -49,7 +49,7 @@ public class BankBranchActivity extends BaseActivity implements View.OnClickList
 
     private void LoadView() {
         bankBranchUI = new BankBranchUI();
-        bankBranchUI.topView = (View) findViewById(R.id.topview);
+        bankBranchUI.topView = findViewById(R.id.topview);
         bankBranchUI.backBt = (ImageButton) bankBranchUI.topView.findViewById(R.id.iv_left);
         bankBranchUI.backBt.setOnClickListener(this);
         bankBranchUI.listView = (ListView) findViewById(R.id.lv_bank_branch);

@@ -193,7 +193,7 @@ public class CustomerGroupInfoActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id)
             {
-                MCustomer cus = (MCustomer) customerArrayList.get(position);
+                MCustomer cus = customerArrayList.get(position);
                 // The customer's interest marker is marked read before the detail screen opens.
                 RedPointCache.getInstance().ReadCustomerInterest(cus.customerId);
 

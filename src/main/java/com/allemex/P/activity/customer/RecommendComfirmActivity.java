@@ -219,7 +219,7 @@ public class RecommendComfirmActivity extends BaseActivity {
 				viewHolder = new ListItemHolder();
 				ProductView productView = new ProductView();
 
-				productView.view = (View) convertView
+				productView.view = convertView
 						.findViewById(R.id.rl_product);
 
 				productView.nameTextView = (TextView) convertView
@@ -242,7 +242,7 @@ public class RecommendComfirmActivity extends BaseActivity {
 
 				FundView fundView = new FundView();
 
-				fundView.view = (View) convertView.findViewById(R.id.rl_fund);
+				fundView.view = convertView.findViewById(R.id.rl_fund);
 
 				fundView.nameTextView = (TextView) convertView
 						.findViewById(R.id.tv_fund_name);

@@ -53,17 +53,17 @@ public class FundFilterComdotionActivity extends BaseActivity implements
         modle.fundRankingtTextView = (TextView) findViewById(R.id.tv_col3);
         modle.fundCompanyTextView = (TextView) findViewById(R.id.tv_col4);
 
-        modle.cellView1 = (View) findViewById(R.id.ly_col1);
+        modle.cellView1 = findViewById(R.id.ly_col1);
         modle.cellView1.setOnClickListener(this);
         // The tag is sent as the "type" extra to SelectOptionActivity. The fourth cell gets none.
         modle.cellView1.setTag(7);
-        modle.cellView2 = (View) findViewById(R.id.ly_col2);
+        modle.cellView2 = findViewById(R.id.ly_col2);
         modle.cellView2.setOnClickListener(this);
         modle.cellView2.setTag(8);
-        modle.cellView3 = (View) findViewById(R.id.ly_col3);
+        modle.cellView3 = findViewById(R.id.ly_col3);
         modle.cellView3.setOnClickListener(this);
         modle.cellView3.setTag(9);
-        modle.cellView4 = (View) findViewById(R.id.ly_col4);
+        modle.cellView4 = findViewById(R.id.ly_col4);
         modle.cellView4.setOnClickListener(this);
 
         modle.sureBtn = (Button) findViewById(R.id.bt_col);

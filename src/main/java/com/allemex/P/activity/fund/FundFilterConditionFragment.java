@@ -121,21 +121,21 @@ public class FundFilterConditionFragment extends Fragment implements
 
 		modle.fundCompanyTextView = (TextView) view.findViewById(R.id.tv_col4);
 
-		modle.cellView1 = (View) view.findViewById(R.id.ly_col1);
+		modle.cellView1 = view.findViewById(R.id.ly_col1);
 		modle.cellView1.setOnClickListener(this);
 		// Tags 7, 8 and 9 are read back in onClick as the selection type, and they match the
 		// fund-type, scale and ranking codes in SelectOptionActivity.
 		modle.cellView1.setTag(7);
 
-		modle.cellView2 = (View) view.findViewById(R.id.ly_col2);
+		modle.cellView2 = view.findViewById(R.id.ly_col2);
 		modle.cellView2.setOnClickListener(this);
 		modle.cellView2.setTag(8);
 
-		modle.cellView3 = (View) view.findViewById(R.id.ly_col3);
+		modle.cellView3 = view.findViewById(R.id.ly_col3);
 		modle.cellView3.setOnClickListener(this);
 		modle.cellView3.setTag(9);
 
-		modle.cellView4 = (View) view.findViewById(R.id.ly_col4);
+		modle.cellView4 = view.findViewById(R.id.ly_col4);
 		// This cell gets no tag because it opens the company picker, not the option menu that
 		// needs a type code.
 		modle.cellView4.setOnClickListener(this);

@@ -271,21 +271,21 @@ public class FundListFragment extends Fragment implements OnClickListener, IOnBa
 		listModel.tv_module3 = (TextView)listModel.lvHeaderView.findViewById(R.id.tv_module3);
 		listModel.tv_module3.setOnClickListener(listener);
 		
-		listModel.layout_col_one = (View)listModel.lvHeaderView.findViewById(R.id.rl_col1);
+		listModel.layout_col_one = listModel.lvHeaderView.findViewById(R.id.rl_col1);
 		listModel.layout_col_one.setOnClickListener(listener);
 		// Each column's tag holds its sort direction as a Boolean: true is ascending, false is
 		// descending. doSort casts it unchecked, so every column must carry one.
 		listModel.layout_col_one.setTag(false);
 		 
-		listModel.layout_col_two = (View)listModel.lvHeaderView.findViewById(R.id.rl_col2);
+		listModel.layout_col_two = listModel.lvHeaderView.findViewById(R.id.rl_col2);
 		listModel.layout_col_two.setOnClickListener(listener);
 		listModel.layout_col_two.setTag(false);
 
-		listModel.layout_col_three = (View)listModel.lvHeaderView.findViewById(R.id.rl_col3);
+		listModel.layout_col_three = listModel.lvHeaderView.findViewById(R.id.rl_col3);
 		listModel.layout_col_three.setOnClickListener(listener);
 		listModel.layout_col_three.setTag(false);
 		
-		listModel.layout_col_four = (View)listModel.lvHeaderView.findViewById(R.id.rl_col4);
+		listModel.layout_col_four = listModel.lvHeaderView.findViewById(R.id.rl_col4);
 		listModel.layout_col_four.setOnClickListener(listener);
 		listModel.layout_col_four.setTag(false);
 		
@@ -303,7 +303,7 @@ public class FundListFragment extends Fragment implements OnClickListener, IOnBa
  
 		listModel.btnComfirm = (TextView)view.findViewById(R.id.tv_disSelectView);
 		listModel.btnComfirm .setOnClickListener(listener);
-		listModel.bottom_line = (View)listModel.lvHeaderView.findViewById(R.id.view_bottom_line);
+		listModel.bottom_line = listModel.lvHeaderView.findViewById(R.id.view_bottom_line);
 		
 		listModel.floatSortView = (LinearLayout)view.findViewById(R.id.ll_float_header);
 		
@@ -338,7 +338,7 @@ public class FundListFragment extends Fragment implements OnClickListener, IOnBa
 		});
 		
 		
-		listModel.shadowView = (View)view.findViewById(R.id.view_shadow);
+		listModel.shadowView = view.findViewById(R.id.view_shadow);
 		listModel.shadowView .setOnClickListener(listener);
 		
 		listModel.noResultLayout =(LinearLayout )view.findViewById(R.id.ll_nosearch);

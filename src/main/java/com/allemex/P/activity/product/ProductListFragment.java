@@ -176,15 +176,15 @@ public class ProductListFragment extends Fragment implements IOnBackPressed {
 
         model.cityTextView = (TextView)model.headerView.findViewById(R.id.tv_city);
         model.bankTextView = (TextView)model.headerView.findViewById(R.id.tv_bank);
-        model.citySelView = (View)model.headerView.findViewById(R.id.rl_city_sel);
-        model.bankSelView = (View)model.headerView.findViewById(R.id.rl_bank_sel);
+        model.citySelView = model.headerView.findViewById(R.id.rl_city_sel);
+        model.bankSelView = model.headerView.findViewById(R.id.rl_bank_sel);
 
         model.iv_colImage1 = (ImageView)model.headerView.findViewById(R.id.iv_col1);
         model.iv_colImage2 = (ImageView)model.headerView.findViewById(R.id.iv_col2);
         model.iv_colImage3 = (ImageView)model.headerView.findViewById(R.id.iv_col3);
 
         //滑动线
-        model.sort_bottom_line = (View)model.headerView.findViewById(R.id.view_bottom_line);
+        model.sort_bottom_line = model.headerView.findViewById(R.id.view_bottom_line);
 
         model.listView = (ListView) fragmentView.findViewById(R.id.lv_products);
         // The header is added before ProductListController is constructed. Before Android 4.4,

@@ -191,8 +191,8 @@ public class ProductDetailActivity extends BaseActivity {
         productDetailUI.tvStartSaleDate = (TextView) findViewById(R.id.tvStartSaleDate);
         productDetailUI.tvStopSaleDate = (TextView) findViewById(R.id.tvStopSaleDate);
         productDetailUI.tvEndDate = (TextView) findViewById(R.id.tvEndDate);
-        productDetailUI.rlCal = (View) findViewById(R.id.rlCal);
-        productDetailUI.rlOther = (View) findViewById(R.id.rlOther);
+        productDetailUI.rlCal = findViewById(R.id.rlCal);
+        productDetailUI.rlOther = findViewById(R.id.rlOther);
 
     }
 

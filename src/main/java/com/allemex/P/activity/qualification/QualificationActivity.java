@@ -67,7 +67,7 @@ public class QualificationActivity extends BaseActivity implements
 	 * 加载UI容器
 	 */
 	private void LoadUIView() {
-		title = (View) findViewById(R.id.titleBar);
+		title = findViewById(R.id.titleBar);
 		topViewUI = BusinessHelper.getInstance().initTopView(title);
 		topViewUI.tv_title.setText("资质认证");
 		topViewUI.iv_left.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class CustomerHomeGroupAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		CustomerGroup entity = (CustomerGroup) customerGroupArray.get(position);
+		CustomerGroup entity = customerGroupArray.get(position);
 		// This new holder is replaced by the stored tag whenever a recycled row is passed in.
 		MyLstViewHolder holder = new MyLstViewHolder();
 		if (convertView == null)

@@ -323,7 +323,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMessage> {
 		viewHolder.tvSendTime.setVisibility(View.GONE);
 		boolean timeShow = true;
 		if (position >= 1) {
-			ChatMessage preMsg = (ChatMessage) getItem(position - 1);
+			ChatMessage preMsg = getItem(position - 1);
 			timeShow = DisplayRuleUtils.isMsgTimeShow(preMsg.time, entity.time);
 		} else {
 			if (entity.time < 1) {

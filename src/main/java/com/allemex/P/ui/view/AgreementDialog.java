@@ -43,7 +43,7 @@ public class AgreementDialog extends Dialog {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.height = (int) ph;
 		lp.width = (int) pw;
-		getWindow().setAttributes((WindowManager.LayoutParams) lp);
+		getWindow().setAttributes(lp);
 		Button close = (Button) findViewById(R.id.btn_close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override

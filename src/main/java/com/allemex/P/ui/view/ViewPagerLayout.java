@@ -158,7 +158,7 @@ public class ViewPagerLayout extends LinearLayout {
 			// The same ImageView serves many pages, and destroyItem never detaches it. It must be
 			// removed from its current parent first, or addView throws because the child already
 			// has a parent.
-			ViewParent vp = (ViewParent) view.getParent();
+			ViewParent vp = view.getParent();
 			if (vp != null) {
 				ViewGroup parent = (ViewGroup) vp;
 				parent.removeView(view);

@@ -25,7 +25,7 @@ public class CurrencyFundCalculate implements IPriceCalculate {
             int length = dayList.size();
             if (length > 1) {
                 PriceItemCacheModel secondItemCacheModel = dayList.get(1);
-                secondItemCacheModel.Price = (double) secondItemCacheModel.OriginalPrice / 10000 + 1;
+                secondItemCacheModel.Price = secondItemCacheModel.OriginalPrice / 10000 + 1;
                 secondItemCacheModel.ProductRate = secondItemCacheModel.Price - 1;
             }
             // Within a month, each day adds yield/10000 times the month-start cost. On a month
@@ -36,9 +36,9 @@ public class CurrencyFundCalculate implements IPriceCalculate {
                 PriceItemCacheModel lastItemCacheModel = dayList.get(i - 1);
                 if (todayCacheModel.DateTime.getMonth() != lastItemCacheModel.DateTime.getMonth()) {//时间戳不在同一个月份
                     cost = lastItemCacheModel.Price;
-                    todayCacheModel.Price = cost * (1 + (double) todayCacheModel.OriginalPrice / 10000);
+                    todayCacheModel.Price = cost * (1 + todayCacheModel.OriginalPrice / 10000);
                 } else {
-                    todayCacheModel.Price = lastItemCacheModel.Price + ((double) todayCacheModel.OriginalPrice / 10000 * cost);
+                    todayCacheModel.Price = lastItemCacheModel.Price + (todayCacheModel.OriginalPrice / 10000 * cost);
                 }
                 todayCacheModel.ProductRate = todayCacheModel.Price - 1;
             }

@@ -26,7 +26,7 @@ public class ShortTermFinancialCalculate implements IPriceCalculate {
 
             if (length > 1) {
                 PriceItemCacheModel firstItemCacheModel = dayList.get(1);
-                firstItemCacheModel.Price = (double) firstItemCacheModel.OriginalPrice / 10000 + 1;
+                firstItemCacheModel.Price = firstItemCacheModel.OriginalPrice / 10000 + 1;
                 firstItemCacheModel.ProductRate = firstItemCacheModel.Price - 1;
             }
 
@@ -38,9 +38,9 @@ public class ShortTermFinancialCalculate implements IPriceCalculate {
                 PriceItemCacheModel lastItemCacheModel = dayList.get(i - 1);
                 if (todayCacheModel.DateTime.getMonth() != lastItemCacheModel.DateTime.getMonth()) {//时间戳不在同一个月份
                     cost = lastItemCacheModel.Price;
-                    todayCacheModel.Price = cost * (1 + (double) todayCacheModel.OriginalPrice / 10000);
+                    todayCacheModel.Price = cost * (1 + todayCacheModel.OriginalPrice / 10000);
                 } else {
-                    todayCacheModel.Price = lastItemCacheModel.Price + ((double) todayCacheModel.OriginalPrice / 10000 * cost);
+                    todayCacheModel.Price = lastItemCacheModel.Price + (todayCacheModel.OriginalPrice / 10000 * cost);
                 }
                 todayCacheModel.ProductRate = todayCacheModel.Price - 1;
             }
