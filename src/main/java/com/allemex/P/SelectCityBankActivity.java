@@ -256,11 +256,9 @@ public class SelectCityBankActivity extends BaseActivity implements View.OnClick
 			Collections.sort(allCitys, new Comparator<MCity>() {
 				@Override
 				public int compare(MCity lhs, MCity rhs) {
-					boolean lEmpty = lhs.PinYin == null || lhs.PinYin.isEmpty();
-					boolean rEmpty = rhs.PinYin == null || rhs.PinYin.isEmpty();
-					if (lEmpty || rEmpty)
-						return lEmpty == rEmpty ? 0 : (lEmpty ? -1 : 1);
-					return lhs.PinYin.compareTo(rhs.PinYin);
+					String l = lhs.PinYin == null ? "" : lhs.PinYin;
+					String r = rhs.PinYin == null ? "" : rhs.PinYin;
+					return l.compareTo(r);
 				}
 			});
 		}
@@ -320,11 +318,9 @@ public class SelectCityBankActivity extends BaseActivity implements View.OnClick
 			Collections.sort(allBanks, new Comparator<MOrg>() {
 				@Override
 				public int compare(MOrg lhs, MOrg rhs) {
-					boolean lEmpty = lhs.pinyin==null || lhs.pinyin.isEmpty();
-					boolean rEmpty = rhs.pinyin==null || rhs.pinyin.isEmpty();
-					if(lEmpty || rEmpty)
-						return lEmpty == rEmpty ? 0 : (lEmpty ? -1 : 1);
-					return lhs.pinyin.compareTo(rhs.pinyin);
+					String l = lhs.pinyin == null ? "" : lhs.pinyin;
+					String r = rhs.pinyin == null ? "" : rhs.pinyin;
+					return l.compareTo(r);
 				}
 			});
 		}

@@ -170,12 +170,9 @@ public class SelectFundCompanyActivity extends BaseActivity implements View.OnCl
 
 			@Override  
 			public int compare(MFundCompany lhs, MFundCompany rhs) {  
-				boolean lhsEmpty = lhs.pinyin == null || lhs.pinyin.isEmpty();
-				boolean rhsEmpty = rhs.pinyin == null || rhs.pinyin.isEmpty();
-				if (lhsEmpty || rhsEmpty)
-					return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
-
-				return lhs.pinyin.compareTo(rhs.pinyin);
+				String l = lhs.pinyin == null ? "" : lhs.pinyin;
+				String r = rhs.pinyin == null ? "" : rhs.pinyin;
+				return l.compareTo(r);
 			}
 		}); 
 

@@ -189,14 +189,9 @@ public class SelectTrustCompanyActivity extends BaseActivity implements View.OnC
 			@Override
 			public int compare(MTrustCompany lhs, MTrustCompany rhs)
 			{	
-				boolean lhsEmpty = lhs.pinyin==null || lhs.pinyin.isEmpty();
-				boolean rhsEmpty = rhs.pinyin==null || rhs.pinyin.isEmpty();
-				if(!lhsEmpty && !rhsEmpty)
-					return lhs.pinyin.compareTo(rhs.pinyin);
-				else if(lhsEmpty && rhsEmpty)
-					return 0;
-				else 
-					return lhsEmpty ? -1 : 1;
+				String l = lhs.pinyin == null ? "" : lhs.pinyin;
+				String r = rhs.pinyin == null ? "" : rhs.pinyin;
+				return l.compareTo(r);
 			}
         });
 		

@@ -209,17 +209,10 @@ public class BankWDSelect extends Activity {
 
 					@Override
 					public int compare(MBranch lhs, MBranch rhs) {
-						boolean lhsEmpty = lhs.PinYin == null || lhs.PinYin.isEmpty();
-						boolean rhsEmpty = rhs.PinYin == null || rhs.PinYin.isEmpty();
-						if (!lhsEmpty && !rhsEmpty) {
-
-							return lhs.PinYin.compareTo(rhs.PinYin);
-						}
-						if (lhsEmpty && rhsEmpty) {
-							return 0;
-						}
 						// An empty pinyin indexes as "#", section 0, so it sorts first.
-						return lhsEmpty ? -1 : 1;
+						String l = lhs.PinYin == null ? "" : lhs.PinYin;
+						String r = rhs.PinYin == null ? "" : rhs.PinYin;
+						return l.compareTo(r);
 					}
 				});
 				mLvDatas.addAll(datas);

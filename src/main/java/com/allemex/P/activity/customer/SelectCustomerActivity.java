@@ -96,16 +96,9 @@ public class SelectCustomerActivity extends BaseActivity implements View.OnClick
                             new Comparator<MCustomer>() {
                                 @Override
                                 public int compare(MCustomer lhs, MCustomer rhs) {
-                                    if (lhs.pinYin != null
-                                            && !lhs.pinYin.isEmpty()
-                                            && rhs.pinYin != null
-                                            && !rhs.pinYin.isEmpty()) {
-                                        return lhs.pinYin
-                                                .compareTo(rhs.pinYin);
-                                    }
-                                    boolean lhsEmpty = lhs.pinYin == null || lhs.pinYin.isEmpty();
-                                    boolean rhsEmpty = rhs.pinYin == null || rhs.pinYin.isEmpty();
-                                    return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
+                                    String l = lhs.pinYin == null ? "" : lhs.pinYin;
+                                    String r = rhs.pinYin == null ? "" : rhs.pinYin;
+                                    return l.compareTo(r);
                                 }
                             });
                     //按传入的客户Id恢复已选客户

@@ -330,12 +330,9 @@ public class SelectGroupActivity extends BaseActivity implements OnClickListener
 											// Groups with two non-empty names sort by
 											// String.compareTo. A null or empty name sorts first,
 											// and two such names compare equal.
-											boolean lhsEmpty = lhs.GroupName == null || lhs.GroupName.isEmpty();
-											boolean rhsEmpty = rhs.GroupName == null || rhs.GroupName.isEmpty();
-											if (!lhsEmpty && !rhsEmpty) {
-												return lhs.GroupName	.compareTo(rhs.GroupName);
-											}
-											return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
+											String l = lhs.GroupName == null ? "" : lhs.GroupName;
+											String r = rhs.GroupName == null ? "" : rhs.GroupName;
+											return l.compareTo(r);
 
 										}
 									});
