@@ -83,7 +83,6 @@ public class LCLMWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean b = true;
         if(url.startsWith("tel:")){
             Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(url));
             activity.startActivity(intent);
@@ -101,8 +100,7 @@ public class LCLMWebViewClient extends WebViewClient {
                 activity.findViewById(R.id.iv_left).setVisibility(View.VISIBLE);
             }
             view.loadUrl(NewUrl);
-            b = true;
         }
-        return b;
+        return true;
     }
 }
