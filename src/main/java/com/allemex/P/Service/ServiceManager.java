@@ -117,28 +117,28 @@ public class ServiceManager {
 				FoundationalTools.markException(e);
 			}
 
-			boolean firstTimer = !mResendTimerCreated;
-			mResendTimerCreated = true;
-			if (firstTimer)
-			TimerHelper.getInstance().CreateTimerTask(1, null,
-					new UITimerCallback() {
-						@Override
-						public void OnUITimerCallback() {
-							try {
-								String paraString = "";
-								MUser user = LoginUserCache.getInstance().userInfo;
-								if(user != null && user.uid != null)
-									paraString = user.uid;
-								mRemoteService.sendNeedStart(paraString);
-							} catch (DeadObjectException e) {
-								FoundationalTools.LogE("sendNeedStart",
-										"sendNeedStart");
-								InitService(context);
-							} catch (Exception e) {
-								FoundationalTools.markException(e);
+			if (!mResendTimerCreated) {
+				mResendTimerCreated = true;
+				TimerHelper.getInstance().CreateTimerTask(1, null,
+						new UITimerCallback() {
+							@Override
+							public void OnUITimerCallback() {
+								try {
+									String paraString = "";
+									MUser user = LoginUserCache.getInstance().userInfo;
+									if(user != null && user.uid != null)
+										paraString = user.uid;
+									mRemoteService.sendNeedStart(paraString);
+								} catch (DeadObjectException e) {
+									FoundationalTools.LogE("sendNeedStart",
+											"sendNeedStart");
+									InitService(context);
+								} catch (Exception e) {
+									FoundationalTools.markException(e);
+								}
 							}
-						}
-					}, true);
+						}, true);
+			}
 		}
 	}
 
