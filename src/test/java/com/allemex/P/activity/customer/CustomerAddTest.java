@@ -52,12 +52,15 @@ public class CustomerAddTest {
         add.findViewById(R.id.tv_search).performClick();
     }
 
-    /** The customer page opened for a found customer: "添加为客户" adds them. */
+    /**
+     * The customer page opened for a found customer: "添加为客户" adds them. The layout shows both
+     * buttons until the page has the customer, then only the one that fits.
+     */
     private static void addOnInfoPage() {
         CustomerInfoActivity info = next(CustomerInfoActivity.class, 10000);
-        assertTrue(waitFor(() -> info.personalCenterUIC.addCusBtn.isShown(), 10000));
+        assertTrue(waitFor(() -> info.personalCenterUIC.addCusBtn.isShown() && !info.personalCenterUIC.talkBtn.isShown(), 10000));
         info.personalCenterUIC.addCusBtn.performClick();
-        assertTrue(waitFor(() -> info.personalCenterUIC.talkBtn.isShown(), 10000));
+        assertTrue(waitFor(() -> info.personalCenterUIC.talkBtn.isShown() && !info.personalCenterUIC.addCusBtn.isShown(), 10000));
     }
 
     /** The picture of a customer's QR code, as the stand-in server shows it. */
