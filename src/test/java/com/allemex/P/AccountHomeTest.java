@@ -4,6 +4,7 @@ import static com.allemex.P.AppTestSupport.next;
 import static com.allemex.P.AppTestSupport.waitFor;
 import static com.allemex.P.activity.Register.AccountSteps.startAndSignIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,12 @@ public class AccountHomeTest {
         assertEquals("王晓明", user.getString("username"));
         assertEquals("北京市", user.getString("city"));
         assertTrue(waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:done({"), 2000));
+        // a page of another site, reached by a link, is not told who is signed in
+        web.getWebViewClient().shouldOverrideUrlLoading(home.webView, "http://other-site.example/page.html");
+        JSONObject stranger = new JSONObject(fat.getCurrentUserInfo("{}", null));
+        assertEquals(20002, stranger.getInt("errcode"));
+        assertFalse(stranger.has("loginToKen") || stranger.has("phone"));
+        assertEquals("{}", bridge.getCurrentUserInfo());
 
         bridge.gotoProductCenter();
         next(ProductCenter.class, 5000);

@@ -1024,6 +1024,9 @@ public class FATBridge {
 			{
 				obj_response.put("errcode", 0);
 				obj_response.put("handle", "getCurrentUserInfo");
+				// Only the app's own sites (URLHelper's list) get the signed-in user.
+				if (!URLHelper.isMayHost(urlCache.getLastURL()))
+					return this.wvCallBackto(obj_response.put("errcode", FATBridge_ErrCode.errCode_JS_InvalidAPP), caller);
 				
 				obj_response.put("userid", LoginUserCache.getInstance().userInfo.uid);
 				obj_response.put("uuid", LoginUserCache.getInstance().userInfo.UUId);

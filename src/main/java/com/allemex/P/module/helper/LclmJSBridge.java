@@ -427,6 +427,9 @@ public class LclmJSBridge {
     @JavascriptInterface
     public String getCurrentUserInfo() {
         JSONObject jsonObject = new JSONObject();
+        // Only the app's own sites (URLHelper's list) get the signed-in user.
+        if (!URLHelper.isMayHost(urlCache.getLastURL()))
+            return jsonObject.toString();
         try {
             jsonObject.put("userid", LoginUserCache.getInstance().userInfo.uid);
             jsonObject.put("uuid", LoginUserCache.getInstance().userInfo.UUId);
