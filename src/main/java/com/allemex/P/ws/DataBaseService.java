@@ -29,8 +29,10 @@ import org.json.JSONObject;
 public class DataBaseService {
 
 	private static DataBaseService dataBaseService = new DataBaseService();
+	// The user database has its own instance, so a kept reference to it stays on that database.
+	private static DataBaseService userDataBaseService = new DataBaseService();
 	
-	private static String DataType = "";
+	private String DataType = "";
 	
 	public DatabaseHelper dbOpenHelper = null;
 	public DatabaseHelper dbOpenHelper2 = null;
@@ -42,19 +44,19 @@ public class DataBaseService {
 	 */
 	public static synchronized DataBaseService getInstance(String DataType) {
 
-		DataBaseService.DataType = DataType;
+		userDataBaseService.DataType = DataType;
 				
-		if (null == dataBaseService.dbOpenHelper2) {
-			dataBaseService.dbOpenHelper2 = new DatabaseHelper(
+		if (null == userDataBaseService.dbOpenHelper2) {
+			userDataBaseService.dbOpenHelper2 = new DatabaseHelper(
 					CacheManager.AppContext ,"userdatabase",1);
 		}
 
-		return dataBaseService;
+		return userDataBaseService;
 	}
 	
 	public static synchronized DataBaseService getInstance() {
 
-		DataBaseService.DataType = "";
+		dataBaseService.DataType = "";
 		
 		if (null == dataBaseService.dbOpenHelper) {
 			dataBaseService.dbOpenHelper = new DatabaseHelper(

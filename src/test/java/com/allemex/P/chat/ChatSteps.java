@@ -41,12 +41,13 @@ public final class ChatSteps {
         // and its open databases are let go, as a new process would not have them
         if (CacheManager.AppContext != null) {
             DataBaseService db = DataBaseService.getInstance();
+            DataBaseService userDb = DataBaseService.getInstance("userdatabase");
             if (db.dbOpenHelper != null)
                 db.dbOpenHelper.close();
-            if (db.dbOpenHelper2 != null)
-                db.dbOpenHelper2.close();
+            if (userDb.dbOpenHelper2 != null)
+                userDb.dbOpenHelper2.close();
             db.dbOpenHelper = null;
-            db.dbOpenHelper2 = null;
+            userDb.dbOpenHelper2 = null;
         }
         XmppTestServer.start();
         AppTestSupport.install();

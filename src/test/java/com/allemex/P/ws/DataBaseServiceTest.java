@@ -31,6 +31,17 @@ public class DataBaseServiceTest {
         LoginUserCache.getInstance().userInfo = new MUser();
     }
 
+    /** A kept reference to the user database stays on it while another caller opens the main database. */
+    @Test
+    public void aKeptUserDatabaseStaysOnIt() throws Exception {
+        AppTestSupport.install();
+        CacheManager.AppContext = RuntimeEnvironment.getApplication();
+        DataBaseService.WriteToOrgInfo(CacheManager.AppContext, "userdatabase");
+        DataBaseService userDatabase = DataBaseService.getInstance("userdatabase");
+        DataBaseService.getInstance();
+        assertEquals(0, userDatabase.execSql("select * from IMMessages").size());
+    }
+
     /** ChatCache moves the chat history of older versions into IMMessages through GetSqlInfo and Insert. */
     @Test
     public void oldChatHistoryIsInsertedWithItsValuesBound() throws Exception {
