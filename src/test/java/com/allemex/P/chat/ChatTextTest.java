@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +62,16 @@ public class ChatTextTest {
 
             zhao.sendChat(ChatSteps.PLANNER, 1, "我想了解一下稳健型产品");
             assertTrue(waitFor(() -> ChatSteps.row(chat, "我想了解一下稳健型产品") != null, 10000));
+
+            // a closed chat takes no more messages; the chat opened again does
+            chat.finish();
+            new Instrumentation().callActivityOnDestroy(chat);
+            int closedRows = ChatSteps.rows(chat).size();
+            ChatActivity again = ChatSteps.openChat(ChatSteps.ZHAO);
+            zhao.sendChat(ChatSteps.PLANNER, 1, "还在吗");
+            assertTrue(waitFor(() -> ChatSteps.row(again, "还在吗") != null, 10000));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(closedRows, ChatSteps.rows(chat).size());
         }
     }
 

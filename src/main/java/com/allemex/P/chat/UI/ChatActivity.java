@@ -113,6 +113,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, ChatM
 	private View btn_send;
 	private ChatMsgViewAdapter mChatMsgAdapter;//ListView适配器
 	private List<ChatMessage> mChatMsgArrs;
+	private String workId;//消息接收者的标识
 	private MediaPlayer mediaPlayer = null;
 	private RelativeLayout parentView;//整个页面的父视图
 	private View bqAndMenuLayout;//表情和菜单容器
@@ -681,6 +682,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, ChatM
 		super.onDestroy();
 		// This matches the addGlobal in onCreate.
 		ActivityStack.instance.removeGlobal(this);
+		BusinessHelper.getInstance().removeChatReceiver(workId);
 	}
 
 	private void initData() {
@@ -778,7 +780,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, ChatM
 			mHandler.sendEmptyMessageDelayed(1, 500);
 		}
 		
-		String workId = UUID.randomUUID().toString();
+		workId = UUID.randomUUID().toString();
 		BusinessHelper.getInstance().addChatReceiver(workId, new ChatCallbackFunction() {
 			
 			@Override
