@@ -186,7 +186,11 @@ public class BusinessWorkManager {
 					if (workingArray.size() > 0) {
 						workingArrayLock.lock();
 						try {
-							item = workingArray.poll();
+							// The item stays queued while it runs, so a remove call finds it
+							// and silences its callback.
+							item = workingArray.peek();
+							if (cacheWorker != null && item != null)
+								cacheWorker.workItem = item;
 						} finally {
 							workingArrayLock.unlock();
 						}
@@ -194,9 +198,10 @@ public class BusinessWorkManager {
 
 					if (cacheWorker != null && item != null) {
 						isWork = true;
-						cacheWorker.workItem = item;
 						cacheWorker.StartWork();
-
+						workingArrayLock.lock();
+						workingArray.remove(item);
+						workingArrayLock.unlock();
 					}
 
 					if (!isWork) {
