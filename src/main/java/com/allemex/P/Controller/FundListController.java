@@ -365,9 +365,9 @@ public class FundListController {
                 public void OnBusinessReturn(Object result) {
                     if (result != null) {
                         ArrayList<MFund> array = (ArrayList<MFund>) result;
+                        currPageSize = array.size();
                         if (array.size() > 0) {
                             pdtArrayList.addAll(array);
-                            currPageSize = array.size();
                             adapter.setSortIndex(thisActivity.sortColumnIndex);
                             adapter.notifyDataSetChanged();
                         }

@@ -2,13 +2,17 @@ package com.allemex.P.activity.fund;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.allemex.P.AppTestSupport;
 import com.allemex.P.MainLeftMenuActivity;
@@ -16,6 +20,7 @@ import com.allemex.P.R;
 import com.allemex.P.activity.product.ProductSteps;
 import com.allemex.P.activity.productdetail.FundDetailActivity;
 import com.allemex.P.activity.productdetail.FundManagersActivity;
+import com.allemex.P.ws.DataBaseService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +67,32 @@ public class FundListTest {
                 ProductSteps.rows(page.listModel.searchListView, R.id.tv_name));
         page.listModel.searchEditText.setText("没有这只基金");
         assertTrue(AppTestSupport.waitFor(() -> page.listModel.noResultLayout.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    /** Scrolled to the end of a full page whose next page is empty, the list asks for no further pages. */
+    @Test
+    public void theEndOfTheListAsksForNoMorePages() {
+        assertTrue(AppTestSupport.waitFor(() -> names().size() == 2, 20000));
+        for (int i = 0; i < 28; i++) {
+            ContentValues fund = new ContentValues();
+            fund.put("FundCode", String.valueOf(990100 + i));
+            fund.put("FundName", "货币基金" + i);
+            fund.put("FundType", 7);
+            fund.put("PurchaseState", 0);
+            DataBaseService.getInstance().Save("Fund", fund);
+        }
+        page.listModel.tv_module3.performClick();
+        assertTrue(AppTestSupport.waitFor(() -> names().size() == 3, 5000));
+        page.listModel.tv_module1.performClick();
+        assertTrue(AppTestSupport.waitFor(() -> names().size() == 30 && !page.progress.isShowing(), 5000));
+        ListView list = page.listModel.listView;
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 28, 3, 31); // the last rows are shown
+        assertTrue(AppTestSupport.waitFor(() -> !page.progress.isShowing(), 5000));
+        int asked = page.PageIndex;
+        scroll.onScroll(list, 28, 3, 31);
+        assertEquals(asked, page.PageIndex);
+        assertEquals(30, names().size());
     }
 
     /** A fund's detail page shows its fields, its net-value line, allocation radars and share-change bars, and its manager. */
