@@ -46,6 +46,8 @@ public class SelectOptionActivity extends BaseActivity {
 		}
 
 		lView = (ListView) findViewById(R.id.lv_products);
+		lViewAdapter = new SelectOptionsViewAdapter(this, productArray);
+		lViewAdapter.selectedArrayList = selectedArrayList;
 		lView.setAdapter(lViewAdapter);
 
 		lView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -3,6 +3,9 @@ package com.allemex.P.activity.fund;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.allemex.P.AppTestSupport;
 import com.allemex.P.MainLeftMenuActivity;
 import com.allemex.P.R;
@@ -11,12 +14,27 @@ import com.allemex.P.activity.product.ProductSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FundFilterTest {
+
+    /** The condition screen's picker lists a condition's options; the one tapped shows on the condition. */
+    @Test
+    public void theConditionPickerListsItsOptions() throws Exception {
+        AppTestSupport.install();
+        FundFilterComdotionActivity conditions = Robolectric.buildActivity(FundFilterComdotionActivity.class).setup().get();
+        conditions.findViewById(R.id.ly_col2).performClick();
+        SelectOptionActivity picker = AppTestSupport.next(SelectOptionActivity.class, 5000);
+        assertEquals(6, ((ListView) picker.findViewById(R.id.lv_products)).getAdapter().getCount());
+        assertTrue(AppTestSupport.texts(picker).toString(), AppTestSupport.waitFor(() -> AppTestSupport.texts(picker).contains("5-30亿"), 5000));
+        AppTestSupport.tap(picker, "5-30亿");
+        AppTestSupport.deliverResult(picker, conditions);
+        assertEquals("5-30亿", ((TextView) conditions.findViewById(R.id.tv_col2)).getText().toString());
+    }
 
     /** Three fund types and one company narrow the funds to that company's funds of those types. */
     @Test
