@@ -32,6 +32,13 @@ public class DescrptionActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Balances the addGlobal call in onCreate.
+		ActivityStack.instance.removeGlobal(this);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_left:

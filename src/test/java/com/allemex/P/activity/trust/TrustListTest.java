@@ -1,14 +1,17 @@
 package com.allemex.P.activity.trust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allemex.P.ActivityStack;
 import com.allemex.P.AppTestSupport;
 import com.allemex.P.MainLeftMenuActivity;
 import com.allemex.P.R;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -112,7 +116,7 @@ public class TrustListTest {
 
     /** A trust's page shows its fields and the server's details, opens a long text, and dials the issuer's first number. */
     @Test
-    public void trustDetailShowsItsFieldsAndDialsTheIssuer() {
+    public void trustDetailShowsItsFieldsAndDialsTheIssuer() throws Exception {
         ListView list = page.listModel.listView;
         assertTrue(AppTestSupport.waitFor(() -> names(list, R.id.tv_private_name).size() == 3, 20000));
         page.listModel.tv_module2.performClick();
@@ -135,6 +139,13 @@ public class TrustListTest {
         ui.profitLayout.performClick();
         DescrptionActivity text = AppTestSupport.next(DescrptionActivity.class, 3000);
         assertEquals(Arrays.asList("收益说明", "100-300万：7.5%；300万以上：8.5%"), AppTestSupport.texts(text));
+        // closed with its arrow, the screen is let go of
+        text.findViewById(R.id.iv_left).performClick();
+        assertTrue(text.isFinishing());
+        new Instrumentation().callActivityOnDestroy(text);
+        Field global = ActivityStack.class.getDeclaredField("globalStack");
+        global.setAccessible(true);
+        assertFalse(((List<?>) global.get(ActivityStack.instance)).contains(text));
 
         ui.phoneDesc.performClick();
         Intent call = shadowOf(detail).getNextStartedActivity();
