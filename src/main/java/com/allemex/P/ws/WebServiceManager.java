@@ -37,7 +37,9 @@ public class WebServiceManager {
 	
 	private Lock WorkingListLocker = new ReentrantLock();
 	
-	private boolean IsWorking;
+	private volatile boolean IsWorking;
+	
+	private volatile Thread workingThread;
 	
 	private String Account="";
 	
@@ -70,17 +72,21 @@ public class WebServiceManager {
 	
 	/**
 	 * Loads the calls saved for the current account before the thread starts, so SetAccount must
-	 * be called first. Reloaded calls have no callback or activity, so their results go nowhere.
+	 * be called first. The saved calls are read only into an empty queue: each save rewrites the
+	 * whole queue, so calls still queued are the saved ones. Reloaded calls have no callback or
+	 * activity, so their results go nowhere.
 	 */
 	public void StartWorking()
 	{
 		if(IsWorking == false)
 		{
-			ReadFile();
+			if(WorkingList.isEmpty())
+				ReadFile();
 			
 			IsWorking = true;
 		
-			new WorkingThread().start();
+			workingThread = new WorkingThread();
+			workingThread.start();
 		}
 	}
 	
@@ -92,9 +98,10 @@ public class WebServiceManager {
 	/**
 	 * The head is taken under the lock but run outside it, so callers can enqueue during a slow
 	 * call. It is removed only after DoWork returns, whatever the result, and stays in storage
-	 * until then.
+	 * until then. Synchronized, so a thread that is being replaced finishes the head before the
+	 * new one can take it.
 	 */
-	public void CheckAndDoWork()
+	public synchronized void CheckAndDoWork()
 	{
 		WebServiceWorker worker = null;
 		
@@ -118,7 +125,8 @@ public class WebServiceManager {
 	{
 		public void run() 
 		{
-			while(IsWorking)
+			// A thread that a later StartWorking replaced stops here.
+			while(IsWorking && workingThread == this)
 			{
 				Instance.CheckAndDoWork();
 				
