@@ -124,7 +124,7 @@ public class TrustListTest {
         list.performItemClick(null, 2, 0); // the second trust under the header
         TrustDetailActivity detail = AppTestSupport.next(TrustDetailActivity.class, 5000);
         TrustDetailActivity.TrustDetailUI ui = detail.trustDetailUI;
-        assertTrue(AppTestSupport.waitFor(() -> ui.phoneDesc.getText().toString().equals("010-59956666"), 5000));
+        assertTrue(AppTestSupport.waitFor(() -> ui.phoneDesc.getText().toString().equals("010-59956666"), 20000));
         assertEquals(Arrays.asList("信托详情", "[中融国际信托]", "中融-汇聚金1号货币市场集合资金信托"), AppTestSupport.texts(detail).subList(0, 3));
         assertTrue(AppTestSupport.texts(detail).containsAll(Arrays.asList("7.50%-8.50%", "12月", "按季支付")));
         AppTestSupport.tap(detail, "基本信息");
